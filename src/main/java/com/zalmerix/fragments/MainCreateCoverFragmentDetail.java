@@ -841,7 +841,7 @@ public class MainCreateCoverFragmentDetail extends Fragment {
 						
 						if(isTaiwan) {
 						
-							String url = "http://maps.googleapis.com/maps/api/geocode/json?language=zh-TW&latlng="
+							String url = getString(R.string.google_geocode_url) + "?language=zh-TW&latlng="
 										+ latlong[0] + "," + latlong[1] + "&sensor=true";
 							
 							StringRequest stringRequest = new StringRequest(url, 
@@ -932,7 +932,7 @@ public class MainCreateCoverFragmentDetail extends Fragment {
 
 					} else {
 						
-						String url = "http://api.map.baidu.com/geocoder/v2/?ak=YOUR_BAIDU_AK&location="
+						String url = getString(R.string.baidu_geocode_url) + "?ak=YOUR_BAIDU_AK&location="
 								+ latlong[0] + "," + latlong[1] + "&output=json&pois=1";
 					
 						StringRequest stringRequest = new StringRequest(url, 

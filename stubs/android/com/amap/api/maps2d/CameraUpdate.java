@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the AMap 2D map SDK (com.amap.api.maps2d): the real one needs its maker's key and
+ * tile servers, which cannot be had here, so the app's map screens run on this plain replacement
+ * (the map view is com.amap.api.a.b, driven through the first commit's MapHandler).
+ */
+package com.amap.api.maps2d;
+
+import com.amap.api.maps2d.model.CameraPosition;
+
+/** Where a camera move goes; made by CameraUpdateFactory. */
+public final class CameraUpdate {
+	final CameraPosition position;
+
+	CameraUpdate(CameraPosition position) {
+		this.position = position;
+	}
+}

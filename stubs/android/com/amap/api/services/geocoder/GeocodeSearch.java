@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the AMap search SDK's geocoder types (com.amap.api.services.geocoder), which need
+ * its maker's key and servers: SplashActivity implements the listener and reads a result's
+ * formatted address.
+ */
+package com.amap.api.services.geocoder;
+
+public class GeocodeSearch {
+	public interface OnGeocodeSearchListener {
+		void onRegeocodeSearched(RegeocodeResult result, int errorCode);
+
+		void onGeocodeSearched(GeocodeResult result, int errorCode);
+	}
+}

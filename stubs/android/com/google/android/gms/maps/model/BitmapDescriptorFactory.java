@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Google Maps SDK (an old play-services-maps, with MapView.getMap()): the real
+ * one needs Google Play services, a key and tile servers, none of which can be had here, so the
+ * app's map screens run on this plain replacement (see stubmaps.PlainMapView).
+ */
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptorFactory {
+	public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
+		return new BitmapDescriptor(bitmap);
+	}
+}
