@@ -193,9 +193,9 @@ public class ProfileFollowFansFragment extends Fragment implements MyResponseHan
             // Empty placeholders are set only when viewing one's own profile.
             if (isMe) {
                 if (isFans) {
-                    listView.setEmptyView(emptyFollows);
-                } else {
                     listView.setEmptyView(emptyFans);
+                } else {
+                    listView.setEmptyView(emptyFollows);
                 }
             }
         } catch (JSONException e) {
