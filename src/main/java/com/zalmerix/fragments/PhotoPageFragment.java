@@ -1,6 +1,7 @@
 package com.zalmerix.fragments;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -16,6 +17,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.zalmerix.R;
 import com.zalmerix.data.PhotoData;
+import com.zalmerix.services.SaveToAlbumService;
 
 /**
  * Shows one photo with its title and owner overlay. Whether the overlay is shown is stored under
@@ -94,6 +96,16 @@ public class PhotoPageFragment extends Fragment {
         }
 
         ivPhoto.setOnClickListener(titleClickListener);
+        ivPhoto.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                Intent intent = new Intent(getActivity(), SaveToAlbumService.class);
+                intent.putExtra("file", getArguments().getString("file"));
+                intent.putExtra("title", getArguments().getString("title"));
+                getActivity().startService(intent);
+                return true;
+            }
+        });
         titleLayout.setOnClickListener(titleClickListener);
         titleLayout2.setOnClickListener(titleClickListener);
 
