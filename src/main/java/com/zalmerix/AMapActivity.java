@@ -125,9 +125,8 @@ public class AMapActivity extends BaseActivity implements LocationListener {
         for (int i = 0; i < mDatas.size(); i++) {
             MarkerOptions option = mDatas.get(i);
 
-            // Once any link exists, get(i) needs one link per marker in the same order as mDatas.
             // The snippet holds the link and is later the key into bitmapMap.
-            if(mapSitePhotos.size() > 0)
+            if(mapSitePhotos.size() > i)
                 option.snippet(mapSitePhotos.get(i));
 
             Marker marker = mMap.addMarker(option);

@@ -85,6 +85,7 @@ public class TripDetailsActivity_AMap extends BaseActivity implements TripsOvera
 		}else{
 			mTrip_Id = -1;
 			recordTimeTextView = "";
+			mPageIndex = bundle.getInt("position", 0);
 		}
 		// Outside preview this holds a wrapper whose trip_data field carries the trip. In preview
 		// it is the trip object itself.
@@ -249,6 +250,12 @@ public class TripDetailsActivity_AMap extends BaseActivity implements TripsOvera
 		}
 
 		@Override
+		public int getItemPosition(Object object) {
+			// Every page is rebuilt on notifyDataSetChanged, so the conversion setting applies.
+			return POSITION_NONE;
+		}
+
+		@Override
 		public Fragment getItem(int position) {
 			Fragment fragment;
 			Bundle bundle = new Bundle();
@@ -257,6 +264,7 @@ public class TripDetailsActivity_AMap extends BaseActivity implements TripsOvera
 			// positions 1 to 3 are sites.
 			bundle.putInt("size", (Integer)mainMap.get("siteCount"));
 			bundle.putString("recordTimeTextView", recordTimeTextView);
+			bundle.putBoolean("preview", preview);
 			bundle.putSerializable("data", mainMap);
 			if(position==0){
 				MainTripDetailsFragment_AMap mainFragment = new MainTripDetailsFragment_AMap();
