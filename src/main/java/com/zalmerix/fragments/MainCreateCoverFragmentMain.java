@@ -393,7 +393,7 @@ public class MainCreateCoverFragmentMain extends Fragment {
 
 				 	 		Photo photo = new Photo();
 				 	 		photo.setLatitude(latlong[0]);
-				 	 		photo.setLatitude(latlong[0]);
+				 	 		photo.setLongitude(latlong[1]);
 				 	 		photo.setFile(newFile.getPath());
 			
 				 	 		if (datetime != null) {

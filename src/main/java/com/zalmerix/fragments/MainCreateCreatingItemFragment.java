@@ -100,6 +100,8 @@ public class MainCreateCreatingItemFragment extends Fragment implements MyRespon
 	private String mUpload_key;
 	private String mUpload_file;
 	private HashMap<String, String> send_exist_photos = new HashMap<String, String>();
+	// the same files, kept after the upload chain has emptied send_exist_photos
+	private HashMap<String, String> sent_photos = new HashMap<String, String>();
 
 	private ProgressDialog progressDialog;
 	private int upload_position;
@@ -585,6 +587,7 @@ public class MainCreateCreatingItemFragment extends Fragment implements MyRespon
 								site.add(ts);
 							}
 
+							sent_photos = new HashMap<String, String>(send_exist_photos);
 							Log.i(TAG, "send gson:" + mUploadData);
 							Log.i(TAG, "send main_file:" + main_file);
 
@@ -771,12 +774,12 @@ public class MainCreateCreatingItemFragment extends Fragment implements MyRespon
 		/*清除新進入值*/
 		try {
 			// The checked json is saved back over the matching list entry and its DB row, matched
-			// by "id". If json has no "id", the JSONException skips the save.
-			int id = trip_data.getInt("id");
+			// by the row id onResume stored as "table_id".
+			int id = trip_data.getInt("table_id");
 
 			/*從DB中更新儲存資料*/
 			for (int i=0; i<mDatas.size(); i++) {
-				if (mDatas.get(i).getJson().getInt("id") == id) {
+				if (mDatas.get(i).getJson().getInt("table_id") == id) {
 					json.put("table_id", mDatas.get(i).getJson().getString("table_id"));
 					mDatas.get(i).setJson(json);
 					String table_id2 = mDatas.get(i).getJson().getString("table_id");
@@ -887,9 +890,9 @@ public class MainCreateCreatingItemFragment extends Fragment implements MyRespon
 					mDatas.remove(upload_position);
 					mAdapter.notifyDataSetChanged();
 
-					String[] keys = send_exist_photos.keySet().toArray(new String[0]);
+					String[] keys = sent_photos.keySet().toArray(new String[0]);
 					for (int i=0; i<keys.length; i++) {
-						String uploadData =  send_exist_photos.get(keys[i]);
+						String uploadData =  sent_photos.get(keys[i]);
 						File file = new File(uploadData);
 						if (file.exists()) {
 							file.delete();
