@@ -91,7 +91,7 @@ public class ModAdapter extends PagerAdapter {
 								if (download_alert != null && !download_alert.isEmpty()) {
 									CustomDialog.Builder builder = new CustomDialog.Builder(mContext);
 									if (action_title != null && !action_title.isEmpty()) {
-										builder.setMessage(action_title);
+										builder.setTitle(action_title);
 									}
 									builder.setMessage(download_alert);
 									builder.setPositiveButton(mContext.getString(R.string.main_confirm),
