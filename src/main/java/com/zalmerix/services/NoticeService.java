@@ -62,6 +62,10 @@ public class NoticeService extends Service implements MyResponseHandler{
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+        // Each start replaces the polling timer, so onDestroy stops the only one.
+        if(timer!=null) {
+            timer.cancel();
+        }
         timer = new Timer();
         // The first poll runs after one second, then every POLLING_PERIOD milliseconds on the
         // timer thread.
