@@ -21,9 +21,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The start of the app on its host here, Robolectric: launches the manifest's launcher activity,
- * follows the activities it starts, prints each screen's name and saves its picture under
- * target/screens/. Run it with `mvn -B test -Dtest=AppLaunch`; it is not part of the default run.
+ * The start of the app on its host here, Robolectric: starts the backend stand-in
+ * (stubserver.BackendServer), launches the manifest's launcher activity, follows the activities
+ * it starts, prints each screen's name and saves its picture under target/screens/. Run it with
+ * `mvn -B test -Dtest=AppLaunch`; it is not part of the default run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,6 +32,7 @@ public class AppLaunch {
 
 	@Test
 	public void launch() throws Exception {
+		stubserver.BackendServer.startOnce();
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
