@@ -442,7 +442,7 @@ public class BackendServer implements HttpHandler {
 	}
 
 	/** Members with trips whom the caller does not follow yet, most trips first. */
-	private Object recommandOwners(final Req r) {
+	private Object recommandOwners(Req r) {
 		List<Member> owners = new ArrayList<Member>();
 		for (Member m : members) {
 			if (m.id != r.me.id && !r.me.follows.contains(m.id) && !tripsOf(m).isEmpty())
