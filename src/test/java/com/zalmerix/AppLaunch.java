@@ -8,7 +8,9 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,7 +41,7 @@ public class AppLaunch {
 		Intent next = main.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name);
 		File dir = new File("target/screens");
 		dir.mkdirs();
-		for (int screen = 1; next != null && screen <= 8; screen++) {
+		for (int screen = 1; next != null && screen <= 10; screen++) {
 			Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
 			Activity activity = Robolectric.buildActivity(type, next).setup().get();
 			next = null;
@@ -50,7 +52,31 @@ public class AppLaunch {
 			}
 			System.out.println("screen " + screen + ": " + type.getName());
 			save(activity, new File(dir, screen + "-" + type.getSimpleName() + ".png"));
+			ViewPager pager = find(activity.getWindow().getDecorView(), ViewPager.class);
+			if (next == null && pager != null) {
+				// a person pages through to the last page and taps it
+				pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+				shadowOf(Looper.getMainLooper()).idle();
+				save(activity, new File(dir, screen + "-" + type.getSimpleName() + "-last.png"));
+				View tap = find(pager, View.class, true);
+				tap.performClick();
+				next = shadowOf(activity).getNextStartedActivity();
+			}
 		}
+	}
+
+	/** The first view of the type under root (with a click listener, if asked), or null. */
+	private static <T extends View> T find(View root, Class<T> type, boolean... clickable) {
+		if (type.isInstance(root) && (clickable.length == 0 || root.hasOnClickListeners())) {
+			return type.cast(root);
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			T found = find(((ViewGroup) root).getChildAt(i), type, clickable);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	private static void save(Activity activity, File file) throws Exception {
