@@ -71,7 +71,6 @@ public class BackendServer implements HttpHandler {
 	private final List<String> countiesTw, countiesCn;
 	private final Geocoder geocoder;
 	private final JsonArray mods;
-	private final String latestClientVersion = System.getProperty("server.latest_client_version", "1.0.0");
 	private final SecureRandom random = new SecureRandom();
 	private HttpServer server;
 
@@ -622,7 +621,9 @@ public class BackendServer implements HttpHandler {
 					arr(t.mainPage, "labels"), "recordtime", t.time, "min_recordtime", towns.isEmpty() ? t.time : min,
 					"max_recordtime", towns.isEmpty() ? t.time : max, "recordtime_interval", (int) (t.time - now())));
 		}
-		return ok("trips", out, "latest_client_version", latestClientVersion, "mods", mods);
+		// the newest app version: a setting read on each answer, so a running server can announce one
+		return ok("trips", out, "latest_client_version",
+				System.getProperty("server.latest_client_version", "1.0.0"), "mods", mods);
 	}
 
 	/** search_trip modes: params/Constants DO_GET_NEW_TRIP -1, DO_SEARCH_LABEL 0 … DO_SEARCH_OWNER 4. */
