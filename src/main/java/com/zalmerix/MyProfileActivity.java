@@ -1245,10 +1245,10 @@ public class MyProfileActivity extends BaseActivity implements
 				if (resutlCode == 0) {
 					if (mSex == 1) {
 						mPrivateDatas.get(3).put("data",
-								"\u7537");
+								getString(R.string.setting_change_sex_male));
 					} else if (mSex == 2) {
 						mPrivateDatas.get(3).put("data",
-								"\u5973");
+								getString(R.string.setting_change_sex_female));
 					}
 				}  else if (resutlCode == 14) {
 					AppTools.forceUpdate(mContext);
