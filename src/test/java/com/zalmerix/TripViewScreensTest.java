@@ -1,0 +1,377 @@
+package com.zalmerix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zalmerix.services.SaveToAlbumService;
+import com.zalmerix.utils.AppTools;
+
+import java.io.File;
+import java.net.URLDecoder;
+import java.nio.charset.Charset;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.impl.client.BasicResponseHandler;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The trip view screens (issue 8) against the backend stand-in, on a trip published as the app uploads one. */
+@RunWith(RobolectricTestRunner.class)
+public class TripViewScreensTest {
+	static final long TIME = 1500000000L;
+
+	/** Publishes a trip of the owner's (three sites: two photos, none, one), signs a viewer in, returns the trip_id. */
+	static int publish(String title) throws Exception {
+		String owner = Screens.signIn("owner@view.test", "secret1", "Owner");
+		JSONObject main = new JSONObject().put("main_page", new JSONObject().put("title", title)
+				.put("descript", "兩天的旅行").put("partners", new JSONArray().put("Amy").put("Ben"))
+				.put("labels", new JSONArray().put("1").put("3")).put("photo", photo("p0")))
+				.put("site", new JSONArray().put(site("台北車站", "台北市中正區", 8, photo("p1"), photo("p2")))
+						.put(site("九份老街", "新北市瑞芳區", 6)).put(site("淡水老街", "新北市淡水區", 10, photo("p3"))));
+		File json = new File(Screens.context().getCacheDir(), "main_file.txt");
+		java.nio.file.Files.write(json.toPath(), main.toString().getBytes("UTF-8"));
+		String key = send(R.string.api_upload_create, "main_file", json).getString("upload_key");
+		for (String p : new String[] { "p0", "p1", "p2", "p3" }) {
+			send(R.string.api_upload_file, p, new File("src/main/res/drawable/map0" + (p.charAt(1) - 47) + "_image1.png"),
+					"upload_key", key, "file_name", p);
+		}
+		send(R.string.api_upload_publish, null, null, "upload_key", key);
+		JSONArray trips = send(R.string.api_trip_list, null, null, "search_trip", "4", "search_value", owner,
+				"trip_id", "-1", "older", "1").getJSONArray("trips");
+		Screens.signIn("viewer@view.test", "secret1", "Viewer");
+		return trips.getJSONObject(0).getInt("trip_id");
+	}
+
+	static JSONObject photo(String file) throws Exception {
+		return new JSONObject().put("file", file).put("latitude", 25.04).put("longitude", 121.51).put("date", TIME);
+	}
+
+	static JSONObject site(String title, String address, int stars, JSONObject... photos) throws Exception {
+		JSONArray list = new JSONArray();
+		for (JSONObject p : photos)
+			list.put(p);
+		return new JSONObject().put("title", title).put("address", address).put("latitude", 25 + stars / 8.0)
+				.put("longitude", 121.51).put("recommand", stars).put("recommand_descript", "值得一去")
+				.put("recordtime", TIME).put("town", 0).put("photos", list);
+	}
+
+	/** A multipart post signed with the stored session, as MainCreateCreatingItemFragment.doMultiPost sends it. */
+	static JSONObject send(int api, String fileKey, File file, String... params) throws Exception {
+		SharedPreferences prefs = Screens.prefs();
+		long seq = prefs.getLong("session_sequence", 0) + 1;
+		prefs.edit().putLong("session_sequence", seq).commit();
+		MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+		Charset utf8 = Charset.forName("UTF-8");
+		entity.addPart("session_info", new StringBody(AppTools.getSessionInfo(prefs.getString("session_id", ""),
+				prefs.getString("session_key", ""), seq + 1), utf8));
+		if (file != null)
+			entity.addPart(fileKey, new FileBody(file));
+		for (int i = 0; i < params.length; i += 2)
+			entity.addPart(params[i], new StringBody(params[i + 1], utf8));
+		HttpPost post = new HttpPost(Screens.context().getString(R.string.api_url) + Screens.context().getString(api));
+		post.setEntity(entity);
+		JSONObject answer = new JSONObject(new DefaultHttpClient().execute(post, new BasicResponseHandler()));
+		assertEquals(answer.toString(), 0, answer.getInt("status"));
+		return answer;
+	}
+
+	/** LoadingActivity as the trip list starts it; returns the trip screen it opens, set up. */
+	static Activity open(int tripId) throws Exception {
+		Intent intent = new Intent(Screens.context(), LoadingActivity.class).putExtra("trip_id", tripId)
+				.putExtra("photo_link", "").putExtra("title", "").putExtra("recordTimeTextView", "2017.7.14");
+		final Activity loading = Robolectric.buildActivity(LoadingActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+		Screens.idleUntil("the trip", () -> shadowOf(loading).peekNextStartedActivity() != null);
+		Intent next = shadowOf(loading).getNextStartedActivity();
+		assertTrue(loading.isFinishing());
+		return start(next);
+	}
+
+	/** Sets up the activity an intent names, as the system would start it. */
+	static Activity start(Intent intent) throws Exception {
+		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+				.asSubclass(Activity.class), intent).setup().get();
+	}
+
+	/** Swipes the trip's pager to the page and returns its view. */
+	static View page(Activity trip, int position) {
+		ViewPager pager = (ViewPager) trip.findViewById(R.id.pager);
+		pager.setCurrentItem(position);
+		shadowOf(Looper.getMainLooper()).idle();
+		return ((Fragment) ((FragmentStatePagerAdapter) pager.getAdapter()).instantiateItem(pager, position)).getView();
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	/** Idles the main looper, moving its clock on, until the condition holds. */
+	static void waitFor(String what, final Callable<Boolean> done) throws Exception {
+		Screens.idleUntil(what, () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+			return done.call();
+		});
+	}
+
+	static ListView list(Activity activity) {
+		return ((PullToRefreshListView) activity.findViewById(R.id.list)).getRefreshableView();
+	}
+
+	static int rows(Activity activity) {
+		ListView list = list(activity);
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** The list row as the adapter shows it now. */
+	static View row(Activity activity, int index) {
+		ListView list = list(activity);
+		return list.getAdapter().getView(index + list.getHeaderViewsCount(), null, list);
+	}
+
+	/** Taps the view on the trip page and returns the screen it opens, set up. */
+	static Activity tap(Activity trip, int position, int id) throws Exception {
+		page(trip, position).findViewById(id).performClick();
+		return start(shadowOf(trip).getNextStartedActivity());
+	}
+
+	/** The trip as the server now has it for the signed-in member. */
+	static JSONObject trip(int tripId) throws Exception {
+		return send(R.string.api_trip, null, null, "trip_id", "" + tripId).getJSONObject("trip_data");
+	}
+
+	@Test
+	public void openTripShowsOverviewAndSitePagesInBothVariants() throws Exception {
+		int tripId = publish("環島之旅");
+		for (boolean taiwan : new boolean[] { false, true }) {
+			Screens.prefs().edit().putBoolean("isTaiwan", taiwan).commit();
+			Activity trip = open(tripId);
+			assertEquals(taiwan ? TripDetailsActivity_GMap.class : TripDetailsActivity_AMap.class, trip.getClass());
+			View main = page(trip, 0);
+			assertEquals("環島之旅", text(main, R.id.mainTripOverallTitle));
+			assertEquals("Owner", text(main, R.id.tripOverallMainItemOwner));
+			assertEquals("Amy,Ben", text(main, R.id.tripOverallMainItemPartner));
+			assertEquals("Food,Culture", text(main, R.id.tripOverallMainItemLabels));
+			assertEquals("兩天的旅行", text(main, R.id.tripOverallMainItemDescipt));
+			assertEquals("0", text(main, R.id.mainFlowerCount));
+			ViewGroup sites = (ViewGroup) main.findViewById(R.id.tripOverallMainLinearLayout);
+			assertEquals("九份老街", text(sites.getChildAt(1), R.id.siteNameTextView));
+			assertEquals("2", text(sites.getChildAt(1), R.id.imageViewNumber));
+
+			sites.getChildAt(0).performClick();
+			assertEquals(1, ((ViewPager) trip.findViewById(R.id.pager)).getCurrentItem());
+			assertEquals("Site", text(trip.getWindow().getDecorView(), R.id.tvTitle));
+			View site = page(trip, 1);
+			assertEquals("台北車站", text(site, R.id.mainTripOverallDetailTitle));
+			assertEquals("1/3", text(site, R.id.mainTripOverallDetailPage));
+			assertEquals("台北市中正區", text(site, R.id.tripOverallMainItemDetailAddress));
+			assertEquals(4f, ((RatingBar) site.findViewById(R.id.tripOverallMainItemDetailRating)).getRating(), 0);
+			assertEquals(new SimpleDateFormat("yyyy.M.d", Locale.US).format(new Date(TIME * 1000)),
+					text(site, R.id.main_detail_photo_date));
+		}
+	}
+
+	@Test
+	public void tripMapShowsMarkersAndInfoWindowAndStartsTheRoute() throws Exception {
+		int tripId = publish("地圖之旅");
+		for (boolean taiwan : new boolean[] { false, true }) {
+			Screens.prefs().edit().putBoolean("isTaiwan", taiwan).commit();
+			Activity trip = open(tripId);
+			page(trip, 0).findViewById(R.id.mapViewMask).performClick();
+			Activity map = start(shadowOf(trip).getNextStartedActivity());
+			assertEquals(taiwan ? GMapActivity.class : AMapActivity.class, map.getClass());
+			final ViewGroup mapView = (ViewGroup) map.findViewById(R.id.mapView);
+			assertEquals(3, mapView.getChildCount());
+			// the thumbnails load one after another, then the first marker's window opens
+			Screens.idleUntil("the info window", () -> {
+				shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+				return mapView.getChildCount() == 4;
+			});
+			View info = mapView.getChildAt(3);
+			assertEquals("台北車站", text(info, R.id.textView1));
+			assertTrue(((ImageView) info.findViewById(R.id.imageView1)).getDrawable() != null);
+
+			mapView.getChildAt(1).performClick();
+			info = mapView.getChildAt(3);
+			assertEquals("九份老街", text(info, R.id.textView1));
+			info.performClick();
+			String route = shadowOf(map).getNextStartedActivity().getDataString();
+			assertTrue(route, route.startsWith(taiwan ? "http://maps.google.com/maps?saddr=0.0,0.0&daddr=25.75,121.51"
+					: "androidamap://route?sourceApplication=com.zalmerix&sname=出发地&slat=0.0&slon=0.0&dname=目的地&dlat=25.75&dlon=121.51"));
+		}
+	}
+
+	@Test
+	public void photoOpensAtTheTappedPhotoPagesThroughAllAndLongPressSavesIt() throws Exception {
+		Activity trip = open(publish("照片之旅"));
+		page(trip, 3).findViewById(R.id.photo1).performClick();
+		Activity photos = start(shadowOf(trip).getNextStartedActivity());
+		ViewPager pager = (ViewPager) photos.findViewById(R.id.pager);
+		assertEquals(3, pager.getAdapter().getCount());
+		assertEquals(2, pager.getCurrentItem());
+		View photo = ((Fragment) pager.getAdapter().instantiateItem(pager, 2)).getView();
+		assertEquals("淡水老街", text(photo, R.id.title));
+		assertEquals("Owner", text(photo, R.id.owner));
+		pager.setCurrentItem(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		photo = ((Fragment) pager.getAdapter().instantiateItem(pager, 0)).getView();
+		assertEquals("台北車站", text(photo, R.id.title));
+
+		photo.findViewById(R.id.imageView).performLongClick();
+		Intent save = shadowOf(photos).getNextStartedService();
+		assertEquals("台北車站", save.getStringExtra("title"));
+		String file = save.getStringExtra("file");
+		assertTrue(file, file.endsWith("_p1.png"));
+		Robolectric.buildService(SaveToAlbumService.class, save).create().startCommand(0, 1);
+		final File saved = new File(photos.getCacheDir(), "Zalmerix" + file.substring(file.lastIndexOf('/')));
+		Screens.idleUntil("the saved photo", () -> saved.length() > 0);
+	}
+
+	@Test
+	public void commentsPageOlderAndNewerAndASentCommentComesBack() throws Exception {
+		int tripId = publish("留言之旅");
+		for (int i = 1; i <= 12; i++)
+			send(R.string.api_send_trip_comment, null, null, "trip_id", "" + tripId, "descript", "留言" + i);
+		final Activity comments = tap(open(tripId), 0, R.id.mainCommentButton);
+		waitFor("the newest comments", () -> rows(comments) == 10);
+		list(comments).setSelection(9); // scrolled to the end
+		waitFor("older comments", () -> rows(comments) == 12);
+		assertEquals("留言之旅", text(comments, R.id.commentMainTitle));
+		assertEquals("留言12", text(row(comments, 0), R.id.commentDecriptionTextView));
+		assertEquals("留言1", text(row(comments, 11), R.id.commentDecriptionTextView));
+
+		EditText box = (EditText) comments.findViewById(R.id.commentEditText);
+		box.setText("好美");
+		comments.findViewById(R.id.commentSendButton).performClick();
+		waitFor("the new comment", () -> rows(comments) == 13);
+		assertEquals("好美", text(row(comments, 0), R.id.commentDecriptionTextView));
+		assertEquals("", box.getText().toString());
+	}
+
+	@Test
+	public void flowersAreGivenOnceAndCounted() throws Exception {
+		final Activity flowers = tap(open(publish("送花之旅")), 0, R.id.mainFlowerButton);
+		waitFor("the header", () -> text(flowers, R.id.tvFlowerCount).equals("累計收到0朵"));
+		((RatingBar) flowers.findViewById(R.id.flowerRatingBar)).setRating(3);
+		Button send = (Button) flowers.findViewById(R.id.flowerSendButton);
+		send.performClick();
+		waitFor("the flowers", () -> text(flowers, R.id.tvFlowerCount).equals("累計收到3朵") && rows(flowers) == 1);
+		assertFalse(send.isEnabled());
+		assertEquals("Flowers given", send.getText().toString());
+		assertEquals("Viewer", text(row(flowers, 0), R.id.flowerSenderNicknameTextView));
+		assertEquals(3f, ((RatingBar) row(flowers, 0).findViewById(R.id.flowerCountRatingBar)).getRating(), 0);
+	}
+
+	@Test
+	public void siteReviewIsSentAndShown() throws Exception {
+		final Activity reviews = tap(open(publish("評論之旅")), 1, R.id.mainDetailReviewButton);
+		final Button send = (Button) reviews.findViewById(R.id.reviewSendButton);
+		waitFor("the header", () -> send.isEnabled() && text(reviews, R.id.mainTripOverallReviewlTitle).equals("台北車站"));
+		assertEquals(4f, ((RatingBar) reviews.findViewById(R.id.reviewDataOwnerRating)).getRating(), 0);
+		send.performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((RatingBar) dialog.findViewById(R.id.reviewDataTripperRating)).setRating(3);
+		((EditText) dialog.findViewById(R.id.reviewDataTripperEditText)).setText("人很多");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("the review", () -> rows(reviews) == 1);
+		assertEquals("人很多", text(row(reviews, 0), R.id.reviewDescriptTextView));
+		assertEquals(3f, ((RatingBar) reviews.findViewById(R.id.reviewDataTripperRating)).getRating(), 0);
+		assertEquals("Reviewed", send.getText().toString());
+	}
+
+	@Test
+	public void shareHandsTheServersTextToTheChooserFromBothPages() throws Exception {
+		int tripId = publish("分享之旅");
+		final Activity trip = open(tripId);
+		for (int[] button : new int[][] { { 0, R.id.mainShareButton }, { 1, R.id.mainShareButton } }) {
+			page(trip, button[0]).findViewById(button[1]).performClick();
+			waitFor("the chooser", () -> shadowOf(trip).peekNextStartedActivity() != null);
+			Intent chooser = shadowOf(trip).getNextStartedActivity();
+			assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+			Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+			assertTrue(URLDecoder.decode(mail.getDataString(), "UTF-8")
+					.contains("Owner's trip \"分享之旅\" on Zalmerix: http://localhost:8097/share/" + tripId));
+		}
+	}
+
+	@Test
+	public void moreSavesAndRemovesTheTripAndReportsItByMail() throws Exception {
+		int tripId = publish("收藏之旅");
+		final Activity more = tap(open(tripId), 0, R.id.mainMoreButton);
+		more.findViewById(R.id.ivMoreSave).performClick();
+		waitFor("saved", () -> text(more, R.id.tvMoreSave).equals("Remove from saved trips"));
+		assertTrue(trip(tripId).getInt("collect_id") >= 0);
+		more.findViewById(R.id.ivMoreSave).performClick();
+		waitFor("removed", () -> text(more, R.id.tvMoreSave).equals("Save this trip"));
+		assertEquals(-1, trip(tripId).getInt("collect_id"));
+
+		more.findViewById(R.id.ivMoreMail).performClick();
+		Intent mail = shadowOf(more).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+		assertTrue(mail.getDataString().startsWith("mailto:service@zalmerix.example?subject="));
+	}
+
+	@Test
+	public void savingIntoAFullListAsksAndReplacesTheOldest() throws Exception {
+		int tripId = publish("滿了之旅");
+		String me = Screens.signIn("collector@view.test", "secret1", "Collector");
+		File json = new File(Screens.context().getCacheDir(), "main_file.txt");
+		java.nio.file.Files.write(json.toPath(), "{\"main_page\":{\"title\":\"收藏\"},\"site\":[]}".getBytes("UTF-8"));
+		for (int i = 0; i < 50; i++) {
+			String key = send(R.string.api_upload_create, "main_file", json).getString("upload_key");
+			send(R.string.api_upload_publish, null, null, "upload_key", key);
+			String mine = send(R.string.api_trip_list, null, null, "search_trip", "4", "search_value", me, "trip_id", "-1",
+					"older", "1").getJSONArray("trips").getJSONObject(0).getString("trip_id");
+			send(R.string.api_trip_collect_add, null, null, "trip_id", mine, "remove_old_trip", "0");
+		}
+		final Activity more = tap(open(tripId), 0, R.id.mainMoreButton);
+		more.findViewById(R.id.ivMoreSave).performClick();
+		waitFor("the full list dialog", () -> ShadowDialog.getLatestDialog() != null);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals(more.getString(R.string.main_collect_full), text(dialog.getWindow().getDecorView(), R.id.dialogMessage));
+		dialog.findViewById(R.id.dialogPositiveButton).performClick();
+		waitFor("saved", () -> text(more, R.id.tvMoreSave).equals("Remove from saved trips"));
+		assertTrue(trip(tripId).getInt("collect_id") >= 0);
+	}
+}
