@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -24,7 +25,11 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zalmerix.data.Photo;
+import com.zalmerix.data.SiteData;
+import com.zalmerix.data.TripUploadData;
 import com.zalmerix.services.SaveToAlbumService;
 import com.zalmerix.utils.AppTools;
 
@@ -32,6 +37,8 @@ import java.io.File;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.Callable;
@@ -50,6 +57,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -373,5 +381,111 @@ public class TripViewScreensTest {
 		dialog.findViewById(R.id.dialogPositiveButton).performClick();
 		waitFor("saved", () -> text(more, R.id.tvMoreSave).equals("Remove from saved trips"));
 		assertTrue(trip(tripId).getInt("collect_id") >= 0);
+	}
+
+	@Test
+	@Config(qualifiers = "zh-rTW")
+	public void toggleConvertsTheTripPagesInBothVariants() throws Exception {
+		int tripId = publish("環島之旅");
+		for (boolean taiwan : new boolean[] { false, true }) {
+			Screens.prefs().edit().putBoolean("isTaiwan", taiwan).commit();
+			Activity trip = open(tripId);
+			TextView toggle = (TextView) trip.findViewById(R.id.btn_trans);
+			assertEquals("Original", toggle.getText().toString());
+			toggle.performClick();
+			assertEquals("环岛之旅", text(page(trip, 0), R.id.mainTripOverallTitle));
+			assertEquals("两天的旅行", text(page(trip, 0), R.id.tripOverallMainItemDescipt));
+			assertEquals("台北车站", text(page(trip, 1), R.id.mainTripOverallDetailTitle));
+			toggle.performClick();
+			assertEquals("Traditional", toggle.getText().toString());
+			assertEquals("值得一去", text(page(trip, 1), R.id.tripOverallMainItemDetailDescipt));
+			assertEquals("臺北車站", text(page(trip, 1), R.id.mainTripOverallDetailTitle));
+			toggle.performClick();
+			assertEquals(0, Screens.prefs().getInt("trans_type", -1));
+		}
+	}
+
+	@Test
+	@Config(qualifiers = "zh-rTW")
+	public void toggleConvertsTheCommentFlowerAndReviewLists() throws Exception {
+		int tripId = publish("環島之旅");
+		send(R.string.api_send_trip_comment, null, null, "trip_id", "" + tripId, "descript", "風景優美");
+		String siteId = trip(tripId).getJSONArray("sites").getJSONObject(0).getString("site_id");
+		send(R.string.api_send_site_reviews, null, null, "site_id", siteId, "count", "8", "descript", "車站很大");
+		Intent[] screens = { new Intent(Screens.context(), CommentActivity.class).putExtra("trip_id", tripId),
+				new Intent(Screens.context(), FlowerDetailsActivity.class).putExtra("trip_id", tripId),
+				new Intent(Screens.context(), ReviewsActivity.class).putExtra("site_id", siteId) };
+		int[][] ids = { { R.id.commentMainTitle, R.id.commentDecriptionTextView }, { R.id.flowerMainTitle, 0 },
+				{ R.id.mainTripOverallReviewlTitle, R.id.reviewDescriptTextView } };
+		String[][] shown = { { "環島之旅", "风景优美" }, { "環島之旅", null }, { "台北車站", "车站很大" } };
+		for (int i = 0; i < 3; i++) {
+			final Activity screen = start(screens[i]);
+			final int[] id = ids[i];
+			final String[] texts = shown[i];
+			waitFor("the list", () -> text(screen, id[0]).equals(texts[0]) && (id[1] == 0 || rows(screen) == 1));
+			screen.findViewById(R.id.btn_trans).performClick();
+			assertEquals(texts[0].replace('環', '环').replace('島', '岛').replace('車', '车'), text(screen, id[0]));
+			if (id[1] != 0)
+				assertEquals(texts[1], text(row(screen, 0), id[1]));
+			Screens.prefs().edit().putInt("trans_type", 0).commit();
+		}
+	}
+
+	/** The latest dialog is showing the register prompt; closes it. */
+	static void assertGuestPrompt(int messageId) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(Screens.context().getString(R.string.main_please_register_message),
+				text(dialog.getWindow().getDecorView(), messageId));
+		dialog.dismiss();
+	}
+
+	@Test
+	public void guestGetsTheRegisterPromptInsteadOfMemberActions() throws Exception {
+		int tripId = publish("訪客之旅");
+		Screens.prefs().edit().putInt("account_type", 1).commit();
+		Activity trip = open(tripId);
+		page(trip, 0).findViewById(R.id.mainMoreButton).performClick();
+		assertGuestPrompt(R.id.dialogMessage);
+		page(trip, 1).findViewById(R.id.mainMoreButton).performClick();
+		assertGuestPrompt(android.R.id.message);
+		assertEquals(null, shadowOf(trip).getNextStartedActivity());
+
+		Activity comments = tap(trip, 0, R.id.mainCommentButton);
+		assertFalse(comments.findViewById(R.id.commentSendButton).isEnabled());
+		comments.findViewById(R.id.commentEditText).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		assertGuestPrompt(R.id.dialogMessage);
+		tap(trip, 0, R.id.mainFlowerButton).findViewById(R.id.flowerSendButton).performClick();
+		assertGuestPrompt(R.id.dialogMessage);
+		tap(trip, 1, R.id.mainDetailReviewButton).findViewById(R.id.reviewFooterLayout).performClick();
+		assertGuestPrompt(R.id.dialogMessage);
+	}
+
+	@Test
+	public void previewOfADraftOpensAtItsPageWithTheActionsOff() throws Exception {
+		TripUploadData draft = new TripUploadData();
+		draft.getMain_page().setTitle("草稿");
+		for (String title : new String[] { "第一站", "第二站" }) {
+			Photo photo = new Photo();
+			photo.setFile(new File("src/main/res/drawable/map01_image1.png").getAbsolutePath());
+			SiteData site = new SiteData();
+			site.setTitle(title);
+			site.setPhotos(new ArrayList<Photo>(Arrays.asList(photo)));
+			draft.getSites().add(site);
+		}
+		for (Class<? extends Activity> screen : Arrays.asList(TripDetailsActivity_AMap.class, TripDetailsActivity_GMap.class)) {
+			Intent intent = new Intent(Screens.context(), screen).putExtra("trip_details", new Gson().toJson(draft))
+					.putExtra("position", 2).putExtra("preview", true);
+			Activity trip = Robolectric.buildActivity(screen, intent).setup().get();
+			assertEquals(2, ((ViewPager) trip.findViewById(R.id.pager)).getCurrentItem());
+			assertEquals("第二站", text(page(trip, 2), R.id.mainTripOverallDetailTitle));
+			View site = page(trip, 1);
+			ImageView photo = (ImageView) site.findViewById(R.id.photo1);
+			assertTrue(photo.getDrawable() != null);
+			photo.performClick();
+			assertFalse(site.findViewById(R.id.mainDetailReviewButton).hasOnClickListeners());
+			assertFalse(page(trip, 0).findViewById(R.id.mainFlowerButton).hasOnClickListeners());
+			assertEquals(null, shadowOf(trip).getNextStartedActivity());
+		}
 	}
 }
