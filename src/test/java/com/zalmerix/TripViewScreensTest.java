@@ -36,6 +36,7 @@ import com.zalmerix.utils.AppTools;
 import java.io.File;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -74,18 +75,23 @@ public class TripViewScreensTest {
 				.put("labels", new JSONArray().put("1").put("3")).put("photo", photo("p0")))
 				.put("site", new JSONArray().put(site("台北車站", "台北市中正區", 8, photo("p1"), photo("p2")))
 						.put(site("九份老街", "新北市瑞芳區", 6)).put(site("淡水老街", "新北市淡水區", 10, photo("p3"))));
-		File json = new File(Screens.context().getCacheDir(), "main_file.txt");
-		java.nio.file.Files.write(json.toPath(), main.toString().getBytes("UTF-8"));
-		String key = send(R.string.api_upload_create, "main_file", json).getString("upload_key");
-		for (String p : new String[] { "p0", "p1", "p2", "p3" }) {
-			send(R.string.api_upload_file, p, new File("src/main/res/drawable/map0" + (p.charAt(1) - 47) + "_image1.png"),
-					"upload_key", key, "file_name", p);
+		String key = create(main.toString());
+		for (int i = 0; i < 4; i++) {
+			send(R.string.api_upload_file, "p" + i, new File("src/main/res/drawable/map0" + (i + 1) + "_image1.png"),
+					"upload_key", key, "file_name", "p" + i);
 		}
 		send(R.string.api_upload_publish, null, null, "upload_key", key);
 		JSONArray trips = send(R.string.api_trip_list, null, null, "search_trip", "4", "search_value", owner,
 				"trip_id", "-1", "older", "1").getJSONArray("trips");
 		Screens.signIn("viewer@view.test", "secret1", "Viewer");
 		return trips.getJSONObject(0).getInt("trip_id");
+	}
+
+	/** api_upload_create with the trip JSON as the main_file part; returns the upload_key. */
+	static String create(String main) throws Exception {
+		File json = new File(Screens.context().getCacheDir(), "main_file.txt");
+		Files.write(json.toPath(), main.getBytes("UTF-8"));
+		return send(R.string.api_upload_create, "main_file", json).getString("upload_key");
 	}
 
 	static JSONObject photo(String file) throws Exception {
@@ -209,7 +215,7 @@ public class TripViewScreensTest {
 
 			sites.getChildAt(0).performClick();
 			assertEquals(1, ((ViewPager) trip.findViewById(R.id.pager)).getCurrentItem());
-			assertEquals("Site", text(trip.getWindow().getDecorView(), R.id.tvTitle));
+			assertEquals("Site", text(trip, R.id.tvTitle));
 			View site = page(trip, 1);
 			assertEquals("台北車站", text(site, R.id.mainTripOverallDetailTitle));
 			assertEquals("1/3", text(site, R.id.mainTripOverallDetailPage));
@@ -232,10 +238,7 @@ public class TripViewScreensTest {
 			final ViewGroup mapView = (ViewGroup) map.findViewById(R.id.mapView);
 			assertEquals(3, mapView.getChildCount());
 			// the thumbnails load one after another, then the first marker's window opens
-			Screens.idleUntil("the info window", () -> {
-				shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-				return mapView.getChildCount() == 4;
-			});
+			waitFor("the info window", () -> mapView.getChildCount() == 4);
 			View info = mapView.getChildAt(3);
 			assertEquals("台北車站", text(info, R.id.textView1));
 			assertTrue(((ImageView) info.findViewById(R.id.imageView1)).getDrawable() != null);
@@ -364,10 +367,8 @@ public class TripViewScreensTest {
 	public void savingIntoAFullListAsksAndReplacesTheOldest() throws Exception {
 		int tripId = publish("滿了之旅");
 		String me = Screens.signIn("collector@view.test", "secret1", "Collector");
-		File json = new File(Screens.context().getCacheDir(), "main_file.txt");
-		java.nio.file.Files.write(json.toPath(), "{\"main_page\":{\"title\":\"收藏\"},\"site\":[]}".getBytes("UTF-8"));
 		for (int i = 0; i < 50; i++) {
-			String key = send(R.string.api_upload_create, "main_file", json).getString("upload_key");
+			String key = create("{\"main_page\":{\"title\":\"收藏\"},\"site\":[]}");
 			send(R.string.api_upload_publish, null, null, "upload_key", key);
 			String mine = send(R.string.api_trip_list, null, null, "search_trip", "4", "search_value", me, "trip_id", "-1",
 					"older", "1").getJSONArray("trips").getJSONObject(0).getString("trip_id");
