@@ -5,30 +5,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
-import android.widget.DatePicker;
-import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.RatingBar;
-import android.widget.TimePicker;
-import java.text.SimpleDateFormat;
-import java.util.Locale;
-import org.robolectric.shadows.ShadowAlertDialog;
-import com.zalmerix.params.Constants;
-import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
+import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.model.CameraPosition;
+import com.amap.api.maps2d.model.LatLng;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalmerix.data.MainPage;
@@ -36,11 +36,17 @@ import com.zalmerix.data.Photo;
 import com.zalmerix.data.SiteData;
 import com.zalmerix.data.TripUploadData;
 import com.zalmerix.db.MainPageDataSource;
+import com.zalmerix.params.Constants;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -49,6 +55,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -102,7 +109,7 @@ public class CreateTripScreensTest {
 			site.setRecommand(8);
 			site.setRecommand_dscript("Good");
 			site.setRecordtime(1683000000L + i * 3600);
-			site.setPhotos(Arrays.asList(photo(title + i, latitudes[i])));
+			site.setPhotos(Arrays.asList(photo(title + i, latitudes[i]))); // in 信義區, east of the address
 			trip.getSites().add(site);
 		}
 		MainPageDataSource ds = new MainPageDataSource(Screens.context());
@@ -116,11 +123,11 @@ public class CreateTripScreensTest {
 		Photo p = new Photo();
 		p.setFile(jpeg(name, "25/1,1/1,48/1", "121/1,32/1,24/1", "2023:05:02 08:00:00").getPath());
 		p.setLatitude(lat);
-		p.setLongitude(lat > 0 ? 121.54 : 0);
+		p.setLongitude(lat > 0 ? 121.565 : 0);
 		return p;
 	}
 
-	/** The visible rows of a list, laid out. */
+	/** A visible row of a list, laid out. */
 	static View row(ListView list, int i) {
 		shadowOf(Looper.getMainLooper()).idle();
 		return list.getChildAt(i);
@@ -130,10 +137,10 @@ public class CreateTripScreensTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialogPositiveButton).performClick();
 	}
 
-
-	/** The screen the last tap started, opened. */
+	/** The intent of the screen opened last. */
 	private Intent started;
 
+	/** The screen that the last tap started, opened. */
 	<T extends Activity> T open(Activity from, Class<T> type) {
 		started = shadowOf(from).getNextStartedActivityForResult().intent;
 		assertEquals(type.getName(), started.getComponent().getClassName());
@@ -194,7 +201,15 @@ public class CreateTripScreensTest {
 		ds.close();
 		int noGps = draft("No GPS", 0);
 		draft("No site");
-		draft("Complete", 25.03);
+		int complete = draft("Complete", 25.03);
+		JSONObject item = new JSONObject(stored(0)); // a site with seven photos: the check keeps five
+		JSONArray photos = item.getJSONArray("sites").getJSONObject(0).getJSONArray("photos");
+		for (int i = 0; i < 6; i++) {
+			photos.put(photos.get(0));
+		}
+		ds.open();
+		ds.update(complete, item.toString());
+		ds.close();
 		CreateActivity screen = Robolectric.buildActivity(CreateActivity.class).setup().get();
 		ListView list = (ListView) screen.findViewById(R.id.listView);
 		String[] expected = { "Complete", "No site", "No GPS" };
@@ -205,6 +220,9 @@ public class CreateTripScreensTest {
 			assertEquals(screen.getString(state[i]), ((TextView) row(list, i).findViewById(R.id.textView2)).getText());
 			assertEquals(i == 0, row(list, i).findViewById(R.id.mainCreateUploadButton).isEnabled());
 		}
+		row(list, 0).findViewById(R.id.mainCreateEditButton).performClick();
+		assertEquals(complete, shadowOf(screen).getNextStartedActivityForResult().intent.getIntExtra("table_id", -1));
+		assertEquals(5, new JSONObject(stored(0)).getJSONArray("sites").getJSONObject(0).getJSONArray("photos").length());
 		row(list, 2).performClick();
 		assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.createFunctionLayout).getVisibility());
 		row(list, 2).findViewById(R.id.mainCreateDeleteButton).performClick();
@@ -392,9 +410,14 @@ public class CreateTripScreensTest {
 		assertEquals("Sort site 0", sites.getJSONObject(2).getString("title"));
 	}
 
+	private static long down;
+
 	/** A touch, then 16 ms frames in which the list's own animations (which repost themselves) step on. */
 	static void touch(View v, int action, float x, float y) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
+		if (action == MotionEvent.ACTION_DOWN) {
+			down = SystemClock.uptimeMillis();
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0));
 		for (int frame = 0; frame < (action == MotionEvent.ACTION_UP ? 30 : 2); frame++) {
 			ShadowSystemClock.advanceBy(Duration.ofMillis(16));
 			for (int task = 0; task < 5 && !shadowOf(Looper.getMainLooper()).isIdle(); task++) {
@@ -418,5 +441,93 @@ public class CreateTripScreensTest {
 			assertEquals(3, pager.getAdapter().getCount());
 			assertEquals(2, pager.getCurrentItem());
 		}
+	}
+
+	/** Runs the services a screen started, one after another, as the system would; their broadcasts arrive. */
+	static void runServices(Activity screen) throws Exception {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		for (Intent i; (i = shadowOf(screen).getNextStartedService()) != null;) {
+			Service service = Robolectric.buildService(Class.forName(i.getComponent().getClassName()).asSubclass(Service.class), i)
+					.create().startCommand(0, 1).get();
+			Screens.idleUntil(i.getComponent().getClassName(), () -> shadowOf(service).isStoppedBySelf());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
+	}
+
+	@Test
+	public void amapEditor_findsThePhotosAddress_looksUpWhereTheMapIsDragged_andReturnsItToTheSite() throws Exception {
+		Screens.prefs().edit().putBoolean("isTaiwan", false).commit();
+		CreateTripActivity trip = trip(draft("Beijing"));
+		trip.findViewById(R.id.mainCoverCreateButton).performClick();
+		View site = page(trip);
+		GridView grid = (GridView) site.findViewById(R.id.gridView);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.createCoverDetailSignImageView).performClick();
+		pick(trip, jpeg("chaoyang", "39/1,55/1,17/1", "116/1,26/1,36/1", "2023:06:01 09:00:00"));
+		int list = R.id.createCoverDetailListView;
+		Screens.idleUntil("the photo's address", () -> text(site, list, 2).equals("北京市朝阳区"));
+		tapRow(site, list, 2);
+		EditAMapActivity map = open(trip, EditAMapActivity.class);
+		TextView address = (TextView) map.findViewById(R.id.addressTextView);
+		runServices(map);
+		assertEquals("北京市朝阳区", address.getText().toString());
+
+		// the map, dragged 175 px (0.03°) west, is looked up again; its listener hears the drag end through MapHandler
+		com.amap.api.a.b mapView = (com.amap.api.a.b) map.findViewById(R.id.mapView);
+		Field field = com.amap.api.a.b.class.getDeclaredField("I");
+		field.setAccessible(true);
+		AMap.OnCameraChangeListener own = (AMap.OnCameraChangeListener) field.get(mapView);
+		List<LatLng> finished = new ArrayList<LatLng>();
+		field.set(mapView, new AMap.OnCameraChangeListener() {
+			public void onCameraChange(CameraPosition position) {
+				own.onCameraChange(position);
+			}
+
+			public void onCameraChangeFinish(CameraPosition position) {
+				finished.add(position.target);
+				own.onCameraChangeFinish(position);
+			}
+		});
+		int[] at = new int[2];
+		mapView.getLocationInWindow(at);
+		float x = at[0] + mapView.getWidth() / 2, y = at[1] + mapView.getHeight() / 2;
+		for (int step = 0; step <= 5; step++) {
+			touch(map.getWindow().getDecorView(), step == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x + 35 * step, y);
+		}
+		touch(map.getWindow().getDecorView(), MotionEvent.ACTION_UP, x + 175, y);
+		runServices(map);
+		assertEquals(116.4134, finished.get(0).longitude, 1e-3);
+		assertEquals("北京市东城区", address.getText().toString());
+		map.findViewById(R.id.btnOK).performClick();
+		back(trip, map);
+		assertEquals("北京市东城区", text(site, list, 2));
+		trip.findViewById(R.id.btnRight).performClick();
+		JSONObject s = new JSONObject(stored(0)).getJSONArray("sites").getJSONObject(0);
+		assertEquals("北京市东城区", s.getString("address"));
+		assertEquals(town(R.array.county_array_cn, "北京市东城区"), s.getInt("town"));
+		assertEquals(116.4134, s.getDouble("longitude"), 1e-3);
+	}
+
+	@Test
+	public void gmapEditor_findsTheSitesAddress_looksUpAPhotosPoint_andReturnsItToTheSite() throws Exception {
+		Screens.prefs().edit().putBoolean("isTaiwan", true).putBoolean("hasGooglePlay", true).commit();
+		CreateTripActivity trip = trip(draft("Taipei", 25.03));
+		((ViewPager) trip.findViewById(R.id.pager)).setCurrentItem(1);
+		View site = page(trip);
+		int list = R.id.createCoverDetailListView;
+		tapRow(site, list, 2);
+		EditGMapActivity map = open(trip, EditGMapActivity.class);
+		TextView address = (TextView) map.findViewById(R.id.addressTextView);
+		runServices(map);
+		assertEquals("台灣台北市大安區", address.getText().toString());
+		((ViewGroup) map.findViewById(R.id.photosLayout)).getChildAt(1).performClick(); // the site's photo
+		runServices(map);
+		assertEquals("台灣台北市信義區", address.getText().toString());
+		map.findViewById(R.id.btnOK).performClick();
+		back(trip, map);
+		assertEquals("台灣台北市信義區", text(site, list, 2));
+		trip.findViewById(R.id.btnRight).performClick();
+		JSONObject s = new JSONObject(stored(0)).getJSONArray("sites").getJSONObject(0);
+		assertEquals(town(R.array.county_array_tw, "台北市信義區"), s.getInt("town"));
+		assertEquals(121.565, s.getDouble("longitude"), 1e-3);
 	}
 }
