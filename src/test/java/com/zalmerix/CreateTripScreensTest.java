@@ -301,6 +301,12 @@ public class CreateTripScreensTest {
 		tapRow(cover, R.id.createCoverListView, 0);
 		EditTripActivity partners = open(trip, EditTripActivity.class);
 		typeAndConfirm("Ann");
+		partners.findViewById(R.id.addPartner).performClick();
+		typeAndConfirm("Bob");
+		ListView names = (ListView) partners.findViewById(R.id.listPartners);
+		row(names, 1).findViewById(R.id.deleteImageView).performClick(); // slides out its delete button
+		row(names, 1).findViewById(R.id.deleteImageView2).performClick();
+		assertEquals(1, names.getCount());
 		partners.findViewById(R.id.btnOK).performClick();
 		back(trip, partners);
 		tapRow(cover, R.id.createCoverListView, 1);
