@@ -1,7 +1,6 @@
 package com.zalmerix;
 
 import static com.zalmerix.TripListScreensTest.publish;
-import static com.zalmerix.TripListScreensTest.session;
 import static com.zalmerix.TripListScreensTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,12 +31,12 @@ public class SettingScreensTest {
 		Screens.context();
 		String owner = Screens.signIn("owner6@list.test", "secret6", "Owner6");
 		publish("Noticed trip", "1", 0, 25.04, 121.5);
-		String tripId = Screens.post(R.string.api_trip_list, "session_info", session(), "search_trip", "4",
+		String tripId = Screens.post(R.string.api_trip_list, "session_info", Screens.session(), "search_trip", "4",
 				"search_value", owner, "trip_id", "-1", "older", "1").getJSONArray("trips").getJSONObject(0)
 				.getString("trip_id");
 		Screens.signIn("fan6@list.test", "secret6", "Fan6");
-		Screens.post(R.string.api_send_trip_comment, "session_info", session(), "trip_id", tripId, "descript", "Nice");
-		Screens.post(R.string.api_send_trip_flower, "session_info", session(), "trip_id", tripId, "send_flower_count", "8");
+		Screens.post(R.string.api_send_trip_comment, "session_info", Screens.session(), "trip_id", tripId, "descript", "Nice");
+		Screens.post(R.string.api_send_trip_flower, "session_info", Screens.session(), "trip_id", tripId, "send_flower_count", "8");
 		Screens.signIn("owner6@list.test", "secret6", "Owner6");
 
 		Activity list = Robolectric.buildActivity(TripListActivity.class).setup().get();
@@ -73,7 +72,7 @@ public class SettingScreensTest {
 		Screens.idleUntil("trip", () -> (opened[0] = shadowOf(notices).getNextStartedActivity()) != null);
 		assertEquals(LoadingActivity.class.getName(), opened[0].getComponent().getClassName());
 		assertEquals("Noticed trip", opened[0].getStringExtra("title"));
-		assertEquals(0, Screens.post(R.string.api_notice_new_count, "session_info", session()).getInt("new_count"));
+		assertEquals(0, Screens.post(R.string.api_notice_new_count, "session_info", Screens.session()).getInt("new_count"));
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -21,18 +20,12 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalmerix.adapters.TripListAdapter;
 import com.zalmerix.db.TripListDataSource;
 import com.zalmerix.params.Constants;
-import com.zalmerix.utils.AppTools;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
-import org.apache.http.entity.mime.MultipartEntity;
-import org.apache.http.entity.mime.content.ByteArrayBody;
-import org.apache.http.entity.mime.content.StringBody;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -148,13 +141,13 @@ public class TripListScreensTest {
 		assertEquals("[Owned 2, Owned 1]", titles(list).toString());
 		assertEquals("Owner3", text(list.getWindow().getDecorView(), R.id.tvListTitle));
 
-		JSONObject saved = Screens.post(R.string.api_trip_collect_add, "session_info", session(), "trip_id",
+		JSONObject saved = Screens.post(R.string.api_trip_collect_add, "session_info", Screens.session(), "trip_id",
 				"" + adapter(list).getItemId(1), "remove_old_trip", "0");
 		list.findViewById(R.id.btnSave).performClick();
 		Screens.idleUntil("saved trips", () -> titles(list).equals(java.util.Arrays.asList("Owned 1")));
 
 		// MoreActivity unsaves it and says so
-		Screens.post(R.string.api_trip_collect_del, "session_info", session(), "collect_id", saved.getString("collect_id"));
+		Screens.post(R.string.api_trip_collect_del, "session_info", Screens.session(), "collect_id", saved.getString("collect_id"));
 		list.sendBroadcast(new Intent("update_collect").putExtra("collect_id", saved.getInt("collect_id")));
 		Screens.idleUntil("saved trips reloaded", () -> titles(list).isEmpty());
 	}
@@ -227,36 +220,16 @@ public class TripListScreensTest {
 
 	// ---- support
 
-	/** The session_info the app sends: the stored sequence moves up by one, the sent one by two. */
-	static String session() {
-		SharedPreferences prefs = Screens.prefs();
-		long seq = prefs.getLong("session_sequence", 0) + 1;
-		prefs.edit().putLong("session_sequence", seq).commit();
-		return AppTools.getSessionInfo(prefs.getString("session_id", ""), prefs.getString("session_key", ""), seq + 1);
-	}
-
 	/** Publishes a trip of the signed-in member as the create screens do: multipart create, then publish. */
 	static void publish(String title, String label, int town, double lat, double lng) throws Exception {
 		JSONObject site = new JSONObject().put("title", "Site of " + title).put("latitude", lat).put("longitude", lng)
 				.put("town", town).put("recordtime", 1600000000L);
 		JSONObject main = new JSONObject().put("site", new JSONArray().put(site)).put("main_page",
 				new JSONObject().put("title", title).put("labels", new JSONArray().put(label)));
-		MultipartEntity entity = new MultipartEntity();
-		entity.addPart("session_info", new StringBody(session()));
-		entity.addPart("main_file", new ByteArrayBody(main.toString().getBytes("UTF-8"), "main.json"));
-		HttpURLConnection create = (HttpURLConnection) new URL(Screens.context().getString(R.string.api_url)
-				+ Screens.context().getString(R.string.api_upload_create)).openConnection();
-		create.setDoOutput(true);
-		create.setRequestProperty("Content-Type", entity.getContentType().getValue());
-		try (OutputStream out = create.getOutputStream()) {
-			entity.writeTo(out);
-		}
-		String answer;
-		try (Scanner in = new Scanner(create.getInputStream(), "UTF-8")) {
-			answer = in.useDelimiter("\\A").next();
-		}
-		Screens.post(R.string.api_upload_publish, "session_info", session(), "upload_key",
-				new JSONObject(answer).getString("upload_key"));
+		File json = new File(Screens.context().getCacheDir(), "main_file.txt");
+		Files.write(json.toPath(), main.toString().getBytes("UTF-8"));
+		String key = Screens.upload(R.string.api_upload_create, "main_file", json).getString("upload_key");
+		Screens.upload(R.string.api_upload_publish, null, null, "upload_key", key);
 	}
 
 	/** Taps a search button, picks a row or searches a title on TripSearchActivity and hands its result back. */

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -31,11 +30,9 @@ import com.zalmerix.data.Photo;
 import com.zalmerix.data.SiteData;
 import com.zalmerix.data.TripUploadData;
 import com.zalmerix.services.SaveToAlbumService;
-import com.zalmerix.utils.AppTools;
 
 import java.io.File;
 import java.net.URLDecoder;
-import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -45,13 +42,6 @@ import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.mime.HttpMultipartMode;
-import org.apache.http.entity.mime.MultipartEntity;
-import org.apache.http.entity.mime.content.FileBody;
-import org.apache.http.entity.mime.content.StringBody;
-import org.apache.http.impl.client.BasicResponseHandler;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -77,11 +67,11 @@ public class TripViewScreensTest {
 						.put(site("九份老街", "新北市瑞芳區", 6)).put(site("淡水老街", "新北市淡水區", 10, photo("p3"))));
 		String key = create(main.toString());
 		for (int i = 0; i < 4; i++) {
-			send(R.string.api_upload_file, "p" + i, new File("src/main/res/drawable/map0" + (i + 1) + "_image1.png"),
+			Screens.upload(R.string.api_upload_file, "p" + i, new File("src/main/res/drawable/map0" + (i + 1) + "_image1.png"),
 					"upload_key", key, "file_name", "p" + i);
 		}
-		send(R.string.api_upload_publish, null, null, "upload_key", key);
-		JSONArray trips = send(R.string.api_trip_list, null, null, "search_trip", "4", "search_value", owner,
+		Screens.upload(R.string.api_upload_publish, null, null, "upload_key", key);
+		JSONArray trips = Screens.upload(R.string.api_trip_list, null, null, "search_trip", "4", "search_value", owner,
 				"trip_id", "-1", "older", "1").getJSONArray("trips");
 		Screens.signIn("viewer@view.test", "secret1", "Viewer");
 		return trips.getJSONObject(0).getInt("trip_id");
@@ -91,7 +81,7 @@ public class TripViewScreensTest {
 	static String create(String main) throws Exception {
 		File json = new File(Screens.context().getCacheDir(), "main_file.txt");
 		Files.write(json.toPath(), main.getBytes("UTF-8"));
-		return send(R.string.api_upload_create, "main_file", json).getString("upload_key");
+		return Screens.upload(R.string.api_upload_create, "main_file", json).getString("upload_key");
 	}
 
 	static JSONObject photo(String file) throws Exception {
@@ -105,26 +95,6 @@ public class TripViewScreensTest {
 		return new JSONObject().put("title", title).put("address", address).put("latitude", 25 + stars / 8.0)
 				.put("longitude", 121.51).put("recommand", stars).put("recommand_descript", "值得一去")
 				.put("recordtime", TIME).put("town", 0).put("photos", list);
-	}
-
-	/** A multipart post signed with the stored session, as MainCreateCreatingItemFragment.doMultiPost sends it. */
-	static JSONObject send(int api, String fileKey, File file, String... params) throws Exception {
-		SharedPreferences prefs = Screens.prefs();
-		long seq = prefs.getLong("session_sequence", 0) + 1;
-		prefs.edit().putLong("session_sequence", seq).commit();
-		MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
-		Charset utf8 = Charset.forName("UTF-8");
-		entity.addPart("session_info", new StringBody(AppTools.getSessionInfo(prefs.getString("session_id", ""),
-				prefs.getString("session_key", ""), seq + 1), utf8));
-		if (file != null)
-			entity.addPart(fileKey, new FileBody(file));
-		for (int i = 0; i < params.length; i += 2)
-			entity.addPart(params[i], new StringBody(params[i + 1], utf8));
-		HttpPost post = new HttpPost(Screens.context().getString(R.string.api_url) + Screens.context().getString(api));
-		post.setEntity(entity);
-		JSONObject answer = new JSONObject(new DefaultHttpClient().execute(post, new BasicResponseHandler()));
-		assertEquals(answer.toString(), 0, answer.getInt("status"));
-		return answer;
 	}
 
 	/** LoadingActivity as the trip list starts it; returns the trip screen it opens, set up. */
@@ -192,7 +162,7 @@ public class TripViewScreensTest {
 
 	/** The trip as the server now has it for the signed-in member. */
 	static JSONObject trip(int tripId) throws Exception {
-		return send(R.string.api_trip, null, null, "trip_id", "" + tripId).getJSONObject("trip_data");
+		return Screens.upload(R.string.api_trip, null, null, "trip_id", "" + tripId).getJSONObject("trip_data");
 	}
 
 	@Test
@@ -283,7 +253,7 @@ public class TripViewScreensTest {
 	public void commentsPageOlderAndNewerAndASentCommentComesBack() throws Exception {
 		int tripId = publish("留言之旅");
 		for (int i = 1; i <= 12; i++)
-			send(R.string.api_send_trip_comment, null, null, "trip_id", "" + tripId, "descript", "留言" + i);
+			Screens.upload(R.string.api_send_trip_comment, null, null, "trip_id", "" + tripId, "descript", "留言" + i);
 		final Activity comments = tap(open(tripId), 0, R.id.mainCommentButton);
 		waitFor("the newest comments", () -> rows(comments) == 10);
 		list(comments).setSelection(9); // scrolled to the end
@@ -369,10 +339,10 @@ public class TripViewScreensTest {
 		String me = Screens.signIn("collector@view.test", "secret1", "Collector");
 		for (int i = 0; i < 50; i++) {
 			String key = create("{\"main_page\":{\"title\":\"收藏\"},\"site\":[]}");
-			send(R.string.api_upload_publish, null, null, "upload_key", key);
-			String mine = send(R.string.api_trip_list, null, null, "search_trip", "4", "search_value", me, "trip_id", "-1",
+			Screens.upload(R.string.api_upload_publish, null, null, "upload_key", key);
+			String mine = Screens.upload(R.string.api_trip_list, null, null, "search_trip", "4", "search_value", me, "trip_id", "-1",
 					"older", "1").getJSONArray("trips").getJSONObject(0).getString("trip_id");
-			send(R.string.api_trip_collect_add, null, null, "trip_id", mine, "remove_old_trip", "0");
+			Screens.upload(R.string.api_trip_collect_add, null, null, "trip_id", mine, "remove_old_trip", "0");
 		}
 		final Activity more = tap(open(tripId), 0, R.id.mainMoreButton);
 		more.findViewById(R.id.ivMoreSave).performClick();
@@ -410,9 +380,9 @@ public class TripViewScreensTest {
 	@Config(qualifiers = "zh-rTW")
 	public void toggleConvertsTheCommentFlowerAndReviewLists() throws Exception {
 		int tripId = publish("環島之旅");
-		send(R.string.api_send_trip_comment, null, null, "trip_id", "" + tripId, "descript", "風景優美");
+		Screens.upload(R.string.api_send_trip_comment, null, null, "trip_id", "" + tripId, "descript", "風景優美");
 		String siteId = trip(tripId).getJSONArray("sites").getJSONObject(0).getString("site_id");
-		send(R.string.api_send_site_reviews, null, null, "site_id", siteId, "count", "8", "descript", "車站很大");
+		Screens.upload(R.string.api_send_site_reviews, null, null, "site_id", siteId, "count", "8", "descript", "車站很大");
 		Intent[] screens = { new Intent(Screens.context(), CommentActivity.class).putExtra("trip_id", tripId),
 				new Intent(Screens.context(), FlowerDetailsActivity.class).putExtra("trip_id", tripId),
 				new Intent(Screens.context(), ReviewsActivity.class).putExtra("site_id", siteId) };
