@@ -50,45 +50,45 @@ public class SaveToAlbumService extends IntentService {
             URLConnection conn = new URL(file_url).openConnection();
             conn.connect();
             InputStream is = conn.getInputStream();
-            BufferedInputStream bis = new BufferedInputStream(is, 4096);
-            final BitmapFactory.Options opt = new BitmapFactory.Options();
-            // RGB_565 takes 2 bytes per pixel instead of 4, halving memory at the cost of the
-            // alpha channel.
-            opt.inPreferredConfig = Bitmap.Config.RGB_565;
-            opt.inPurgeable = true;
-            opt.inInputShareable = true;
-            result = BitmapFactory.decodeStream(bis, null, opt);
-            // The downloaded data could not be decoded as an image
-            if(result == null) {
-                return;
-            }
-            /* Save bitmap to the cache directory */
-            File file = new File(dirToDownloadScr, file_url.substring(file_url.lastIndexOf('/')));
-            // An existing file is never overwritten, and no location is read from it.
-            if(file.exists()) {
-                return;
-            }
-            try {
-                BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-                // PNG is lossless, so the quality 100 argument has no effect.
-                result.compress(Bitmap.CompressFormat.PNG, 100, bos);
-                bos.flush();
-                bos.close();
-            } catch (FileNotFoundException e) {
-                Log.e(TAG, e.getMessage());
-            } catch (IOException e) {
-                e.printStackTrace();
-            } finally {
-                // Recycling in finally frees the pixel memory even when writing fails; the
-                // bitmap is unusable after this.
-                result.recycle();
-            }
-            float[] latLong = new float[2];
-            exif = new ExifInterface(file.toString());
-            // If no GPS tags are found, the array keeps its zeros and both logged values read
-            // 0.0.
-            exif.getLatLong(latLong);
-            Log.i(TAG, "latLong:" + latLong[0] + "->" + latLong[1]);
+                BufferedInputStream bis = new BufferedInputStream(is, 4096);
+                final BitmapFactory.Options opt = new BitmapFactory.Options();
+                // RGB_565 takes 2 bytes per pixel instead of 4, halving memory at the cost of the
+                // alpha channel.
+                opt.inPreferredConfig = Bitmap.Config.RGB_565;
+                opt.inPurgeable = true;
+                opt.inInputShareable = true;
+                result = BitmapFactory.decodeStream(bis, null, opt);
+                // The downloaded data could not be decoded as an image
+                if(result == null) {
+                    return;
+                }
+                /* Save bitmap to the cache directory */
+                File file = new File(dirToDownloadScr, file_url.substring(file_url.lastIndexOf('/')));
+                // An existing file is never overwritten, and no location is read from it.
+                if(file.exists()) {
+                    return;
+                }
+                try {
+                    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+                    // PNG is lossless, so the quality 100 argument has no effect.
+                    result.compress(Bitmap.CompressFormat.PNG, 100, bos);
+                    bos.flush();
+                    bos.close();
+                } catch (FileNotFoundException e) {
+                    Log.e(TAG, e.getMessage());
+                } catch (IOException e) {
+                    e.printStackTrace();
+                } finally {
+                    // Recycling in finally frees the pixel memory even when writing fails; the
+                    // bitmap is unusable after this.
+                    result.recycle();
+                }
+                float[] latLong = new float[2];
+                exif = new ExifInterface(file.toString());
+                // If no GPS tags are found, the array keeps its zeros and both logged values read
+                // 0.0.
+                exif.getLatLong(latLong);
+                Log.i(TAG, "latLong:" + latLong[0] + "->" + latLong[1]);
         } catch (IOException e) {
             e.printStackTrace();
         }
