@@ -8,6 +8,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
@@ -16,6 +17,8 @@ import android.widget.ImageView;
 
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.amap.api.services.geocoder.RegeocodeResult;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -60,6 +63,7 @@ public class SplashActivity extends Activity  implements MyResponseHandler,  Geo
 	 */
 	private long splashDelay = 1500; //splash screen delay time
 	private final String TAG = this.getClass().getSimpleName();
+	private LocationManager locationManager;
 
 	// Tasks
 	private static final int GET_USER_INFO = 0;
@@ -185,6 +189,16 @@ public class SplashActivity extends Activity  implements MyResponseHandler,  Geo
 	    
 			}
 			settings.getString("guest_id", null);
+			// The phone's place decides isTaiwan and hasAMap (onRegeocodeSearched).
+			locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+			Location location = null;
+			for (String provider : locationManager.getProviders(true)) {
+				locationManager.requestLocationUpdates(provider, 1000 * 60, 10, this);
+				if (location == null)
+					location = locationManager.getLastKnownLocation(provider);
+			}
+			if (location != null)
+				onLocationChanged(location);
 			// Scheduled whatever the request outcome, so the splash lasts splashDelay in every
 			// online launch.
 			checkGotoLoginOrMain();
@@ -211,6 +225,7 @@ public class SplashActivity extends Activity  implements MyResponseHandler,  Geo
 				} else {
 					intent = new Intent().setClass(mContext,LoginActivity.class);
 				}
+				locationManager.removeUpdates(SplashActivity.this);
 				startActivity(intent);
 				finish();
 			}
@@ -310,7 +325,10 @@ public class SplashActivity extends Activity  implements MyResponseHandler,  Geo
 	
 	@Override
 	public void onLocationChanged(Location location) {
-
+		GeocodeSearch geocoderSearch = new GeocodeSearch(this);
+		geocoderSearch.setOnGeocodeSearchListener(this);
+		geocoderSearch.getFromLocationAsyn(new RegeocodeQuery(
+				new LatLonPoint(location.getLatitude(), location.getLongitude()), 200, GeocodeSearch.AMAP));
 	}
 
 	@Override

@@ -7,7 +7,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Service;
 import android.content.Intent;
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
@@ -535,5 +538,30 @@ public class CreateTripScreensTest {
 		JSONObject s = new JSONObject(stored(0)).getJSONArray("sites").getJSONObject(0);
 		assertEquals(town(R.array.county_array_tw, "台北市信義區"), s.getInt("town"));
 		assertEquals(121.565, s.getDouble("longitude"), 1e-3);
+	}
+
+	@Test
+	public void splashStoresWhetherThePhoneIsInTaiwan_andTheTripAndSiteMapsFollowIt() throws Exception {
+		int tripId = TripViewScreensTest.publish("Region");
+		userId = Screens.signIn("creator@example.com", "secret1", "Creator");
+		int draft = draft("Region", 25.03);
+		for (boolean taiwan : new boolean[] { false, true }) {
+			Location place = new Location(LocationManager.GPS_PROVIDER);
+			place.setLatitude(taiwan ? 25.03 : 39.93); // Taipei or Beijing
+			place.setLongitude(taiwan ? 121.52 : 116.42);
+			LocationManager locations = (LocationManager) Screens.context().getSystemService(Context.LOCATION_SERVICE);
+			shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, place);
+			Screens.prefs().edit().remove("isTaiwan").commit();
+			LaunchScreensTest.splashLeadsTo();
+			Screens.idleUntil("the region", () -> Screens.prefs().contains("isTaiwan"));
+			assertEquals(taiwan, Screens.prefs().getBoolean("isTaiwan", !taiwan));
+			assertEquals(taiwan ? TripDetailsActivity_GMap.class : TripDetailsActivity_AMap.class,
+					TripViewScreensTest.open(tripId).getClass());
+			CreateTripActivity trip = trip(draft);
+			((ViewPager) trip.findViewById(R.id.pager)).setCurrentItem(1);
+			tapRow(page(trip), R.id.createCoverDetailListView, 2);
+			Activity map = taiwan ? open(trip, EditGMapActivity.class) : open(trip, EditAMapActivity.class);
+			assertFalse(map.isFinishing());
+		}
 	}
 }

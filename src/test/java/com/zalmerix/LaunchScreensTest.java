@@ -53,7 +53,7 @@ public class LaunchScreensTest {
 		assertEquals(TripListActivity.class.getName(), splashLeadsTo());
 	}
 
-	private static String splashLeadsTo() throws Exception {
+	static String splashLeadsTo() throws Exception {
 		final Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		final Intent[] next = new Intent[1];
 		Screens.idleUntil("the splash to move on", new Callable<Boolean>() {
