@@ -35,6 +35,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -88,21 +89,22 @@ public class AMapActivity extends BaseActivity implements LocationListener {
         isTaiwan       = app_settings.getBoolean("isTaiwan",      false);
 
         // Each sitePhotos entry is a JSON array string. A site with an empty array or invalid JSON
-        // adds no link.
+        // adds an empty link, so link i stays site i's.
         HashMap<String, Object> data = (HashMap<String, Object>) getIntent().getSerializableExtra("data");
         mDatas = GlobalValues.gMarkerList;
         List<String> sitePhotos = (List<String>) data.get("sitePhotos");
         for(String photos : sitePhotos){
+            String link = "";
             try {
                 JSONArray jsonArray = new JSONArray(photos);
                 // only the first photo of each site is used
                 if (jsonArray.length() > 0) {
-                    String link = jsonArray.getJSONObject(0).getString("file");
-                    mapSitePhotos.add(link);
+                    link = jsonArray.getJSONObject(0).getString("file");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            mapSitePhotos.add(link);
         }
 
         mMapView = (MapView) findViewById(R.id.mapView);
@@ -141,7 +143,8 @@ public class AMapActivity extends BaseActivity implements LocationListener {
         }
 
         // Links are removed only after the marker loop, because the loop above reads them by
-        // index.
+        // index. Sites without a photo load none.
+        mapSitePhotos.removeAll(Collections.singleton(""));
         if(mapSitePhotos != null && mapSitePhotos.size() > 0) {
             getBitmap(mapSitePhotos.remove(0));
         }

@@ -249,29 +249,25 @@ public class CommentActivity extends BaseActivity implements
 					}
 					editor.commit();
 					
-					// The title is rewritten only for modes 1 and 2. Switching to 0 keeps whatever
-					// text the title last had.
-					if (trans_type > 0) {
-						String title = commentMainTitle.getText()
-								.toString().trim();
-						try {
-							if (trans_type == 1) {
-								title = JChineseConvertor.getInstance()
-										.t2s(title);
-								
-							} else if (trans_type == 2) {
-								title = JChineseConvertor.getInstance()
-										.s2t(title);
-							}
+					// The title is rewritten from the trip's own title for every mode; 0 shows it
+					// as received.
+					String title = tripTitle;
+					try {
+						if (trans_type == 1) {
+							title = JChineseConvertor.getInstance()
+									.t2s(title);
 							
-							commentMainTitle.setText(title);
-							// Redraws the rows after the mode change.
-							mCommentListAdapter.notifyDataSetChanged();
-							
-						} catch (IOException e) {
-							e.printStackTrace();
+						} else if (trans_type == 2) {
+							title = JChineseConvertor.getInstance()
+									.s2t(title);
 						}
-
+						
+						commentMainTitle.setText(title);
+						// Redraws the rows after the mode change.
+						mCommentListAdapter.notifyDataSetChanged();
+						
+					} catch (IOException e) {
+						e.printStackTrace();
 					}
 
 				}
@@ -283,6 +279,8 @@ public class CommentActivity extends BaseActivity implements
 	 * -1 means the conversion toggle was never set up for this locale.
 	 */
 	int trans_type = -1;
+	/** The trip's title as received, which the toggle converts. */
+	private String tripTitle = "";
 	private void initViews() {
 		btnBack = (ImageView) findViewById(R.id.btnBack);
 		commentMainTitle = (TextView) findViewById(R.id.commentMainTitle);
@@ -510,7 +508,7 @@ public class CommentActivity extends BaseActivity implements
 				resutlCode = json.getInt("status");
 				if (resutlCode == 0) {
 					String title = json.getString("title");
-					
+					tripTitle = title;
 					try {
 						if (trans_type == 1) {
 							title = JChineseConvertor.getInstance()

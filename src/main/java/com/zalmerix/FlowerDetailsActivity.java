@@ -246,21 +246,18 @@ public class FlowerDetailsActivity extends BaseActivity implements MyResponseHan
 					}
 					editor.commit();
 
-					// 1 converts traditional to simplified (t2s) and 2 converts simplified to
-					// traditional (s2t). 0 leaves the shown title as it is.
-					if (trans_type > 0) {
-						String str = flowerMainTitle.getText().toString()
-								.trim();
-						try {
-							if (trans_type == 1) {
-								str = JChineseConvertor.getInstance().t2s(str);
-							} else if (trans_type == 2) {
-								str = JChineseConvertor.getInstance().s2t(str);
-							}
-							flowerMainTitle.setText(str);
-						} catch (IOException e) {
-							e.printStackTrace();
+					// 1 converts the trip's own title from traditional to simplified (t2s) and 2
+					// from simplified to traditional (s2t). 0 shows it as received.
+					String str = tripTitle;
+					try {
+						if (trans_type == 1) {
+							str = JChineseConvertor.getInstance().t2s(str);
+						} else if (trans_type == 2) {
+							str = JChineseConvertor.getInstance().s2t(str);
 						}
+						flowerMainTitle.setText(str);
+					} catch (IOException e) {
+						e.printStackTrace();
 					}
 				}
 			});
@@ -271,6 +268,8 @@ public class FlowerDetailsActivity extends BaseActivity implements MyResponseHan
 	 * -1 means conversion is not offered on this locale.
 	 */
 	int trans_type = -1;
+	/** The trip's title as received, which the toggle converts. */
+	private String tripTitle = "";
 
 	private void initViews() {
 		btnBack = (ImageView) findViewById(R.id.btnBack);
@@ -529,6 +528,7 @@ public class FlowerDetailsActivity extends BaseActivity implements MyResponseHan
 				int resutlCode = json.getInt("status");
 				if (resutlCode == 0x00) {
 					String title = json.getString("title");
+					tripTitle = title;
 					String send_flower_count = json
 							.getString("send_flower_count");
 					int user_send_flower = json.getInt("user_send_flower");

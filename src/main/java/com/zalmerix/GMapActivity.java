@@ -31,6 +31,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -88,21 +89,22 @@ public class GMapActivity extends BaseActivity implements LocationListener {
 		mDatas = (List<MarkerOptions>) data.get("markerList");
 
 		List<String> sitephotos = (List<String>) data.get("sitePhotos");
-		// A site whose record is empty or fails to parse adds no entry. Photo i then matches
-		// marker i only if every earlier record added one.
+		// A site whose record is empty or fails to parse adds an empty entry, so photo i matches
+		// marker i.
 		for (String record : sitephotos) {
 			JSONArray jRecords;
+			String file = "";
 			try {
 				jRecords = new JSONArray(record);
 				// only the first photo of each site is used
 				if (jRecords.length() > 0) {
 					JSONObject obj = jRecords.getJSONObject(0);
-					String file = obj.getString("file");
-					mapSitePhotos.add(file);
+					file = obj.getString("file");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			mapSitePhotos.add(file);
 		}
 
 		mMapView = (MapView) findViewById(R.id.mapView);
@@ -141,7 +143,8 @@ public class GMapActivity extends BaseActivity implements LocationListener {
 
 		// Thumbnails load one at a time, each taken from the front of mapSitePhotos. A load that
 		// fails never reaches onResourceReady, so later photos are not fetched and no window
-		// opens.
+		// opens. Sites without a photo load none.
+		mapSitePhotos.removeAll(Collections.singleton(""));
 		if (mapSitePhotos != null && mapSitePhotos.size() > 0) {
 			String photo = mapSitePhotos.remove(0);
 			getBitmap(photo);

@@ -234,26 +234,23 @@ public class ReviewsActivity extends BaseActivity implements MyResponseHandler {
         			}
         			editor.commit();
 
-        			// At 0 the title is left as it is now, not reloaded. At 1 it is converted to
-        			// simplified, at 2 to traditional.
-        			if(trans_type>0){
-        				
-        				String title = reviewMainTitle.getText().toString().trim();
-        				try {
+        			// The site's own title: at 0 as received, at 1 converted to simplified, at 2 to
+        			// traditional.
+        			String title = ReviewsActivity.this.title;
+        			try {
 
-            			    if(trans_type==1)
-            			    	title=JChineseConvertor.getInstance().t2s(title);
-            			    else if(trans_type==2)
-            			    	title=JChineseConvertor.getInstance().s2t(title);
-            			    
-            			    reviewMainTitle.setText(title);
-        					// Redraws the rows so they pick up the new conversion setting.
-        					mReviewsListAdapter.notifyDataSetChanged();
-            	        	
-        				} catch (IOException e) {
-        					e.printStackTrace();
-        				}        			    
-        			}
+        			    if(trans_type==1)
+        			    	title=JChineseConvertor.getInstance().t2s(title);
+        			    else if(trans_type==2)
+        			    	title=JChineseConvertor.getInstance().s2t(title);
+        			    
+        			    reviewMainTitle.setText(title);
+        				// Redraws the rows so they pick up the new conversion setting.
+        				mReviewsListAdapter.notifyDataSetChanged();
+        	        	
+        			} catch (IOException e) {
+        				e.printStackTrace();
+        			}        			    
         		}
         	});
         }
@@ -541,6 +538,7 @@ public class ReviewsActivity extends BaseActivity implements MyResponseHandler {
 				int resutlCode = json.getInt("status");
 				if (resutlCode == 0) {
 					final String title=json.getString("title");					
+					ReviewsActivity.this.title = title;
 					int owner_count= json.getInt("owner_count");
 					int user_count= json.getInt("user_count");
 					final  int user_send_reviews= json.getInt("user_send_reviews");

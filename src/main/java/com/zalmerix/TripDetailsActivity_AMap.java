@@ -160,12 +160,8 @@ public class TripDetailsActivity_AMap extends BaseActivity implements TripsOvera
 						editor.putInt("trans_type",trans_type);
 					}
 					editor.commit();
-					// Pages are refreshed only when switching to 1 or 2. Going back to 0 does not
-					// notify the adapter.
-					if(trans_type>0){
-						mPagerAdapter.notifyDataSetChanged();
-						mPager.destroyDrawingCache();
-					}
+					mPagerAdapter.notifyDataSetChanged();
+					mPager.destroyDrawingCache();
 					
 				}
 			});

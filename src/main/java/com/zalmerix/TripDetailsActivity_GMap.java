@@ -136,8 +136,8 @@ public class TripDetailsActivity_GMap extends BaseActivity implements TripsOvera
 				
 				@Override
 				public void onClick(View v) {
-					// Each tap cycles the stored setting 0 -> 1 -> 2 -> 0 and saves it. Pages are
-					// rebuilt only when the new value is above 0.
+					// Each tap cycles the stored setting 0 -> 1 -> 2 -> 0, saves it and rebuilds the
+					// pages.
 					SharedPreferences.Editor editor = app_settings.edit();
 					if (trans_type == 0) {
 						trans_type = 1;
@@ -153,10 +153,8 @@ public class TripDetailsActivity_GMap extends BaseActivity implements TripsOvera
 						editor.putInt("trans_type", trans_type);
 					}
 					editor.commit();
-					if (trans_type > 0) {
-						mPagerAdapter.notifyDataSetChanged();
-						mPager.destroyDrawingCache();
-					}
+					mPagerAdapter.notifyDataSetChanged();
+					mPager.destroyDrawingCache();
 				}
 			});
 		}
@@ -179,10 +177,8 @@ public class TripDetailsActivity_GMap extends BaseActivity implements TripsOvera
 			} else if (trans_type == 2) {
 				btn_trans.setText(getString(R.string.lan_trans_03));
 			}
-			if (trans_type > 0) {
-				mPagerAdapter.notifyDataSetChanged();
-				mPager.destroyDrawingCache();
-			}
+			mPagerAdapter.notifyDataSetChanged();
+			mPager.destroyDrawingCache();
 		}
 	}
 

@@ -242,6 +242,20 @@ public class CreateTripScreensTest {
 	}
 
 	@Test
+	public void theDraftBelowADeletedOneShowsItsOwnTitleAndUploadState() throws Exception {
+		draft("", 0);
+		draft("Complete", 25.03);
+		CreateActivity screen = Robolectric.buildActivity(CreateActivity.class).setup().get();
+		ListView list = (ListView) screen.findViewById(R.id.listView);
+		row(list, 0).performClick();
+		row(list, 0).findViewById(R.id.mainCreateDeleteButton).performClick();
+		confirm();
+		assertEquals(1, list.getCount());
+		assertEquals(screen.getString(R.string.create_untitled), ((TextView) row(list, 0).findViewById(R.id.textView1)).getText());
+		assertFalse(row(list, 0).findViewById(R.id.mainCreateUploadButton).isEnabled());
+	}
+
+	@Test
 	public void completeDraftUploadsAfterOneRetry_appearsInTheTripListAndOpens() throws Exception {
 		draft("Upload me", 25.03, 25.04);
 		String photo = new JSONObject(stored(0)).getJSONArray("sites").getJSONObject(0).getJSONArray("photos").getJSONObject(0).getString("file");

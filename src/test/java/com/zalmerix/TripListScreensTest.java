@@ -13,9 +13,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalmerix.adapters.TripListAdapter;
 import com.zalmerix.db.TripListDataSource;
@@ -216,6 +218,19 @@ public class TripListScreensTest {
 		}
 		assertEquals(Screens.context().getString(R.string.warning_update), dialogMessage());
 		assertTrue(Screens.prefs().getBoolean("show_update", false));
+	}
+	@Test
+	public void aTripWithoutACoverShowsThePlaceholderInARecycledRow() throws Exception {
+		TripViewScreensTest.publish("Covered");
+		Screens.signIn("owner8@list.test", "secret8", "Owner8");
+		publish("Bare", "3", 0, 25.04, 121.5);
+		Activity list = Robolectric.buildActivity(TripListActivity.class).setup().get();
+		idleUntil(list, "first page", "Bare");
+		View row = adapter(list).getView(1, null, listView(list));
+		ImageView cover = (ImageView) row.findViewById(R.id.ivPhoto);
+		Screens.idleUntil("the cover", () -> cover.getDrawable() instanceof GlideDrawable);
+		adapter(list).getView(0, row, listView(list));
+		assertEquals(R.drawable.icon_photo, shadowOf(cover.getDrawable()).getCreatedFromResId());
 	}
 
 	// ---- support

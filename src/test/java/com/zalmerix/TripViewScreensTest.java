@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -216,6 +217,7 @@ public class TripViewScreensTest {
 			mapView.getChildAt(1).performClick();
 			info = mapView.getChildAt(3);
 			assertEquals("九份老街", text(info, R.id.textView1));
+			assertEquals(null, ((BitmapDrawable) ((ImageView) info.findViewById(R.id.imageView1)).getDrawable()).getBitmap()); // no photo
 			info.performClick();
 			String route = shadowOf(map).getNextStartedActivity().getDataString();
 			assertTrue(route, route.startsWith(taiwan ? "http://maps.google.com/maps?saddr=0.0,0.0&daddr=25.75,121.51"
@@ -373,13 +375,14 @@ public class TripViewScreensTest {
 			assertEquals("臺北車站", text(page(trip, 1), R.id.mainTripOverallDetailTitle));
 			toggle.performClick();
 			assertEquals(0, Screens.prefs().getInt("trans_type", -1));
+			assertEquals("台北車站", text(page(trip, 1), R.id.mainTripOverallDetailTitle));
 		}
 	}
 
 	@Test
 	@Config(qualifiers = "zh-rTW")
 	public void toggleConvertsTheCommentFlowerAndReviewLists() throws Exception {
-		int tripId = publish("環島之旅");
+		int tripId = publish("台北環島");
 		Screens.upload(R.string.api_send_trip_comment, null, null, "trip_id", "" + tripId, "descript", "風景優美");
 		String siteId = trip(tripId).getJSONArray("sites").getJSONObject(0).getString("site_id");
 		Screens.upload(R.string.api_send_site_reviews, null, null, "site_id", siteId, "count", "8", "descript", "車站很大");
@@ -388,7 +391,7 @@ public class TripViewScreensTest {
 				new Intent(Screens.context(), ReviewsActivity.class).putExtra("site_id", siteId) };
 		int[][] ids = { { R.id.commentMainTitle, R.id.commentDecriptionTextView }, { R.id.flowerMainTitle, 0 },
 				{ R.id.mainTripOverallReviewlTitle, R.id.reviewDescriptTextView } };
-		String[][] shown = { { "環島之旅", "风景优美" }, { "環島之旅", null }, { "台北車站", "车站很大" } };
+		String[][] shown = { { "台北環島", "风景优美" }, { "台北環島", null }, { "台北車站", "车站很大" } };
 		for (int i = 0; i < 3; i++) {
 			final Activity screen = start(screens[i]);
 			final int[] id = ids[i];
@@ -398,7 +401,9 @@ public class TripViewScreensTest {
 			assertEquals(texts[0].replace('環', '环').replace('島', '岛').replace('車', '车'), text(screen, id[0]));
 			if (id[1] != 0)
 				assertEquals(texts[1], text(row(screen, 0), id[1]));
-			Screens.prefs().edit().putInt("trans_type", 0).commit();
+			screen.findViewById(R.id.btn_trans).performClick();
+			screen.findViewById(R.id.btn_trans).performClick(); // back to "Original"
+			assertEquals(texts[0], text(screen, id[0]));
 		}
 	}
 
@@ -436,6 +441,7 @@ public class TripViewScreensTest {
 	public void previewOfADraftOpensAtItsPageWithTheActionsOff() throws Exception {
 		TripUploadData draft = new TripUploadData();
 		draft.getMain_page().setTitle("草稿");
+		draft.getMain_page().setLabels(Arrays.asList(0, 2));
 		for (String title : new String[] { "第一站", "第二站" }) {
 			Photo photo = new Photo();
 			photo.setFile(new File("src/main/res/drawable/map01_image1.png").getAbsolutePath());
@@ -449,6 +455,7 @@ public class TripViewScreensTest {
 					.putExtra("position", 2).putExtra("preview", true);
 			Activity trip = Robolectric.buildActivity(screen, intent).setup().get();
 			assertEquals(2, ((ViewPager) trip.findViewById(R.id.pager)).getCurrentItem());
+			assertEquals("Food,Culture", text(page(trip, 0), R.id.tripOverallMainItemLabels));
 			assertEquals("第二站", text(page(trip, 2), R.id.mainTripOverallDetailTitle));
 			View site = page(trip, 1);
 			ImageView photo = (ImageView) site.findViewById(R.id.photo1);

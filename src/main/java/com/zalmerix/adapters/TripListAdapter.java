@@ -198,6 +198,9 @@ public class TripListAdapter extends BaseAdapter {
 			Glide.with(mContext).load(photo_path)
 					.diskCacheStrategy(DiskCacheStrategy.SOURCE)
 					.skipMemoryCache(true).into(holder.ivPhoto);
+		} else {
+			Glide.clear(holder.ivPhoto);
+			holder.ivPhoto.setImageResource(R.drawable.icon_photo);
 		}
 
 		if (owner_group_id == 1) {

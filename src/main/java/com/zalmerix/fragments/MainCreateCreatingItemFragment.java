@@ -416,10 +416,16 @@ public class MainCreateCreatingItemFragment extends Fragment implements MyRespon
 				String title = main_page.getString("title");
 				if (title.length() > 0) {
 					holder.textView1.setText(title);
+				} else {
+					holder.textView1.setText(R.string.create_untitled);
 				}
 				// The upload button is enabled only when the trip passed checkDataListener and
 				// every site also has nonzero coordinates, a recommand, a recordtime, an address
 				// and at least one photo.
+				holder.mainCreateUploadButton.setCompoundDrawablesWithIntrinsicBounds(null,
+						getActivity().getResources().getDrawable(R.drawable.list_upload), null, null);
+				holder.mainCreateUploadButton.setEnabled(false);
+				holder.mainCreateUploadButton.setTextColor(Color.parseColor("#9E9E9E"));
 				if (isOK) {
 					if (trip_data.getJSONArray("sites").length() != 0) {
 						boolean testFail = false;

@@ -101,8 +101,9 @@ public class MainTripDetailsFragment_AMap extends Fragment implements MyResponse
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
         // The label at array index i is stored under "key"+i to match the indexes in the trip's
-        // labels string.
-        String[] labelsStr = getResources().getStringArray(R.array.labels2);
+        // labels string. A draft in preview holds indexes into R.array.labels.
+        preview = getArguments().getBoolean("preview", false);
+        String[] labelsStr = getResources().getStringArray(preview ? R.array.labels : R.array.labels2);
         labelsMap = new HashMap();    //建立label的Map
         for(int i = 0; i < labelsStr.length; i++){
             labelsMap.put("key" + i, labelsStr[i]);
