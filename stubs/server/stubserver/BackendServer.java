@@ -57,8 +57,8 @@ public class BackendServer implements HttpHandler {
 	private static final int PAGE = 10;
 	private static final int COLLECT_LIMIT = 50;
 	private static final int RECOMMAND_LIMIT = 20;
-	/** notice_type values; NoticeListAdapter shows 1 (comments) and 2 (flowers) with their own text. */
-	private static final int NOTICE_COMMENT = 1, NOTICE_FLOWER = 2, NOTICE_COLLECT = 3, NOTICE_FOLLOW = 4;
+	/** notice_type values: the ones NoticeListAdapter shows, 1 (comments) and 2 (flowers), are raised. */
+	private static final int NOTICE_COMMENT = 1, NOTICE_FLOWER = 2;
 	private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
 	private static BackendServer running;
@@ -420,7 +420,6 @@ public class BackendServer implements HttpHandler {
 		if (on) {
 			if (!r.me.follows.add(t.id))
 				throw new Fail(22);
-			notice(t.id, NOTICE_FOLLOW, 0, r.me.id);
 		} else if (!r.me.follows.remove(t.id)) {
 			throw new Fail(23);
 		}
@@ -767,7 +766,6 @@ public class BackendServer implements HttpHandler {
 		c.userId = r.me.id;
 		c.tripId = t.id;
 		collects.add(c);
-		notice(t.ownerId, NOTICE_COLLECT, t.id, r.me.id);
 		return ok("collect_id", c.id, "remove_collect_id", removed);
 	}
 
@@ -806,7 +804,7 @@ public class BackendServer implements HttpHandler {
 		n.created = now();
 	}
 
-	/** Newest first; trip_data is empty (trip_id 0) for follow notices. */
+	/** Newest first. */
 	private Object noticeList(Req r) {
 		List<Object> out = list();
 		for (int i = notices.size() - 1; i >= 0; i--) {

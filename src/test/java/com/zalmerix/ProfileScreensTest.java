@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,6 +103,7 @@ public class ProfileScreensTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // as the drawn screens decode photos
 	public void aPickedAvatarAndBackgroundAreCompressedUploadedAndStored() throws Exception {
 		String me = Screens.signIn("pf-picture@example.com", "secret1", "Painter");
 		MyProfileActivity screen = myProfile();

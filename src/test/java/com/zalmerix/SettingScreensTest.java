@@ -37,6 +37,8 @@ public class SettingScreensTest {
 		Screens.signIn("fan6@list.test", "secret6", "Fan6");
 		Screens.post(R.string.api_send_trip_comment, "session_info", Screens.session(), "trip_id", tripId, "descript", "Nice");
 		Screens.post(R.string.api_send_trip_flower, "session_info", Screens.session(), "trip_id", tripId, "send_flower_count", "8");
+		Screens.post(R.string.api_trip_collect_add, "session_info", Screens.session(), "trip_id", tripId);
+		Screens.post(R.string.api_user_follow, "session_info", Screens.session(), "target_user_id", owner);
 		Screens.signIn("owner6@list.test", "secret6", "Owner6");
 
 		Activity list = Robolectric.buildActivity(TripListActivity.class).setup().get();
@@ -59,9 +61,11 @@ public class SettingScreensTest {
 		Activity notices = Robolectric.buildActivity(NoticeActivity.class, shadowOf(setting).getNextStartedActivity())
 				.setup().get();
 		ListView rows = (ListView) notices.findViewById(R.id.lstNotice);
-		Screens.idleUntil("notices", () -> rows.getAdapter().getCount() == 2);
+		Screens.idleUntil("notices", () -> rows.getAdapter().getCount() > 0);
+		assertEquals(2, rows.getAdapter().getCount()); // saving the trip and following its owner raise none
 		assertEquals("Fan6 gave your trip Noticed trip a flower",
 				text(rows.getAdapter().getView(0, null, rows), R.id.tvTitle));
+		assertFalse(text(rows.getAdapter().getView(1, null, rows), R.id.tvTitle).isEmpty());
 
 		Intent[] opened = new Intent[1];
 		rows.performItemClick(null, 1, 1);
