@@ -15,9 +15,9 @@ import android.util.Log;
 import android.view.Window;
 import android.widget.ImageView;
 
+import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
-import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.amap.api.services.geocoder.RegeocodeResult;
 import com.android.volley.DefaultRetryPolicy;

@@ -219,6 +219,7 @@ public class TripListScreensTest {
 		assertEquals(Screens.context().getString(R.string.warning_update), dialogMessage());
 		assertTrue(Screens.prefs().getBoolean("show_update", false));
 	}
+
 	@Test
 	public void aTripWithoutACoverShowsThePlaceholderInARecycledRow() throws Exception {
 		TripViewScreensTest.publish("Covered");
