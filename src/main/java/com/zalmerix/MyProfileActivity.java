@@ -1149,24 +1149,26 @@ public class MyProfileActivity extends BaseActivity implements
 					AppTools.forceUpdate(mContext);
 				}
 				// 更改title和db
-				titleTextView.setText(AppTools.formatString(8, mContent));
-				// Title, stored nickname and local trips are updated from mContent whatever status
-				// the server returned.
-				SharedPreferences.Editor editor = app_settings.edit();
-				editor.putString("nickname" , mContent);
-				editor.commit();
-				mDs.open();
-				List<JSONObject> list = mDs.getAll();
-				mDs.close();
-				// Every locally stored trip whose owner_id equals this user gets the new
-				// owner_nickname. The data source is reopened for each update.
-				for (JSONObject trip : list) {
-					String onwer_id = trip.getString("owner_id");
-					if (mUserId.equals(onwer_id)) {
-						trip.put("owner_nickname", mContent);
-						mDs.open();
-						mDs.update(trip);
-						mDs.close();
+				// Title, stored nickname and local trips take mContent only when the server
+				// accepted it.
+				if (resutlCode == 0) {
+					titleTextView.setText(AppTools.formatString(8, mContent));
+					SharedPreferences.Editor editor = app_settings.edit();
+					editor.putString("nickname" , mContent);
+					editor.commit();
+					mDs.open();
+					List<JSONObject> list = mDs.getAll();
+					mDs.close();
+					// Every locally stored trip whose owner_id equals this user gets the new
+					// owner_nickname. The data source is reopened for each update.
+					for (JSONObject trip : list) {
+						String onwer_id = trip.getString("owner_id");
+						if (mUserId.equals(onwer_id)) {
+							trip.put("owner_nickname", mContent);
+							mDs.open();
+							mDs.update(trip);
+							mDs.close();
+						}
 					}
 				}
 				
@@ -1439,6 +1441,7 @@ public class MyProfileActivity extends BaseActivity implements
 		HttpConnectionParams.setSoTimeout(httpParameters, 20000);
 		HttpConnectionParams.setConnectionTimeout(httpParameters, 20000);
 		ConnManagerParams.setTimeout(httpParameters, 20000);
+		httppost.setParams(httpParameters);
 
 		try {
 			MultipartEntity mpEntity = new MultipartEntity(

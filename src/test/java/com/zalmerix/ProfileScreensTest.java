@@ -26,6 +26,7 @@ import com.zalmerix.utils.AppTools;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.Socket;
 import java.net.URL;
 import java.util.Arrays;
 
@@ -89,6 +90,15 @@ public class ProfileScreensTest {
 		assertEquals(ResetPasswordActivity.class.getName(), password.getComponent().getClassName());
 		assertEquals(me, password.getStringExtra("id"));
 		assertTrue(password.getBooleanExtra("fromProfile", false));
+
+		// a nickname the server refuses (the session has ended) is neither shown nor stored
+		as(R.string.api_member_logout);
+		click(pub, 2);
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("profile_content", "Refused"));
+		Screens.idleUntil("the refusal", () -> screen.findViewById(R.id.loadingLayout).getVisibility() == View.GONE);
+		assertEquals("Wanderer", ((TextView) screen.findViewById(R.id.aboutTitle)).getText().toString());
+		assertEquals("Wanderer", Screens.prefs().getString("nickname", ""));
 	}
 
 	@Test
@@ -133,6 +143,18 @@ public class ProfileScreensTest {
 				assertEquals("a JPEG", "255 216", (head[0] & 0xff) + " " + (head[1] & 0xff));
 			}
 		}
+
+		// while the stand-in's only worker waits for a request's body, the upload gets no answer and fails in 20 s
+		URL api = new URL(screen.getString(R.string.api_url) + screen.getString(R.string.api_user));
+		try (Socket stall = new Socket(api.getHost(), api.getPort())) {
+			stall.getOutputStream().write(("POST " + api.getPath() + " HTTP/1.1\r\nHost: x\r\nContent-Length: 1\r\n\r\n").getBytes());
+			screen.findViewById(101).performClick();
+			pick(screen, picked);
+			for (long end = System.currentTimeMillis() + 40000; System.currentTimeMillis() < end
+					&& screen.findViewById(R.id.loadingLayout).getVisibility() == View.VISIBLE; Thread.sleep(50))
+				shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(screen.getString(R.string.upload_fail), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
