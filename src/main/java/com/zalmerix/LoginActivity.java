@@ -136,7 +136,7 @@ public class LoginActivity extends BaseActivity implements MyResponseHandler{
                 }
 
                 if (allValid) {
-                    mEmail = etEmail.getText().toString();
+                    mEmail = etEmail.getText().toString().toLowerCase();
                     mPassword = etPassword.getText().toString();
                     loadingLayout.setVisibility(RelativeLayout.VISIBLE);
                     // The address is saved before the request is sent, so it stays prefilled by
@@ -425,9 +425,12 @@ public class LoginActivity extends BaseActivity implements MyResponseHandler{
                 }
                 catch (JSONException e) {
                     try {
-                        // json stays null when the response is not valid JSON
+                        // json stays null when the response is not valid JSON; that shows the
+                        // incomplete-answer message (0)
                         if (json != null) {
                             errorHandler(json.getInt("status"));
+                        } else {
+                            errorHandler(0);
                         }
                     }
                     catch (JSONException e1) {
@@ -466,8 +469,8 @@ public class LoginActivity extends BaseActivity implements MyResponseHandler{
 
                         if(reset_password!=0) {
                             intent = new Intent(mContext, ResetPasswordActivity.class);
-                            intent.putExtra("id", etEmail.getText().toString());
-                            intent.putExtra("old_pw", etPassword.getText().toString());
+                            intent.putExtra("id", app_settings.getString("guest_id", ""));
+                            intent.putExtra("old_pw", app_settings.getString("guest_password", ""));
                             startActivityForResult(intent, 1);
                         }
                         else {
@@ -489,6 +492,8 @@ public class LoginActivity extends BaseActivity implements MyResponseHandler{
                     try {
                         if (json != null) {
                             errorHandler(json.getInt("status"));
+                        } else {
+                            errorHandler(0);
                         }
                     }
                     catch (JSONException e1) {
@@ -562,6 +567,8 @@ public class LoginActivity extends BaseActivity implements MyResponseHandler{
                     try {
                         if (json != null) {
                             errorHandler(json.getInt("status"));
+                        } else {
+                            errorHandler(0);
                         }
                     }
                     catch (JSONException e1) {

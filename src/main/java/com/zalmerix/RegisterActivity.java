@@ -365,7 +365,7 @@ public class RegisterActivity extends BaseActivity implements MyResponseHandler{
 	//註冊完直接登入
 	private void doLogin(){
 		// Email and password are read again from the fields right before login.
-		mEmail = etEmail.getText().toString();
+		mEmail = etEmail.getText().toString().toLowerCase();
 		mPassword = etPassword.getText().toString();
 		
 	    String url;
@@ -452,7 +452,8 @@ public class RegisterActivity extends BaseActivity implements MyResponseHandler{
 			  
 		  } catch (JSONException e) {
 
-			    // If the response is not JSON, no message is shown and only the trace is printed.
+			    // A response that is not JSON or has no status shows the incomplete-answer message (0).
+			    errorHandler(0);
 			    e.printStackTrace();
 		  }
     		
@@ -498,14 +499,16 @@ public class RegisterActivity extends BaseActivity implements MyResponseHandler{
 					}
 				}
 			} catch (JSONException e) {
-				// json is null only when the response text was not JSON. Then only the trace is
-				// printed.
+				// json is null only when the response text was not JSON. Then the incomplete-answer
+				// message (0) is shown.
 				if (json != null) {
 					try {
 						errorHandler(json.getInt("status"));
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}
+				} else {
+					errorHandler(0);
 				}
 				e.printStackTrace();
 			}
