@@ -142,11 +142,12 @@ public class MoreActivity extends BaseActivity implements MyResponseHandler{
 				body = String.format(body, trip_id, title, owner_nickname);
 				try {
 					// Subject and body are URL-encoded because title and nickname are free text. A
-					// raw & or ? in them would split the mailto query.
+					// raw & or ? in them would split the mailto query. Spaces become %20, as a mail
+					// app shows a + literally.
 					String uriText =
 					    "mailto:"+getString(R.string.customer_service_mail) + 
-					    "?subject=" + URLEncoder.encode(getString(R.string.main_report_subject), "UTF-8") + 
-					    "&body=" + URLEncoder.encode(body, "UTF-8");
+					    "?subject=" + URLEncoder.encode(getString(R.string.main_report_subject), "UTF-8").replace("+", "%20") + 
+					    "&body=" + URLEncoder.encode(body, "UTF-8").replace("+", "%20");
     				Uri uri = Uri.parse(uriText);
 
     				// With mailto data, ACTION_SENDTO only matches apps that handle mailto links.
@@ -186,7 +187,7 @@ public class MoreActivity extends BaseActivity implements MyResponseHandler{
 		editor.putLong("session_sequence", ++session_sequence);
 		editor.commit();
 		session_sequence++;
-		mSession_info = AppTools.getSessionInfo(session_id, session_key, session_sequence);
+		final String session_info = AppTools.getSessionInfo(session_id, session_key, session_sequence);
 		
 		String url = getString(R.string.api_url) + getString(R.string.api_trip_collect_add);
 		String tag_string_req = "save_add";
@@ -211,12 +212,11 @@ public class MoreActivity extends BaseActivity implements MyResponseHandler{
 
 				@Override
 				protected Map<String, String> getParams() {
-					// getParams reads mSession_info when the body is built, not when the request
-					// is queued. A request started in between puts its own session info in that
-					// field first.
+					// getParams runs when the body is built, so it reads this request's own
+					// session_info, not one a later request made.
 					Map<String, String> params = new HashMap<String, String>();
 
-					params.put("session_info", mSession_info);
+					params.put("session_info", session_info);
 					params.put("trip_id", trip_id+"");
 					params.put("remove_old_trip", autoDelete+"");
 					
@@ -239,7 +239,7 @@ public class MoreActivity extends BaseActivity implements MyResponseHandler{
 		editor.putLong("session_sequence", ++session_sequence);
 		editor.commit();
 		session_sequence++;
-		mSession_info = AppTools.getSessionInfo(session_id, session_key, session_sequence);
+		final String session_info = AppTools.getSessionInfo(session_id, session_key, session_sequence);
 		
 		String url = getString(R.string.api_url) + getString(R.string.api_trip_collect_del);
 		String tag_string_req = "save_del";
@@ -265,7 +265,7 @@ public class MoreActivity extends BaseActivity implements MyResponseHandler{
 				protected Map<String, String> getParams() {
 					Map<String, String> params = new HashMap<String, String>();
 
-					params.put("session_info", mSession_info);
+					params.put("session_info", session_info);
 					params.put("collect_id", collect_id+"");
 					
 					params.put("client_os", getString(R.string.os));
@@ -333,7 +333,9 @@ public class MoreActivity extends BaseActivity implements MyResponseHandler{
 						builder.create().show();
 					} else if (resutlCode == 14) {
 						AppTools.forceUpdate(mContext);
-					} 
+					} else {
+						errorHandler(resutlCode);
+					}
 				} catch (JSONException e) {
 					// json is null only when the body was not JSON; nothing is shown then.
 					// Otherwise a field was missing, and the status is reported.
@@ -364,6 +366,10 @@ public class MoreActivity extends BaseActivity implements MyResponseHandler{
 						ivSave.setVisibility(View.GONE);
 						tvMoreSave.setText(getString(R.string.main_save));
 						ivMoreSave.setImageResource(R.drawable.more_save1);
+					} else if (resutlCode == 14) {
+						AppTools.forceUpdate(mContext);
+					} else {
+						errorHandler(resutlCode);
 					}
 				} catch (JSONException e) {
 					if (json != null) {
