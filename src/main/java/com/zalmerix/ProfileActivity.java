@@ -339,7 +339,7 @@ public class ProfileActivity extends BaseActivity implements
 		// request then starts from 6.
 		ed.putLong("session_sequence", ++guestPackSequence);
 		ed.commit();
-		mSession_info = AppTools.getSessionInfo(sessionId, sessionKey,
+		final String session_info = AppTools.getSessionInfo(sessionId, sessionKey,
 				++guestPackSequence);
 		String url = getString(R.string.api_url) + getString(R.string.api_user);
 		String tag_string_req = "user_profile";
@@ -369,10 +369,9 @@ public class ProfileActivity extends BaseActivity implements
 			@Override
 			protected Map<String, String> getParams() {
 				Map<String, String> params = new HashMap<String, String>();
-				// mSession_info is a shared field that Volley reads only when it builds the body,
-				// so a later getProfileInfo or setUserFollow call made before this request is sent
-				// replaces the value this request uses.
-				params.put("session_info", mSession_info);
+				// Volley builds the body only when it sends the request; session_info is this
+				// call's own, so a later getProfileInfo or setUserFollow call cannot replace it.
+				params.put("session_info", session_info);
 				params.put("target_user_id", "" + user_id);
 				params.put("client_os", getString(R.string.os));
 				params.put("client_version", getString(R.string.version));
@@ -398,7 +397,7 @@ public class ProfileActivity extends BaseActivity implements
 		ed = app_settings.edit();
 		ed.putLong("session_sequence", ++guestPackSequence);
 		ed.commit();
-		mSession_info = AppTools.getSessionInfo(sessionId, sessionKey,
+		final String session_info = AppTools.getSessionInfo(sessionId, sessionKey,
 				++guestPackSequence);
 		String url = "";
 		String tag_string_req = "";
@@ -435,7 +434,7 @@ public class ProfileActivity extends BaseActivity implements
 			@Override
 			protected Map<String, String> getParams() {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("session_info", mSession_info);
+				params.put("session_info", session_info);
 				params.put("target_user_id", "" + user_id);
 				return params;
 			}
@@ -487,9 +486,8 @@ public class ProfileActivity extends BaseActivity implements
 
 				if (resutlCode == 0) {
 					user_info = json.getString("user_info");
-					// From here json holds the nested user_info object, so a JSONException below
-					// makes the catch look for "status" inside user_info, not in the outer
-					// response.
+					// From here json holds the nested user_info object, which has no "status", so
+					// a JSONException below shows the incomplete-answer message (0).
 					json = new JSONObject(user_info);
 					String avatar_path = json.getString("avatar_path");
 					String background_path = json.getString("background_path");
@@ -578,7 +576,7 @@ public class ProfileActivity extends BaseActivity implements
 				// json stays null when the response is not valid JSON
 				if (json != null) {
 					try {
-						int errorcode = json.getInt("status");
+						int errorcode = json.has("status") ? json.getInt("status") : 0;
 						errorHandler(errorcode);
 					} catch (JSONException e1) {
 						e1.printStackTrace();

@@ -195,14 +195,17 @@ public class RecommandOwnerActivity extends BaseActivity implements MyResponseHa
 						}
 					}
 				} catch (JSONException e) {
-					// json is null only when the response text itself was not JSON. In that case
-					// nothing is shown and only the stack trace is printed.
+					// json is null only when the response text itself was not JSON, and holds an
+					// owner entry, without "status", when that entry was malformed. Both show the
+					// incomplete-answer message (0), as does an answer without a status.
 					if (json != null) {
 						try {
-							errorHandler(json.getInt("status"));
+							errorHandler(json.has("status") ? json.getInt("status") : 0);
 						} catch (JSONException e1) {
 							e1.printStackTrace();
 						}
+					} else {
+						errorHandler(0);
 					}
 					e.printStackTrace();
 				}
