@@ -77,8 +77,8 @@ public class CreateTripActivity extends BaseActivity{
 		app_settings = getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE);
 		mUser_id = app_settings.getString("user_id", "");
 		// Callers must start this activity with extras; a "table_id" below zero, or none at all,
-		// means a new trip is being started.
-		mTableId = getIntent().getExtras().getInt("table_id", -1);
+		// means a new trip is being started. A recreated screen keeps the row it was editing.
+		mTableId = savedInstanceState != null ? savedInstanceState.getInt("table_id") : getIntent().getExtras().getInt("table_id", -1);
 
 		mDs = new MainPageDataSource(this);
 		// A new trip gets a database row with an empty cover right away, so later saves always
@@ -106,7 +106,8 @@ public class CreateTripActivity extends BaseActivity{
 
 			mDs.open();
 			mDs.create(mUser_id, defaultData);			
-			// The new row's id becomes the key for every later save and is recorded in onPause.
+			// The new row's id becomes the key for every later save and is recorded in onPause and
+			// onSaveInstanceState.
 			mTableId=mDs.getLastId();
 			Log.i(TAG, "defaultData tableId="+mTableId);
 			Log.i(TAG, "defaultData ="+defaultData);
@@ -419,6 +420,12 @@ public class CreateTripActivity extends BaseActivity{
 		mainCoverSortButton = (Button) findViewById(R.id.mainCoverSortButton);		
 		mainCoverCreateButton= (Button) findViewById(R.id.mainCoverCreateButton);
 		mainCoverInsertButton= (Button) findViewById(R.id.mainCoverInsertButton);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("table_id", mTableId);
 	}
 
 	@Override

@@ -277,6 +277,8 @@ import java.util.Map;
  						imm.hideSoftInputFromWindow(editGuide.getWindowToken(), 0);
  						
  						Calendar calendar = Calendar.getInstance();
+ 						// Cleared first, so the picked minute keeps no seconds of the current clock.
+ 						calendar.clear();
  						// The result is read from the pickers directly, so the year, month, day,
  						// hour and min fields play no part in it.
  						calendar.set(sel_date.getYear(), sel_date.getMonth(), sel_date.getDayOfMonth(), sel_time.getCurrentHour(), sel_time.getCurrentMinute());

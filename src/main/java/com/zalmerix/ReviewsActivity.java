@@ -80,7 +80,7 @@ public class ReviewsActivity extends BaseActivity implements MyResponseHandler {
     private final static int SEND_TRIP_REVIEW   	= 3;
     
     private boolean 					doGetNew					= false;
-    static int 							old_minReviewId				= 0;
+    int 								old_minReviewId				= 0;
     int 								trans_type					= -1;
     /**
      * Precondition: the launching intent must carry extras with "site_id" as a numeric string. A
@@ -131,8 +131,8 @@ public class ReviewsActivity extends BaseActivity implements MyResponseHandler {
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 
             	// A negative scroll offset means the list was pulled down from the top. That is
-            	// direction 0, which asks for newer reviews. A pull from the bottom only does
-            	// anything while the list is empty.
+            	// direction 0, which asks for newer reviews. A pull from the bottom only loads
+            	// while the list is empty; with rows it just ends the refresh.
             	if (mPullToRefreshListView.getScrollY() < 0) {
             		direction = 0;
             	} else {
@@ -148,6 +148,8 @@ public class ReviewsActivity extends BaseActivity implements MyResponseHandler {
             			// rows, so Collections.max has at least one element.
             			maxReviewId=	Collections.max(mReviewsIDs);
             			getNewTripReview(site_id,maxReviewId);
+            		} else {
+            			mPullToRefreshListView.onRefreshComplete();
             		}
             	}
             }
@@ -183,8 +185,8 @@ public class ReviewsActivity extends BaseActivity implements MyResponseHandler {
 				if (isLifted) {
 					minReviewId = Collections.min(mReviewsIDs);
 					// onScroll fires many times while near the bottom. Remembering the last
-					// requested minimum sends one request per page boundary. The field is static,
-					// so it is shared by every instance of this activity.
+					// requested minimum sends one request per page boundary. Each screen starts
+					// with its own, so a reopened site pages again.
 					if (minReviewId != old_minReviewId) {
 						old_minReviewId = minReviewId;
 						Log.i(TAG, "minReviewId=" + minReviewId);
@@ -288,7 +290,7 @@ public class ReviewsActivity extends BaseActivity implements MyResponseHandler {
         editor.putLong("session_sequence", session_sequence);
         editor.commit();
         session_sequence++;		
-        mSession_info=AppTools.getSessionInfo(session_id, session_key, session_sequence); 
+        final String session_info=AppTools.getSessionInfo(session_id, session_key, session_sequence); 
         
     	String url = getString(R.string.api_url) + getString(R.string.api_site_reviews);    	
         String tag_string_req = "trip_Reviews";
@@ -314,13 +316,13 @@ public class ReviewsActivity extends BaseActivity implements MyResponseHandler {
             }
         }) {
 
-            // Volley calls getParams when it builds the body, not when the request is queued.
-            // mSession_info is a shared field, so its value at that moment is what gets sent.
+            // Volley calls getParams when it builds the body, not when the request is queued, so
+            // each request sends the session_info made for it here.
             @Override
             protected Map<String, String> getParams() {
                 // 開始POST 參數準備上傳
             	Map<String, String> params = new HashMap<String, String>();
-            	params.put("session_info", mSession_info);
+            	params.put("session_info", session_info);
             	params.put("site_id", site_id+"");
             	params.put("client_os", getString(R.string.os));
             	params.put("client_version", getString(R.string.version));            
@@ -350,7 +352,7 @@ public class ReviewsActivity extends BaseActivity implements MyResponseHandler {
 		editor.putLong("session_sequence", session_sequence);
 		editor.commit();
 		session_sequence++;
-		mSession_info = AppTools.getSessionInfo(session_id, session_key, session_sequence);
+		final String session_info = AppTools.getSessionInfo(session_id, session_key, session_sequence);
 
 		String url = getString(R.string.api_url) + getString(R.string.api_site_reviews_old);
 		String tag_string_req = "old_trip_Review";
@@ -379,7 +381,7 @@ public class ReviewsActivity extends BaseActivity implements MyResponseHandler {
 			protected Map<String, String> getParams() {
 				// 開始POST 參數準備上傳
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("session_info", mSession_info);
+				params.put("session_info", session_info);
 				params.put("site_id", site_id + "");
 				params.put("reviews_id", review_id + "");
 				params.put("client_os", getString(R.string.os));
@@ -408,7 +410,7 @@ public class ReviewsActivity extends BaseActivity implements MyResponseHandler {
 		editor.putLong("session_sequence", session_sequence);
 		editor.commit();
 		session_sequence++;
-		mSession_info = AppTools.getSessionInfo(session_id, session_key, session_sequence);
+		final String session_info = AppTools.getSessionInfo(session_id, session_key, session_sequence);
 
 		String url = getString(R.string.api_url) + getString(R.string.api_site_reviews_new);
 		String tag_string_req = "new_trip_Review";
@@ -437,7 +439,7 @@ public class ReviewsActivity extends BaseActivity implements MyResponseHandler {
 			protected Map<String, String> getParams() {
 				// 開始POST 參數準備上傳
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("session_info", mSession_info);
+				params.put("session_info", session_info);
 				params.put("site_id", site_id + "");
 				params.put("reviews_id", review_id + "");
 				params.put("client_os", getString(R.string.os));
@@ -467,7 +469,7 @@ public class ReviewsActivity extends BaseActivity implements MyResponseHandler {
         editor.putLong("session_sequence", session_sequence);
         editor.commit();
         session_sequence++;		
-        mSession_info=AppTools.getSessionInfo(session_id, session_key, session_sequence);         
+        final String session_info=AppTools.getSessionInfo(session_id, session_key, session_sequence);         
     	String url = getString(R.string.api_url) + getString(R.string.api_send_site_reviews);    	
         String tag_string_req = "send_trip_Review";
 
@@ -485,6 +487,9 @@ public class ReviewsActivity extends BaseActivity implements MyResponseHandler {
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d(TAG, "Error: " + error.getMessage());
                 errorHandler(25);
+                // Not sent: the review may be tried again.
+                reviewSendButton.setEnabled(true);
+                reviewSendButton.setText(getString(R.string.main_action_give_review));
             }
         }) {
 
@@ -492,7 +497,7 @@ public class ReviewsActivity extends BaseActivity implements MyResponseHandler {
             protected Map<String, String> getParams() {
                 // 開始POST 參數準備上傳
             	Map<String, String> params = new HashMap<String, String>();
-            	params.put("session_info", mSession_info);
+            	params.put("session_info", session_info);
             	params.put("site_id", site_id+"");
             	params.put("count", count+"");
             	params.put("descript", descript);

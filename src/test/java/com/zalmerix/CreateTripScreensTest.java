@@ -356,6 +356,15 @@ public class CreateTripScreensTest {
 	}
 
 	@Test
+	public void aRecreatedNewTripKeepsEditingItsOwnDraft() throws Exception {
+		Robolectric.buildActivity(CreateTripActivity.class, new Intent().putExtra("table_id", -1)).setup().recreate();
+		MainPageDataSource ds = new MainPageDataSource(Screens.context());
+		ds.open();
+		assertEquals(1, ds.getAllbyUserId(userId).size());
+		ds.close();
+	}
+
+	@Test
 	public void sitesAreCreatedFilledFromThePhotosExif_editedInsertedAndDeleted() throws Exception {
 		CreateTripActivity trip = trip(draft("Sites"));
 		trip.findViewById(R.id.mainCoverCreateButton).performClick();

@@ -25,6 +25,9 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.android.volley.NoConnectionError;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.NoCache;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalmerix.data.Photo;
@@ -33,6 +36,7 @@ import com.zalmerix.data.TripUploadData;
 import com.zalmerix.services.SaveToAlbumService;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -292,15 +296,45 @@ public class TripViewScreensTest {
 		final Button send = (Button) reviews.findViewById(R.id.reviewSendButton);
 		waitFor("the header", () -> send.isEnabled() && text(reviews, R.id.mainTripOverallReviewlTitle).equals("台北車站"));
 		assertEquals(4f, ((RatingBar) reviews.findViewById(R.id.reviewDataOwnerRating)).getRating(), 0);
-		send.performClick();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((RatingBar) dialog.findViewById(R.id.reviewDataTripperRating)).setRating(3);
-		((EditText) dialog.findViewById(R.id.reviewDataTripperEditText)).setText("人很多");
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Field queue = AppController.class.getDeclaredField("mRequestQueue"); // no network for the first try
+		queue.setAccessible(true);
+		Object online = queue.get(AppController.getInstance());
+		RequestQueue offline = new RequestQueue(new NoCache(), request -> { throw new NoConnectionError(); });
+		offline.start();
+		queue.set(AppController.getInstance(), offline);
+		for (int tries = 0; tries < 2; tries++) {
+			send.performClick();
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			((RatingBar) dialog.findViewById(R.id.reviewDataTripperRating)).setRating(3);
+			((EditText) dialog.findViewById(R.id.reviewDataTripperEditText)).setText("人很多");
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			if (tries == 0) {
+				waitFor("the failed send", () -> send.isEnabled());
+				assertEquals("Write a review", send.getText().toString());
+				queue.set(AppController.getInstance(), online);
+				offline.stop();
+			}
+		}
 		waitFor("the review", () -> rows(reviews) == 1);
 		assertEquals("人很多", text(row(reviews, 0), R.id.reviewDescriptTextView));
 		assertEquals(3f, ((RatingBar) reviews.findViewById(R.id.reviewDataTripperRating)).getRating(), 0);
 		assertEquals("Reviewed", send.getText().toString());
+	}
+
+	@Test
+	public void aReopenedSiteStillPagesToOlderReviews() throws Exception {
+		String siteId = trip(publish("評論分頁")).getJSONArray("sites").getJSONObject(0).getString("site_id");
+		for (int i = 0; i < 21; i++) {
+			Screens.signIn("reviewer" + i + "@view.test", "secret1", "R" + i);
+			Screens.upload(R.string.api_send_site_reviews, null, null, "site_id", siteId, "count", "8", "descript", "評論" + i);
+		}
+		for (int visit = 0; visit < 2; visit++) { // each visit pages once, then leaves
+			final Activity reviews = start(new Intent(Screens.context(), ReviewsActivity.class).putExtra("site_id", siteId));
+			waitFor("the newest reviews", () -> rows(reviews) == 10);
+			list(reviews).setSelection(9);
+			waitFor("older reviews", () -> rows(reviews) == 20);
+			reviews.finish();
+		}
 	}
 
 	@Test
