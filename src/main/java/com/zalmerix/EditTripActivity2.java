@@ -217,8 +217,9 @@ public class EditTripActivity2 extends BaseActivity {
 					// even when it is hidden.
 					imm.hideSoftInputFromWindow(editGuide.getWindowToken(), 0);
 					Calendar calendar = Calendar.getInstance();
-					// OK reads the pickers directly. The seconds and milliseconds still come from
-					// the current clock, because Calendar.set does not change them.
+					// OK reads the pickers directly. Cleared first, so the picked minute keeps no
+					// seconds or milliseconds of the current clock.
+					calendar.clear();
 					calendar.set(sel_date.getYear(), sel_date.getMonth(), sel_date.getDayOfMonth(), sel_time.getCurrentHour(), sel_time.getCurrentMinute());
 					// The result is in seconds, unlike the millisecond input: 1,500,000,000,123 ms
 					// becomes 1,500,000,000.
