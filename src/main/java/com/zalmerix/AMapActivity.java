@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
@@ -160,8 +161,8 @@ public class AMapActivity extends BaseActivity implements LocationListener {
 
                 float[] slat = new float[2];
 
-                // With no known location, both start coordinates stay 0 and are sent as the route
-                // start.
+                // With no known location, the start is left out, so the route starts at the user's
+                // position.
                 if (location != null) {
                     // The value goes through float, so it keeps only about 7 significant digits.
                     // Example: 25.033964 stays 25.033964, but 121.5645389 becomes 121.56454.
@@ -176,14 +177,14 @@ public class AMapActivity extends BaseActivity implements LocationListener {
                 if (isTaiwan) {
                     // When isTaiwan is set, the route opens as a Google Maps URL and the AMap app
                     // is not tried.
-                    Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?saddr=" + slat[0] + "," + slat[1] + "&daddr=" + lat + "," + lon));
+                    Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?" + (location != null ? "saddr=" + slat[0] + "," + slat[1] + "&" : "") + "daddr=" + lat + "," + lon));
                     intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
 
                 } else {
                     try {
                         String urls = "androidamap://route?sourceApplication=com.zalmerix" +
-                                "&sname=出发地&slat=" + slat[0] + "&slon=" + slat[1] + "&dname=目的地&dlat=" + lat + "&dlon=" + lon +
+                                (location != null ? "&sname=出发地&slat=" + slat[0] + "&slon=" + slat[1] : "") + "&dname=目的地&dlat=" + lat + "&dlon=" + lon +
                                 "&dev=0&m=0&t=2&showType=1";
                         Log.i(TAG, "navi route url=" + urls);
                         Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(urls));
@@ -191,7 +192,7 @@ public class AMapActivity extends BaseActivity implements LocationListener {
                         startActivity(intent);
                     } catch (ActivityNotFoundException e) {
                         // AMap app not installed: fall back to the web route
-                        String url = "http://mo.amap.com/?from=" + slat[0] + "," + slat[1] + "&to=" + lat + "," + lon + "&type=2&dev=0";
+                        String url = "http://mo.amap.com/?" + (location != null ? "from=" + slat[0] + "," + slat[1] + "&" : "") + "to=" + lat + "," + lon + "&type=2&dev=0";
                         Log.i(TAG, "map route url=" + url);
                         Intent map = new Intent(Intent.ACTION_VIEW);
                         map.setData(Uri.parse(url));
@@ -229,8 +230,8 @@ public class AMapActivity extends BaseActivity implements LocationListener {
     }
 
     /**
-     * Loads photos one at a time: each finished load starts the next link in mapSitePhotos. After
-     * the last one, the first marker's window is opened after 500 ms.
+     * Loads photos one at a time: each finished or failed load starts the next link in
+     * mapSitePhotos. After the last one, the first marker's window is opened after 500 ms.
      */
     private void getBitmap(final String photo_link){
         Log.i(TAG, "photo_link=>"+photo_link);
@@ -253,6 +254,12 @@ public class AMapActivity extends BaseActivity implements LocationListener {
                         }
                     }, 500);
                 }
+            }
+
+            @Override
+            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                // The link gets no thumbnail, and the next one still loads.
+                onResourceReady(null, null);
             }
         });
     }
@@ -303,6 +310,13 @@ public class AMapActivity extends BaseActivity implements LocationListener {
     public void onPause() {
         super.onPause();
         mMapView.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Ends the updates that getLocation asked for.
+        ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(this);
+        super.onDestroy();
     }
 
     @Override

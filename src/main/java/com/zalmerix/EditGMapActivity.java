@@ -204,7 +204,7 @@ public class EditGMapActivity extends BaseActivity {
 			    Intent intent = new Intent();
 				
 				Bundle data = new Bundle();
-				if(latLng.longitude > 0 && latLng.latitude > 0) {
+				if(latLng.longitude != 0 || latLng.latitude != 0) {
 					data.putDouble("longitude", latLng.longitude);
 					data.putDouble("latitude", latLng.latitude);
 				}
@@ -244,7 +244,7 @@ public class EditGMapActivity extends BaseActivity {
                 	LatLng latLng = new LatLng(photo.getLatitude(), photo.getLongitude());
                     String file = photo.getFile();
                     
-                    if(latLng.latitude > 0 && latLng.longitude > 0) {
+                    if(latLng.latitude != 0 || latLng.longitude != 0) {
 	                    
                     	vi.setOnClickListener(new View.OnClickListener() {
 							
@@ -314,7 +314,9 @@ public class EditGMapActivity extends BaseActivity {
                     list.add(vi);
                     photosLayout.addView(vi);
                 }
-                catch(Exception e) {}
+                catch(Exception e) {
+                	e.printStackTrace();
+                }
             }
         }
         

@@ -3,6 +3,7 @@ package com.zalmerix;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
@@ -142,8 +143,7 @@ public class GMapActivity extends BaseActivity implements LocationListener {
 		}
 
 		// Thumbnails load one at a time, each taken from the front of mapSitePhotos. A load that
-		// fails never reaches onResourceReady, so later photos are not fetched and no window
-		// opens. Sites without a photo load none.
+		// fails goes on to the next one. Sites without a photo load none.
 		mapSitePhotos.removeAll(Collections.singleton(""));
 		if (mapSitePhotos != null && mapSitePhotos.size() > 0) {
 			String photo = mapSitePhotos.remove(0);
@@ -158,7 +158,8 @@ public class GMapActivity extends BaseActivity implements LocationListener {
 				Criteria criteria = new Criteria();
 				locationManager.getBestProvider(criteria, false);
 				Location location = getLocation(); // check location provider
-				// Without a location, the start stays 0,0 in the URL.
+				// Without a location, the start is left out, so the route starts at the user's
+				// position.
 				float[] getLatLong = new float[2];
 				if (location != null) {
 					// Going through String to float keeps about 7 significant digits: 25.0339639
@@ -173,8 +174,8 @@ public class GMapActivity extends BaseActivity implements LocationListener {
 				double m_destLat = position.latitude;
 				double m_destlong = position.longitude;
 				Intent i = new Intent(android.content.Intent.ACTION_VIEW, Uri
-						.parse("http://maps.google.com/maps?" + "saddr="
-								+ getLatLong[0] + "," + getLatLong[1] + "&"
+						.parse("http://maps.google.com/maps?" + (location != null ? "saddr="
+								+ getLatLong[0] + "," + getLatLong[1] + "&" : "")
 								+ "daddr=" + m_destLat + "," + m_destlong));
 
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -227,6 +228,12 @@ public class GMapActivity extends BaseActivity implements LocationListener {
 								}
 							}, 500);
 						}
+					}
+
+					@Override
+					public void onLoadFailed(Exception e, Drawable errorDrawable) {
+						// The link gets no thumbnail, and the next one still loads.
+						onResourceReady(null, null);
 					}
 				});
 	}
@@ -281,6 +288,13 @@ public class GMapActivity extends BaseActivity implements LocationListener {
 	public void onPause() {
 		super.onPause();
 		mMapView.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Ends the updates that getLocation asked for.
+		((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(this);
+		super.onDestroy();
 	}
 
 	@Override

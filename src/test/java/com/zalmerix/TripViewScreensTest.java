@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -39,7 +41,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -49,6 +54,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -204,7 +210,10 @@ public class TripViewScreensTest {
 			Screens.prefs().edit().putBoolean("isTaiwan", taiwan).commit();
 			Activity trip = open(tripId);
 			page(trip, 0).findViewById(R.id.mapViewMask).performClick();
-			Activity map = start(shadowOf(trip).getNextStartedActivity());
+			Intent next = shadowOf(trip).getNextStartedActivity();
+			ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+					Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+			Activity map = screen.get();
 			assertEquals(taiwan ? GMapActivity.class : AMapActivity.class, map.getClass());
 			final ViewGroup mapView = (ViewGroup) map.findViewById(R.id.mapView);
 			assertEquals(3, mapView.getChildCount());
@@ -220,8 +229,23 @@ public class TripViewScreensTest {
 			assertEquals(null, ((BitmapDrawable) ((ImageView) info.findViewById(R.id.imageView1)).getDrawable()).getBitmap()); // no photo
 			info.performClick();
 			String route = shadowOf(map).getNextStartedActivity().getDataString();
-			assertTrue(route, route.startsWith(taiwan ? "http://maps.google.com/maps?saddr=0.0,0.0&daddr=25.75,121.51"
-					: "androidamap://route?sourceApplication=com.zalmerix&sname=出发地&slat=0.0&slon=0.0&dname=目的地&dlat=25.75&dlon=121.51"));
+			// no known position: the route starts where the user is, not at 0,0
+			assertTrue(route, route.startsWith(taiwan ? "http://maps.google.com/maps?daddr=25.75,121.51"
+					: "androidamap://route?sourceApplication=com.zalmerix&dname=目的地&dlat=25.75&dlon=121.51"));
+			LocationManager locations = (LocationManager) map.getSystemService(Context.LOCATION_SERVICE);
+			assertFalse(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+			screen.pause().stop().destroy();
+			assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+
+			// a thumbnail that fails to load stops neither the others nor the first window
+			HashMap<String, Object> data = new HashMap<String, Object>((Map<String, Object>) next.getSerializableExtra("data"));
+			ArrayList<String> photos = new ArrayList<String>((List<String>) data.get("sitePhotos"));
+			photos.set(0, photos.get(0).replace(".png", "_gone.png"));
+			data.put("sitePhotos", photos);
+			final ViewGroup again = (ViewGroup) start(new Intent(next).putExtra("data", data)).findViewById(R.id.mapView);
+			waitFor("the info window", () -> again.getChildCount() == 4);
+			again.getChildAt(2).performClick();
+			assertTrue(((BitmapDrawable) ((ImageView) again.getChildAt(3).findViewById(R.id.imageView1)).getDrawable()).getBitmap() != null);
 		}
 	}
 
