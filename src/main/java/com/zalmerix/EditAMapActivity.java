@@ -189,9 +189,9 @@ public class EditAMapActivity extends BaseActivity {
                 Bundle bundle = new Bundle();
                 double longitude = 0;
                 double latitude = 0;
-                // Coordinates are returned only when both are above zero. Otherwise the extras are
+                // Coordinates are returned unless both are zero. Otherwise the extras are
                 // left out, not sent as zero.
-                if(latLng.longitude > 0 && latLng.latitude > 0) {
+                if(latLng.longitude != 0 || latLng.latitude != 0) {
                     longitude = latLng.longitude;
                     latitude = latLng.latitude;
                     bundle.putDouble("longitude", longitude);
@@ -235,9 +235,9 @@ public class EditAMapActivity extends BaseActivity {
                     Photo p = ary.get(i);
                     LatLng latlng = new LatLng(p.getLatitude(), p.getLongitude());
                     String file = p.getFile();
-                    // Only entries with both coordinates above zero count as located and become
-                    // clickable. Others show the no-GPS label.
-                    if (latlng.latitude > 0 && latlng.longitude > 0) {
+                    // Only entries not at 0,0 count as located and become clickable. Others show
+                    // the no-GPS label.
+                    if (latlng.latitude != 0 || latlng.longitude != 0) {
                         vi.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

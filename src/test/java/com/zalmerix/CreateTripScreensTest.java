@@ -564,18 +564,20 @@ public class CreateTripScreensTest {
 	}
 
 	@Test
-	public void gmapEditor_returnsAPhotosPointSouthOfTheEquator() throws Exception {
-		Screens.prefs().edit().putBoolean("isTaiwan", true).putBoolean("hasGooglePlay", true).commit();
-		CreateTripActivity trip = trip(draft("Sydney", -33.87));
-		((ViewPager) trip.findViewById(R.id.pager)).setCurrentItem(1);
-		tapRow(page(trip), R.id.createCoverDetailListView, 2);
-		EditGMapActivity map = open(trip, EditGMapActivity.class);
-		((ViewGroup) map.findViewById(R.id.photosLayout)).getChildAt(1).performClick(); // the site's photo
-		runServices(map);
-		map.findViewById(R.id.btnOK).performClick();
-		back(trip, map);
-		trip.findViewById(R.id.btnRight).performClick();
-		assertEquals(-33.87, new JSONObject(stored(0)).getJSONArray("sites").getJSONObject(0).getDouble("latitude"), 1e-3);
+	public void mapEditors_returnAPhotosPointSouthOfTheEquator() throws Exception {
+		for (boolean taiwan : new boolean[] {true, false}) {
+			Screens.prefs().edit().putBoolean("isTaiwan", taiwan).putBoolean("hasGooglePlay", true).commit();
+			CreateTripActivity trip = trip(draft("Sydney", -33.87));
+			((ViewPager) trip.findViewById(R.id.pager)).setCurrentItem(1);
+			tapRow(page(trip), R.id.createCoverDetailListView, 2);
+			Activity map = taiwan ? open(trip, EditGMapActivity.class) : open(trip, EditAMapActivity.class);
+			((ViewGroup) map.findViewById(R.id.photosLayout)).getChildAt(1).performClick(); // the site's photo
+			runServices(map);
+			map.findViewById(R.id.btnOK).performClick();
+			back(trip, map);
+			trip.findViewById(R.id.btnRight).performClick();
+			assertEquals(-33.87, new JSONObject(stored(0)).getJSONArray("sites").getJSONObject(0).getDouble("latitude"), 1e-3);
+		}
 	}
 
 	@Test
