@@ -59,10 +59,10 @@ public class CommentActivity extends BaseActivity implements
 	private List<Integer> mCommentIDs = new ArrayList<Integer>();
 	private int minCommentId;
 	/**
-	 * Static, so the value outlives this activity and is shared by every instance of it. A given
-	 * lowest id triggers the older-comments request only once, until the lowest id changes.
+	 * A given lowest id triggers the older-comments request only once on this screen, until the
+	 * lowest id changes or that request fails.
 	 */
-	static int old_minCommentId = 0;
+	int old_minCommentId = 0;
 	private Context mContext;
 	private static final int GET_TRIP_COMMENT = 0;
 	private static final int GET_TRIP_COMMENT_OLD = 1;
@@ -172,6 +172,9 @@ public class CommentActivity extends BaseActivity implements
 				}else if (direction == 0) {
 					maxCommentId = Collections.max(mCommentIDs);
 					getNewTripComment(trip_id, maxCommentId);
+				} else {
+					// A pull from the bottom sends nothing; older comments come from the scroll listener.
+					mPullToRefreshListView.onRefreshComplete();
 				}
 			}
 		});
@@ -302,6 +305,7 @@ public class CommentActivity extends BaseActivity implements
 		editor.commit();
 		seq = seq+1;
 		mSession_info = AppTools.getSessionInfo(session_id, session_key, seq);
+		final String session_info = mSession_info;
 		String url = getString(R.string.api_url) + getString(R.string.api_trip_comment);
 		String tag_string_req = "trip_comment";
 		StringRequest strReq = new StringRequest(Method.POST,
@@ -327,7 +331,7 @@ public class CommentActivity extends BaseActivity implements
 			@Override
 			protected Map<String, String> getParams() {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("session_info", mSession_info);
+				params.put("session_info", session_info);
 				params.put("trip_id", trip_id + "");
 				params.put("client_os", getString(R.string.os));
 				params.put("client_version", getString(R.string.version));
@@ -352,6 +356,7 @@ public class CommentActivity extends BaseActivity implements
 		editor.commit();
 		seq = seq+1;
 		mSession_info = AppTools.getSessionInfo(session_id, session_key, seq);
+		final String session_info = mSession_info;
 		String url = getString(R.string.api_url) + getString(R.string.api_trip_comment_old);
 		String tag_string_req = "old_comment_flower";
 		StringRequest strReq = new StringRequest(Method.POST,
@@ -369,6 +374,8 @@ public class CommentActivity extends BaseActivity implements
 					public void onErrorResponse(VolleyError error) {
 						VolleyLog.d(TAG, "Error: " + error.getMessage());
 						errorHandler(25);
+						// The failed page may be asked for again on the next scroll.
+						old_minCommentId = 0;
 						mPullToRefreshListView.onRefreshComplete();
 					}
 				}) {
@@ -376,7 +383,7 @@ public class CommentActivity extends BaseActivity implements
 			@Override
 			protected Map<String, String> getParams() {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("session_info", mSession_info);
+				params.put("session_info", session_info);
 				params.put("trip_id", trip_id + "");
 				params.put("comment_id", comment_id + "");
 				params.put("client_os", getString(R.string.os));
@@ -400,6 +407,7 @@ public class CommentActivity extends BaseActivity implements
 		editor.commit();
 		seq = seq+1;
 		mSession_info = AppTools.getSessionInfo(session_id, session_key, seq);
+		final String session_info = mSession_info;
 		String url = getString(R.string.api_url) + getString(R.string.api_trip_comment_new);
 		String tag_string_req = "new_trip_comment";
 		StringRequest strReq = new StringRequest(Method.POST,
@@ -424,7 +432,7 @@ public class CommentActivity extends BaseActivity implements
 			@Override
 			protected Map<String, String> getParams() {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("session_info", mSession_info);
+				params.put("session_info", session_info);
 				params.put("trip_id", trip_id + "");
 				params.put("comment_id", comment_id + "");
 				params.put("client_os", getString(R.string.os));
@@ -448,6 +456,7 @@ public class CommentActivity extends BaseActivity implements
 		editor.commit();
 		seq = seq+1;
 		mSession_info = AppTools.getSessionInfo(session_id, session_key, seq);
+		final String session_info = mSession_info;
 		String url = getString(R.string.api_url) + getString(R.string.api_send_trip_comment);
 		String tag_string_req = "send_trip_comment";
 		StringRequest strReq = new StringRequest(Method.POST,
@@ -472,7 +481,7 @@ public class CommentActivity extends BaseActivity implements
 			@Override
 			protected Map<String, String> getParams() {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("session_info", mSession_info);
+				params.put("session_info", session_info);
 				params.put("trip_id", trip_id + "");
 				params.put("descript", descript);
 				params.put("client_os", getString(R.string.os));
@@ -550,7 +559,9 @@ public class CommentActivity extends BaseActivity implements
 
 			} catch (JSONException e) {
 				try {
-					errorHandler(json.getInt("status"));
+					if (json != null) {
+						errorHandler(json.getInt("status"));
+					}
 				} catch (JSONException ee) {
 					ee.printStackTrace();
 				}
@@ -609,7 +620,9 @@ public class CommentActivity extends BaseActivity implements
 				}
 			} catch (JSONException e) {
 				try {
-					errorHandler(json.getInt("status"));
+					if (json != null) {
+						errorHandler(json.getInt("status"));
+					}
 				} catch (JSONException ee) {
 					ee.printStackTrace();
 				}
@@ -666,7 +679,9 @@ public class CommentActivity extends BaseActivity implements
 				}
 			} catch (JSONException e) {
 				try {
-					errorHandler(json.getInt("status"));
+					if (json != null) {
+						errorHandler(json.getInt("status"));
+					}
 				} catch (JSONException ee) {
 					ee.printStackTrace();
 				}
@@ -690,7 +705,9 @@ public class CommentActivity extends BaseActivity implements
 				}
 			} catch (JSONException e) {
 				try {
-					errorHandler(json.getInt("status"));
+					if (json != null) {
+						errorHandler(json.getInt("status"));
+					}
 				} catch (JSONException ee) {
 					ee.printStackTrace();
 				}

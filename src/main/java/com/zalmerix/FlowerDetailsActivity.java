@@ -58,10 +58,10 @@ public class FlowerDetailsActivity extends BaseActivity implements MyResponseHan
 	private static final int GET_TRIP_FLOWER_NEW = 2;
 	private static final int SEND_TRIP_FLOWER = 3;
 	/**
-	 * Static, so the value survives across instances of this screen. It keeps onScroll, which
-	 * fires many times per gesture, from asking again for the page below the same smallest id.
+	 * Keeps onScroll, which fires many times per gesture, from asking again on this screen for the
+	 * page below the same smallest id.
 	 */
-	static int old_minFlowerId = 0;
+	int old_minFlowerId = 0;
 	private ImageView btnBack;
 	private TextView flowerMainTitle, tvFlowerCount;
 	private PullToRefreshListView mPullToRefreshListView;
@@ -165,13 +165,15 @@ public class FlowerDetailsActivity extends BaseActivity implements MyResponseHan
 
 						// An empty list always loads the first page, whichever way it was pulled.
 						// A pull from the top asks only for ids above the largest loaded. A pull
-						// from the bottom sends nothing here; older rows come from the scroll
-						// listener.
+						// from the bottom sends nothing here and only ends the refresh; older rows
+						// come from the scroll listener.
 						if (mFlowerListDatas.size() == 0) {
 							getOldTripFlower(trip_id, -1);
 						} else if (direction == 0) {
 							maxFlowerId = (int) Collections.max(mFlowerIDs);
 							getNewTripFlower(trip_id, maxFlowerId);
+						} else {
+							mPullToRefreshListView.onRefreshComplete();
 						}
 					}
 				});
@@ -196,7 +198,7 @@ public class FlowerDetailsActivity extends BaseActivity implements MyResponseHan
 						& (mFlowerIDs.size() > 0)) {
 					minFlowerId = (int) Collections.min(mFlowerIDs);
 					// The same smallest id means that page was already requested. Nothing is sent
-					// again until older rows arrive and lower the minimum.
+					// again until older rows arrive and lower the minimum, or that request fails.
 					if (minFlowerId != old_minFlowerId) {
 						old_minFlowerId = minFlowerId;
 						Log.i(TAG, "minFlowerId=" + minFlowerId);
@@ -295,6 +297,7 @@ public class FlowerDetailsActivity extends BaseActivity implements MyResponseHan
 
 		mSession_info = AppTools.getSessionInfo(session_id, session_key,
 				++sequence);
+		final String session_info = mSession_info;
 		final String temp2 = getString(R.string.api_url)
 				+ getString(R.string.api_trip_flower);
 		String tag_string_req = "trip_flower";
@@ -322,13 +325,12 @@ public class FlowerDetailsActivity extends BaseActivity implements MyResponseHan
 					}
 				}) {
 
-			// Reads the field mSession_info when Volley builds the body, not a value captured for
-			// this request. A request started in between therefore changes what is sent. The same
-			// holds for the other three requests.
+			// Sends the session_info made for this request, even when another request was started
+			// before Volley builds the body. The same holds for the other three requests.
 			@Override
 			protected Map<String, String> getParams() {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("session_info", mSession_info);
+				params.put("session_info", session_info);
 				params.put("trip_id", "" + trip_id);
 				params.put("client_os", getString(R.string.os));
 				params.put("client_version", getString(R.string.version));
@@ -355,6 +357,7 @@ public class FlowerDetailsActivity extends BaseActivity implements MyResponseHan
 
 		mSession_info = AppTools.getSessionInfo(session_id, session_key,
 				++sequence);
+		final String session_info = mSession_info;
 		final String temp2 = getString(R.string.api_url)
 				+ getString(R.string.api_trip_flower_old);
 		String tag_string_req = "old_trip_flower";
@@ -374,6 +377,8 @@ public class FlowerDetailsActivity extends BaseActivity implements MyResponseHan
 					public void onErrorResponse(VolleyError error) {
 						VolleyLog.d(TAG, "Error: " + error.getMessage());
 						errorHandler(0x19);
+						// The failed page may be asked for again on the next scroll.
+						old_minFlowerId = 0;
 						mPullToRefreshListView.onRefreshComplete();
 					}
 				}) {
@@ -381,7 +386,7 @@ public class FlowerDetailsActivity extends BaseActivity implements MyResponseHan
 			@Override
 			protected Map<String, String> getParams() {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("session_info", mSession_info);
+				params.put("session_info", session_info);
 				params.put("trip_id", "" + trip_id);
 				params.put("flower_id", "" + flower_id);
 				params.put("client_os", getString(R.string.os));
@@ -408,6 +413,7 @@ public class FlowerDetailsActivity extends BaseActivity implements MyResponseHan
 
 		mSession_info = AppTools.getSessionInfo(session_id, session_key,
 				++sequence);
+		final String session_info = mSession_info;
 		final String temp2 = getString(R.string.api_url)
 				+ getString(R.string.api_trip_flower_new);
 		String tag_string_req = "new_trip_flower";
@@ -434,7 +440,7 @@ public class FlowerDetailsActivity extends BaseActivity implements MyResponseHan
 			@Override
 			protected Map<String, String> getParams() {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("session_info", mSession_info);
+				params.put("session_info", session_info);
 				params.put("trip_id", "" + trip_id);
 				params.put("flower_id", "" + flower_id);
 				params.put("client_os", getString(R.string.os));
@@ -462,6 +468,7 @@ public class FlowerDetailsActivity extends BaseActivity implements MyResponseHan
 
 		mSession_info = AppTools.getSessionInfo(session_id, session_key,
 				++sequence);
+		final String session_info = mSession_info;
 		final String temp2 = getString(R.string.api_url)
 				+ getString(R.string.api_send_trip_flower);
 		String tag_string_req = "send_trip_flower";
@@ -488,7 +495,7 @@ public class FlowerDetailsActivity extends BaseActivity implements MyResponseHan
 			@Override
 			protected Map<String, String> getParams() {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("session_info", mSession_info);
+				params.put("session_info", session_info);
 				params.put("trip_id", "" + trip_id);
 				params.put("send_flower_count", "" + send_flower_count);
 				params.put("client_os", getString(R.string.os));

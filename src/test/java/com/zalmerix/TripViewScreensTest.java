@@ -273,6 +273,31 @@ public class TripViewScreensTest {
 	}
 
 	@Test
+	public void commentRepliesThatAreNotJsonAreIgnored() throws Exception {
+		CommentActivity comments = (CommentActivity) start(new Intent(Screens.context(), CommentActivity.class).putExtra("trip_id", 1));
+		for (int task = 0; task < 4; task++) // title, older, newer, sent
+			comments.resultHandler(task, "<html>502 Bad Gateway</html>");
+		assertEquals(0, rows(comments));
+	}
+
+	@Test
+	public void reopenedCommentAndFlowerListsPageOlderAgain() throws Exception {
+		int tripId = publish("重看之旅");
+		for (int i = 1; i <= 20; i++) {
+			Screens.signIn("reopen" + i + "@view.test", "secret1", "Fan" + i);
+			Screens.upload(R.string.api_send_trip_comment, null, null, "trip_id", "" + tripId, "descript", "留言" + i);
+			Screens.upload(R.string.api_send_trip_flower, null, null, "trip_id", "" + tripId, "send_flower_count", "1");
+		}
+		Activity trip = open(tripId);
+		for (int button : new int[] { R.id.mainCommentButton, R.id.mainCommentButton, R.id.mainFlowerButton, R.id.mainFlowerButton }) {
+			final Activity screen = tap(trip, 0, button);
+			waitFor("the newest rows", () -> rows(screen) == 10);
+			list(screen).setSelection(9); // scrolled to the end
+			waitFor("older rows", () -> rows(screen) == 20);
+		}
+	}
+
+	@Test
 	public void flowersAreGivenOnceAndCounted() throws Exception {
 		final Activity flowers = tap(open(publish("送花之旅")), 0, R.id.mainFlowerButton);
 		waitFor("the header", () -> text(flowers, R.id.tvFlowerCount).equals("累計收到0朵"));
