@@ -47,6 +47,7 @@ public class LoadingActivity extends Activity implements MyResponseHandler {
 
 	// Splash screen timer
 	private long splashDelay = 3000;
+	private Handler handler = new Handler();
 
 	ImageView bgImg;
 
@@ -91,12 +92,14 @@ public class LoadingActivity extends Activity implements MyResponseHandler {
 		System.gc();
 
 		// The fetch starts after splashDelay (3000 ms), not at once.
-		new Handler().postDelayed(tripWork, splashDelay);
+		handler.postDelayed(tripWork, splashDelay);
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// Leaving before splashDelay ends fetches and opens nothing.
+		handler.removeCallbacks(tripWork);
 		
 		// Drops the image reference when the screen is destroyed.
 		bgImg.setImageDrawable(null);
@@ -244,6 +247,9 @@ public class LoadingActivity extends Activity implements MyResponseHandler {
 					}
 				}
 				e.printStackTrace();
+				// A reply that is not JSON or has no status closes the splash like other failures.
+				errorHandler(0);
+				finish();
 			}
 			break;
 		default:

@@ -64,6 +64,7 @@ public class SplashActivity extends Activity  implements MyResponseHandler,  Geo
 	private long splashDelay = 1500; //splash screen delay time
 	private final String TAG = this.getClass().getSimpleName();
 	private LocationManager locationManager;
+	private Timer timer;
 
 	// Tasks
 	private static final int GET_USER_INFO = 0;
@@ -230,8 +231,18 @@ public class SplashActivity extends Activity  implements MyResponseHandler,  Geo
 				finish();
 			}
 		};
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(task, splashDelay);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving before the timer fires routes nowhere; the location updates it would remove go too.
+		if (timer != null) {
+			timer.cancel();
+			locationManager.removeUpdates(this);
+		}
 	}
 	
 	@Override
@@ -301,10 +312,12 @@ public class SplashActivity extends Activity  implements MyResponseHandler,  Geo
 					errorHandler(resutlCode);
 				}
 			} catch (JSONException e) {
-				// The status is read again to show its error. If the status itself is missing,
-				// this throws too and is only printed.
+				// The status is read again to show its error. A reply that is not JSON, or whose
+				// status itself is missing, is only printed.
 				try {
-					errorHandler(resultJson.getInt("status"));
+					if (resultJson != null) {
+						errorHandler(resultJson.getInt("status"));
+					}
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}

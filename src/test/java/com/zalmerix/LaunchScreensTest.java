@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import com.zalmerix.params.Constants;
 
@@ -51,6 +52,14 @@ public class LaunchScreensTest {
 		assertEquals(LoginActivity.class.getName(), splashLeadsTo());
 		Screens.signIn("splash@zalmerix.example", "secret1", "Splash");
 		assertEquals(TripListActivity.class.getName(), splashLeadsTo());
+	}
+
+	@Test
+	public void splashIgnoresAGuestReplyThatIsNotJson() {
+		Screens.context();
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		splash.get().resultHandler(1, "<html>502 Bad Gateway</html>"); // DO_GUEST_REGISTER
+		splash.destroy();
 	}
 
 	static String splashLeadsTo() throws Exception {

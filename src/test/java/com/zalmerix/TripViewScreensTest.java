@@ -198,6 +198,15 @@ public class TripViewScreensTest {
 	}
 
 	@Test
+	public void leavingTheLoadingScreenEarlyFetchesNothing() throws Exception {
+		long sequence = Screens.prefs().getLong("session_sequence", 0);
+		Robolectric.buildActivity(LoadingActivity.class, new Intent(Screens.context(), LoadingActivity.class)
+				.putExtra("trip_id", 1).putExtra("photo_link", "")).setup().pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+		assertEquals(sequence, Screens.prefs().getLong("session_sequence", 0));
+	}
+
+	@Test
 	public void tripMapShowsMarkersAndInfoWindowAndStartsTheRoute() throws Exception {
 		int tripId = publish("地圖之旅");
 		for (boolean taiwan : new boolean[] { false, true }) {
