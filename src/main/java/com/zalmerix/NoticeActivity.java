@@ -170,7 +170,7 @@ public class NoticeActivity extends BaseActivity implements MyResponseHandler{
 					}
 
 				} else if (resultCode == 6) {
-					// session expired: request the list again
+					// 6: the sequence was older than the server's last; ask again with the next one
 					GetNotice();
 				}
 
@@ -247,6 +247,7 @@ public class NoticeActivity extends BaseActivity implements MyResponseHandler{
 		// The sequence steps the same way as in GetNotice: stored 5 becomes 6, and 7 is sent.
 		session_sequence++;
 		mSession_info = AppTools.getSessionInfo(session_id, session_key, session_sequence);
+		final String session_info = mSession_info;
 		
 		String url = getString(R.string.api_url) + getString(R.string.api_notice_mark_read);
 
@@ -277,7 +278,7 @@ public class NoticeActivity extends BaseActivity implements MyResponseHandler{
 			protected Map<String, String> getParams() {
 				Map<String, String> params = new HashMap<String, String>();
 
-				params.put("session_info", mSession_info);
+				params.put("session_info", session_info);
 				params.put("trip_id", ""+trip_id);
 				params.put("notice_type", ""+notice_type);
 
@@ -305,6 +306,7 @@ public class NoticeActivity extends BaseActivity implements MyResponseHandler{
 		editor.commit();
 		session_sequence++;
 		mSession_info = AppTools.getSessionInfo(session_id, session_key, session_sequence);
+		final String session_info = mSession_info;
 		
 		String url = getString(R.string.api_url) + getString(R.string.api_notice_list);
 
@@ -336,7 +338,7 @@ public class NoticeActivity extends BaseActivity implements MyResponseHandler{
 			protected Map<String, String> getParams() {
 				Map<String, String> params = new HashMap<String, String>();
 
-				params.put("session_info", mSession_info);
+				params.put("session_info", session_info);
 
 				return params;
 			}
