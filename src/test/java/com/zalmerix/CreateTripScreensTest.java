@@ -58,8 +58,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -296,6 +298,50 @@ public class CreateTripScreensTest {
 		assertEquals(3, ((ViewPager) details.findViewById(R.id.pager)).getAdapter().getCount());
 	}
 
+	/** Taps Upload on the newest draft and confirms. */
+	static void upload(CreateActivity screen) {
+		ListView list = (ListView) screen.findViewById(R.id.listView);
+		row(list, 0).performClick();
+		row(list, 0).findViewById(R.id.mainCreateUploadButton).performClick();
+		confirm();
+	}
+
+	@Test
+	public void photosGoneFromStorageArePassedOver_andTheTripIsPublished() throws Exception {
+		for (int kept = 0; kept < 2; kept++) { // no photo left, then the cover only
+			draft("Gone " + kept, 25.03);
+			JSONObject item = new JSONObject(stored(0));
+			new File(item.getJSONArray("sites").getJSONObject(0).getJSONArray("photos").getJSONObject(0).getString("file")).delete();
+			if (kept == 0)
+				new File(item.getJSONObject("main_page").getJSONObject("photo").getString("file")).delete();
+			ShadowToast.reset();
+			upload(Robolectric.buildActivity(CreateActivity.class).setup().get());
+			Screens.idleUntil("the upload", () -> Screens.context().getString(R.string.main_upload_complete).equals(ShadowToast.getTextOfLatestToast()));
+		}
+	}
+
+	@Test
+	public void aRetryPassesOverAPhotoGoneFromStorage_andATurnedDownPublishIsShown() throws Exception {
+		List<Runnable> steps = new ArrayList<Runnable>(); // the upload's tasks, run one at a time
+		ShadowPausedAsyncTask.overrideExecutor(steps::add);
+		draft("Retry", 25.03);
+		String cover = new JSONObject(stored(0)).getJSONObject("main_page").getJSONObject("photo").getString("file");
+		String key = Screens.prefs().getString("session_key", "");
+		upload(Robolectric.buildActivity(CreateActivity.class).setup().get());
+		steps.remove(0).run(); // the trip is created
+		Screens.prefs().edit().putString("session_key", "0" + key).commit();
+		shadowOf(Looper.getMainLooper()).idle();
+		steps.remove(0).run(); // the cover is turned down
+		shadowOf(Looper.getMainLooper()).idle();
+		Screens.prefs().edit().putString("session_key", key).commit();
+		new File(cover).delete();
+		confirm(); // retry
+		steps.remove(0).run(); // the site's photo goes; the publish is turned down
+		Screens.prefs().edit().putString("session_key", "0" + key).commit();
+		String error = Screens.context().getResources().getStringArray(R.array.error_messages)[7];
+		Screens.idleUntil("the error", () -> error.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
 	/** The item JSON of the member's n-th draft, newest first. */
 	String stored(int n) {
 		MainPageDataSource ds = new MainPageDataSource(Screens.context());
@@ -353,6 +399,33 @@ public class CreateTripScreensTest {
 		assertEquals(25.03, photo.getDouble("latitude"), 1e-4);
 		assertEquals(121.54, photo.getDouble("longitude"), 1e-4);
 		assertEquals(seconds("2023:05:01 10:20:30"), photo.getLong("date"));
+	}
+
+	@Test
+	public void photosWithABlankExifDateAreKeptOnTheCoverAndTheSite() throws Exception {
+		String blank = "    :  :     :  :  "; // a camera whose clock was never set
+		CreateTripActivity trip = trip(draft("Blank"));
+		page(trip).findViewById(1).performClick();
+		pick(trip, jpeg("blank-cover", null, null, blank));
+		trip.findViewById(R.id.mainCoverCreateButton).performClick();
+		GridView grid = (GridView) page(trip).findViewById(R.id.gridView);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.createCoverDetailSignImageView).performClick();
+		pick(trip, jpeg("blank-site", null, null, blank));
+		trip.findViewById(R.id.btnRight).performClick();
+		JSONObject item = new JSONObject(stored(0));
+		assertNotEquals("Blank.jpg", new File(item.getJSONObject("main_page").getJSONObject("photo").getString("file")).getName());
+		assertEquals(1, item.getJSONArray("sites").getJSONObject(0).getJSONArray("photos").length());
+	}
+
+	@Test
+	public void theCoverAndSitePagesKeepTheirTripWhenTheScreenIsRecreated() throws Exception {
+		ActivityController<CreateTripActivity> screen = Robolectric.buildActivity(CreateTripActivity.class,
+				new Intent().putExtra("table_id", draft("Turn", 25.03))).setup();
+		screen.recreate();
+		tapRow(page(screen.get()), R.id.createCoverListView, 0);
+		assertEquals(EditTripActivity.class.getName(), shadowOf(screen.get()).getNextStartedActivity().getComponent().getClassName());
+		((ViewPager) screen.get().findViewById(R.id.pager)).setCurrentItem(1);
+		assertEquals("Turn site 0", text(page(screen.get()), R.id.createCoverDetailListView, 0));
 	}
 
 	@Test

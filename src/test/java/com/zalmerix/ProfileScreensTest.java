@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -231,6 +232,7 @@ public class ProfileScreensTest {
 		for (int tab = 0; tab < 2; tab++) {
 			((TabHost) screen.findViewById(android.R.id.tabhost)).setCurrentTab(tab);
 			shadowOf(Looper.getMainLooper()).idle();
+			LocalBroadcastManager.getInstance(screen).sendBroadcastSync(new Intent("FF_FRESH")); // before the fans come
 			final ListView list = (ListView) screen.findViewById(R.id.listView);
 			Screens.idleUntil("the empty list", () -> list.getEmptyView() != null);
 			assertEquals(tab == 0 ? R.id.emptyFollows : R.id.emptyFans, list.getEmptyView().getId());

@@ -131,9 +131,19 @@ public class MainCreateCoverFragmentDetail extends Fragment {
 			mSiteData = siteData;
 		}
 		@Override
+		public void onSaveInstanceState(Bundle outState) {
+			super.onSaveInstanceState(outState);
+			outState.putSerializable("site_data", mSiteData);
+		}
+		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
 			
+			// recreated by the system through the no-argument constructor: the site comes back
+			// from the saved state
+			if (mSiteData == null && savedInstanceState != null) {
+				mSiteData = (SiteData) savedInstanceState.getSerializable("site_data");
+			}
 			mInfalter = getLayoutInflater(savedInstanceState);
 			mSettings = getActivity().getSharedPreferences(getString(R.string.app_name),
 					Context.MODE_PRIVATE);
@@ -808,18 +818,18 @@ public class MainCreateCoverFragmentDetail extends Fragment {
 						photo.setLatitude(latlong[0]);
 						photo.setFile(fileCompress.getPath());
 						
-						if(datetime != null) {
-							photo.setDate((int) (Constants.DATETIME_FORMATTER.parse(datetime).getTime() / 1000));
-						} else {
-							photo.setDate(0L);
-						}
-						
 						if(mPhotos.size() < 6){
 							mPhotos.add(photo);
 							
 				        	mSiteData.setPhotos(mPhotos);
 	
 				        }
+						
+						if(datetime != null) {
+							photo.setDate((int) (Constants.DATETIME_FORMATTER.parse(datetime).getTime() / 1000));
+						} else {
+							photo.setDate(0L);
+						}
 						
 					} catch (ParseException e) {
 						

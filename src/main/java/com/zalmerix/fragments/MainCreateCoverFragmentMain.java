@@ -31,6 +31,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.gson.Gson;
 import com.zalmerix.EditTripActivity;
 import com.zalmerix.EditTripActivity2;
 import com.zalmerix.R;
@@ -105,13 +106,24 @@ public class MainCreateCoverFragmentMain extends Fragment {
 	}
 	
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("trip_data", new Gson().toJson(mTripUploadData));
+	}
+
+	@Override
 	public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// recreated by the system: the trip comes back from the saved state
+		if (mTripUploadData == null && savedInstanceState != null) {
+			mTripUploadData = new Gson().fromJson(savedInstanceState.getString("trip_data"), TripUploadData.class);
+		}
         mInflater = getLayoutInflater(savedInstanceState);
 
         mDs = new MainPageDataSource(getActivity());
 
 		View view = inflater.inflate(R.layout.fragment_main_create_cover_main, null);
 
+		mCreateCoverMainAdapterDatas.clear();
 		HashMap<String, String> data1 = new HashMap<String,String>(); 
 		data1.put("label", getString(R.string.main_cover_partner));
 		data1.put("require", "");
@@ -395,18 +407,18 @@ public class MainCreateCoverFragmentMain extends Fragment {
 				 	 		photo.setLatitude(latlong[0]);
 				 	 		photo.setLongitude(latlong[1]);
 				 	 		photo.setFile(newFile.getPath());
+				 	 		mainPage.setPhoto(photo);
 			
 				 	 		if (datetime != null) {
 
 				 	 			// Milliseconds become whole seconds: 1,500,000,000,123 ms is
-				 	 			// stored as 1,500,000,000. A parse failure throws, so setPhoto is
-				 	 			// skipped.
+				 	 			// stored as 1,500,000,000. A parse failure throws, so the photo
+				 	 			// keeps no date.
 				 	 			photo.setDate((int)(Constants.DATETIME_FORMATTER.parse(datetime).getTime()/1000));
 				 	 		}else{
 				 	 			photo.setDate(0);
 				 	 		}
 				 	 		
-				 	 		mainPage.setPhoto(photo);
 								
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -927,6 +927,9 @@ public class MainCreateCreatingItemFragment extends Fragment implements MyRespon
 					// Status 14 forces an app update instead of finishing the upload.
 					AppTools.forceUpdate(getActivity());
 				}
+				else {
+					errorHandler(resutlCode);
+				}
 			} catch (JSONException e) {
 				if (progressDialog != null) {
 					progressDialog.dismiss();
@@ -986,8 +989,19 @@ public class MainCreateCreatingItemFragment extends Fragment implements MyRespon
 				Log.i(TAG,"keys="+keys);
 				mUpload_file = send_exist_photos.get(keys[0]);
 				File file = new File(mUpload_file);
+				// photo files removed from storage are skipped, as the upload chain skips them
+				while (!file.exists() && keys.length > 1) {
+					send_exist_photos.remove(keys[0]);
+					keys = send_exist_photos.keySet().toArray(new String[0]);
+					mUpload_file = send_exist_photos.get(keys[0]);
+					file = new File(mUpload_file);
+				}
 				if (file.exists()) {
 					new UploadFileTask(keys[0], mUpload_key, mUpload_file).execute();
+				}
+				else {
+					send_exist_photos.remove(keys[0]);
+					checkPublish(mUpload_key);
 				}
 
 				dialog.cancel();
@@ -1088,6 +1102,10 @@ public class MainCreateCreatingItemFragment extends Fragment implements MyRespon
 									if (!file.exists()) {
 										mUpload_file = send_exist_photos.remove(keys[0]);
 										keys = send_exist_photos.keySet().toArray(new String[0]);
+										if (keys.length == 0) {
+											checkPublish(mUpload_key);
+											break;
+										}
 										mUpload_file = send_exist_photos.get(keys[0]);
 										file = new File(mUpload_file);
 										if (file.exists()) {
@@ -1207,6 +1225,10 @@ public class MainCreateCreatingItemFragment extends Fragment implements MyRespon
 										if (!file.exists()) {
 											mUpload_file = send_exist_photos.remove(keys[0]);
 											keys = send_exist_photos.keySet().toArray(new String[0]);
+											if (keys.length == 0) {
+												checkPublish(mUpload_key);
+												break;
+											}
 											mUpload_file = send_exist_photos.get(keys[0]);
 											file = new File(mUpload_file);
 											if (file.exists()) {
@@ -1256,6 +1278,7 @@ public class MainCreateCreatingItemFragment extends Fragment implements MyRespon
 		HttpParams httpParameters = new BasicHttpParams();
 		HttpConnectionParams.setSoTimeout(httpParameters, 20000);
 		ConnManagerParams.setTimeout(httpParameters, 20000L);
+		httpPost.setParams(httpParameters);
 		/*設定連線等待時間與資料取得等待時間*/
 
 		try {
@@ -1303,6 +1326,7 @@ public class MainCreateCreatingItemFragment extends Fragment implements MyRespon
 		HttpConnectionParams.setSoTimeout(httpParameters, 20000);
 		HttpConnectionParams.setConnectionTimeout(httpParameters, 20000);
 		ConnManagerParams.setTimeout(httpParameters, 20000L);
+		httpPost.setParams(httpParameters);
 		/*設定連線等待時間與資料取得等待時間*/
 
 		try {

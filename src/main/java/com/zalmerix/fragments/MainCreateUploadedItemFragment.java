@@ -76,7 +76,8 @@ public class MainCreateUploadedItemFragment extends Fragment {
 			
 			try {
 				JSONObject main_pageS = data.getJSONObject("main_page");
-				String main_file = main_pageS.getJSONObject("photo").getString("file");
+				JSONObject photo = main_pageS.optJSONObject("photo");
+				String main_file = photo == null ? null : photo.getString("file");
 				
 				Glide.with(getActivity())
 			    .load(main_file)

@@ -91,6 +91,7 @@ public class MainTripDetailsFragment_AMap extends Fragment implements MyResponse
     private String recordTimeTextView;
     private int accountType;
     private Map<String, String> labelsMap;
+    private MapView mapView;
 
     int trans_type = -1;
 
@@ -205,7 +206,7 @@ public class MainTripDetailsFragment_AMap extends Fragment implements MyResponse
          */
         Bundle mapViewBundle = new Bundle();
 
-        MapView mapView = (MapView) view.findViewById(R.id.mapView);
+        mapView = (MapView) view.findViewById(R.id.mapView);
         // The map is created from a fresh empty bundle, so no map state is restored from
         // savedInstanceState.
         mapView.onCreate(mapViewBundle);
@@ -461,6 +462,24 @@ public class MainTripDetailsFragment_AMap extends Fragment implements MyResponse
             });
         }
         return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mapView.onDestroy();
+        super.onDestroyView();
     }
 
     /**

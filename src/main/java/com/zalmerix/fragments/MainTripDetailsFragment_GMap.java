@@ -87,6 +87,7 @@ public class MainTripDetailsFragment_GMap extends Fragment implements MyResponse
 	private String title;
 	private String recordTimeTextView;
 	private int collect_id;
+	private MapView view_map;
 
 	public void setTripsOverallFragmentListener(
 			TripsOverallFragmentListener tripsOverallFragmentListener) {
@@ -178,7 +179,7 @@ public class MainTripDetailsFragment_GMap extends Fragment implements MyResponse
 		}
 
 		Bundle bundle = new Bundle();
-		MapView view_map = (MapView) view.findViewById(R.id.mapView);
+		view_map = (MapView) view.findViewById(R.id.mapView);
 		// An empty Bundle is passed instead of savedInstanceState, so no saved map state is
 		// restored.
 		view_map.onCreate(bundle);
@@ -448,6 +449,7 @@ public class MainTripDetailsFragment_GMap extends Fragment implements MyResponse
 		SharedPreferences.Editor editor = app_settings.edit();
 		editor.putBoolean("trip_main_click", true);
 		editor.commit();
+		view_map.onPause();
 		super.onPause();
 	}
 
@@ -488,7 +490,14 @@ public class MainTripDetailsFragment_GMap extends Fragment implements MyResponse
 		editor.putBoolean("trip_main_click", true);
 		editor.commit();
 
+		view_map.onResume();
 		super.onResume();
+	}
+
+	@Override
+	public void onDestroyView() {
+		view_map.onDestroy();
+		super.onDestroyView();
 	}
 
 	private void getSharePage() {

@@ -311,10 +311,12 @@ public class ProfileFollowFansFragment extends Fragment implements MyResponseHan
     private class MyReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // refresh() redraws the current data at once; the request redraws again when its
+            // refresh() redraws the current data, if any, at once; the request redraws again when its
             // response arrives.
             getFollowList(user_id);
-            refresh();
+            if (mDatas != null) {
+                refresh();
+            }
         }
     }
 }

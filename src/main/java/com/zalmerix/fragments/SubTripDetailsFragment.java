@@ -82,10 +82,10 @@ public class SubTripDetailsFragment extends Fragment implements MyResponseHandle
 	private int position;
 	private int size;
 	private String site_id;
-	private String site_title;
-	private String site_address;
+	private String site_title = "";
+	private String site_address = "";
 	private float site_recommand;
-	private String site_recommand_descript;
+	private String site_recommand_descript = "";
 	private long site_recordtime;
 	private String site_photos;
 	private String site_total_user;
@@ -99,7 +99,7 @@ public class SubTripDetailsFragment extends Fragment implements MyResponseHandle
 	private List<Long> siteRecordtime;
 	private List<String> siteTotalUser;	
 
-	private List<String> photos;
+	private List<String> photos = new ArrayList<String>();
 	private List<Map> photoDatas;
 	private AnimationDrawable photo1Animation = null;
 	private AnimationDrawable photo2Animation = null;
