@@ -232,7 +232,7 @@ public class ProfileScreensTest {
 		for (int tab = 0; tab < 2; tab++) {
 			((TabHost) screen.findViewById(android.R.id.tabhost)).setCurrentTab(tab);
 			shadowOf(Looper.getMainLooper()).idle();
-			LocalBroadcastManager.getInstance(screen).sendBroadcastSync(new Intent("FF_FRESH")); // before the fans come
+			LocalBroadcastManager.getInstance(screen).sendBroadcastSync(new Intent("FF_FRESH")); // a refresh before the list comes
 			final ListView list = (ListView) screen.findViewById(R.id.listView);
 			Screens.idleUntil("the empty list", () -> list.getEmptyView() != null);
 			assertEquals(tab == 0 ? R.id.emptyFollows : R.id.emptyFans, list.getEmptyView().getId());
