@@ -46,7 +46,7 @@ public class ApiUtil {
 				stringBuffer.append(Integer.toString((bs[i] & 0xff) + 0x100, 16).substring(1));
 			}
 
-			System.out.println("checkKey:" + stringBuffer.toString());
+			System.out.println("checkKey:<hidden>");
 			s = stringBuffer.toString();
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
@@ -55,7 +55,7 @@ public class ApiUtil {
 	}
 
 	public static String sessionInfo(String sessionId, String sessionKey, long sessionSequence) {
-		Log.i(TAG, "sessionInfo -> sessionId:" + sessionId);
+		Log.i(TAG, "sessionInfo -> sessionId:" + (sessionId != null ? "<hidden>" : null));
 		Log.i(TAG, "sessionInfo -> sessionKey:" + (sessionKey != null ? "<hidden>" : null));
 		Log.i(TAG, "sessionInfo -> sessionSequence:" + sessionSequence);
 
@@ -69,7 +69,7 @@ public class ApiUtil {
 		// hashed values are the same, but the order differs from checkKey.
 		printStream.format("%08x%s%08x%s", timeInfo, sessionId, sessionSequence, checkKey);
 
-		Log.i(TAG, "sessionInfo -> session_info:" + byteArrayOutputStream.toString());
+		Log.i(TAG, "sessionInfo -> session_info:<hidden>");
 
 		return byteArrayOutputStream.toString();
 	}
@@ -92,13 +92,13 @@ public class ApiUtil {
 
 		long old_session_sequence = mSettings.getLong("session_sequence", -1);
 
-		Log.i(TAG, "getStoreData -> session_id:" + session_id);
+		Log.i(TAG, "getStoreData -> session_id:" + (session_id != null ? "<hidden>" : null));
 		Log.i(TAG, "getStoreData -> session_key:" + (session_key != null ? "<hidden>" : null));
 		Log.i(TAG, "getStoreData -> old session_sequence:" + old_session_sequence);
 
 		long new_session_sequence = old_session_sequence + 1;
 
-		Log.i(TAG, "getStoreData -> session_id:" + session_id);
+		Log.i(TAG, "getStoreData -> session_id:" + (session_id != null ? "<hidden>" : null));
 		Log.i(TAG, "getStoreData -> session_key:" + (session_key != null ? "<hidden>" : null));
 		Log.i(TAG, "getStoreData -> session_sequence:" + new_session_sequence);
 

@@ -247,7 +247,7 @@ public class AppTools {
 					public void onClick(DialogInterface dialog, int arg1) {
 
 						Intent intent = new Intent();
-						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 						intent.putExtra("intent_from", from);
 						intent.putExtra("which_view", 1);
 						intent.setClass(context, LoginActivity.class);
@@ -418,7 +418,7 @@ public class AppTools {
 				stringBuffer.append(Integer.toString((bs[i] & 0xff) + 0x100, 16).substring(1));
 			}
 
-			System.out.println("checkKey:" + stringBuffer.toString());
+			System.out.println("checkKey:<hidden>");
 			s = stringBuffer.toString();
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
@@ -430,7 +430,7 @@ public class AppTools {
 	 * Same layout as ApiUtil.sessionInfo: hex time, id, hex sequence, digest.
 	 */
 	public static String getSessionInfo(String sessionId, String sessionKey, long sessionSequence) {
-		Log.i(TAG, "sessionInfo -> sessionId:" + sessionId);
+		Log.i(TAG, "sessionInfo -> sessionId:" + (sessionId != null ? "<hidden>" : null));
 		Log.i(TAG, "sessionInfo -> sessionKey:" + (sessionKey != null ? "<hidden>" : null));
 		Log.i(TAG, "sessionInfo -> sessionSequence:" + sessionSequence);
 
@@ -442,7 +442,7 @@ public class AppTools {
 		PrintStream printStream = new PrintStream(byteArrayOutputStream);
 		printStream.format("%08x%s%08x%s", timeInfo, sessionId, sessionSequence, checkKey);
 
-		Log.i(TAG, "sessionInfo -> session_info:" + byteArrayOutputStream.toString());
+		Log.i(TAG, "sessionInfo -> session_info:<hidden>");
 
 		return byteArrayOutputStream.toString();
 	}
