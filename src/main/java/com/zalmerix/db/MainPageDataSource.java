@@ -103,8 +103,8 @@ public class MainPageDataSource {
         String res = null;
         if (!cursor.isAfterLast()) {
             res = cursor.getString(1);
-            cursor.close();
         }
+        cursor.close();
         return res;
     }
 
@@ -120,6 +120,7 @@ public class MainPageDataSource {
         if (cursor.isLast()) {
             res = cursor.getInt(0);
         }
+        cursor.close();
         return res;
     }
 

@@ -79,8 +79,8 @@ public class TripListDataSource {
         JSONObject res = null;
         if (!cursor.isAfterLast()) {
             res = cursorToVo(cursor);
-            cursor.close();
         }
+        cursor.close();
         return res;
     }
 
@@ -91,6 +91,7 @@ public class TripListDataSource {
         Cursor cursor = database.query(TripListDBHelper.TRIP_TABLE_NAME, new String[]{ "MAX(trip_id)" }, null, null, null, null, null);
         cursor.moveToFirst();
         String trip_id = cursor.getString(0);
+        cursor.close();
         return trip_id;
     }
 
@@ -101,6 +102,7 @@ public class TripListDataSource {
         Cursor cursor = database.query(TripListDBHelper.TRIP_TABLE_NAME, new String[]{ "MIN(trip_id)" }, null, null, null, null, null);
         cursor.moveToFirst();
         String trip_id = cursor.getString(0);
+        cursor.close();
         return trip_id;
     }
 
