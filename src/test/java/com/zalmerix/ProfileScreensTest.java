@@ -2,6 +2,7 @@ package com.zalmerix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -21,13 +23,18 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.zalmerix.adapters.FollowData;
+import com.zalmerix.adapters.FollowListAdapter;
 import com.zalmerix.utils.AppTools;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -36,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** My profile and its editor, another member's profile, and the following and fans lists. */
@@ -224,6 +232,40 @@ public class ProfileScreensTest {
 	}
 
 	@Test
+	public void followRowsAnsweredLateKeepTheirOwnAvatarAndFollowState() throws Exception {
+		String[] ids = { Screens.signIn("pf-eve@example.com", "secret1", "Eve"), Screens.signIn("pf-fay@example.com", "secret1", "Fay") };
+		String me = Screens.signIn("pf-gus@example.com", "secret1", "Gus");
+		final List<FollowData> rows = new ArrayList<FollowData>();
+		for (int i = 0; i < 2; i++) {
+			rows.add(new FollowData());
+			rows.get(i).setUser_id(Integer.parseInt(ids[i]));
+			rows.get(i).setPath(Screens.context().getString(R.string.api_url).replace("api/", "files/banner" + (i + 1) + ".png"));
+		}
+		FollowListAdapter adapter = new FollowListAdapter(Screens.context(), rows, false);
+		// a row showing the second avatar is bound to the first row and back before the first avatar comes
+		View row = adapter.getView(1, null, null);
+		final ImageView avatar = (ImageView) row.findViewById(R.id.ivPhoto);
+		// the avatar loader hands out its answers 100 ms late
+		Screens.idleUntil("the second avatar", () -> idle100ms() && image(avatar) != R.drawable.portrait);
+		Bitmap second = ((BitmapDrawable) avatar.getDrawable()).getBitmap();
+		adapter.getView(0, row, null);
+		adapter.getView(1, row, null);
+		final ImageView first = (ImageView) adapter.getView(0, null, null).findViewById(R.id.ivPhoto);
+		Screens.idleUntil("the first avatar", () -> idle100ms() && image(first) != R.drawable.portrait);
+		assertSame(second, ((BitmapDrawable) avatar.getDrawable()).getBitmap());
+
+		// both rows' follow tapped, the second once the first reached the server, before either reply
+		JSONObject watch = Screens.post(R.string.api_member_login, "id", "pf-gus@example.com", "password", "secret1", "account_type", "0");
+		String watchInfo = AppTools.getSessionInfo(watch.getString("session_id"), watch.getString("session_key"), 1);
+		adapter.getView(0, null, null).findViewById(R.id.ivAboutAdd).performClick();
+		while (Screens.post(R.string.api_user_follow_list, "target_user_id", me, "session_info", watchInfo)
+				.getJSONArray("follow_list").length() == 0)
+			Thread.sleep(20);
+		adapter.getView(1, null, null).findViewById(R.id.ivAboutAdd).performClick();
+		Screens.idleUntil("both follows", () -> rows.get(0).isAdd() && rows.get(1).isAdd());
+	}
+
+	@Test
 	public void ownEmptyListsShowTheirOwnPlaceholders() throws Exception {
 		String me = Screens.signIn("pf-new@example.com", "secret1", "Newbie");
 		FollowAndFansActivity screen = Robolectric.buildActivity(FollowAndFansActivity.class,
@@ -251,6 +293,11 @@ public class ProfileScreensTest {
 
 	private static int image(ImageView view) {
 		return shadowOf(view.getDrawable()).getCreatedFromResId();
+	}
+
+	private static boolean idle100ms() {
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		return true;
 	}
 
 	/** Opens MyProfileActivity as ProfileActivity does and waits for both lists from the server. */

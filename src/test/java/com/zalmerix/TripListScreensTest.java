@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zalmerix.adapters.ModAdapter;
+import com.zalmerix.adapters.ModData;
 import com.zalmerix.adapters.TripListAdapter;
 import com.zalmerix.db.TripListDataSource;
 import com.zalmerix.params.Constants;
@@ -26,6 +28,8 @@ import com.zalmerix.params.Constants;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -100,6 +104,25 @@ public class TripListScreensTest {
 		assertEquals("Owner1", open.getStringExtra("owner_nickname"));
 		assertEquals(adapter(list).getItemId(0), open.getIntExtra("trip_id", -1));
 		assertEquals("2020/09/13 - 2020/09/13", open.getStringExtra("recordTimeTextView"));
+	}
+
+	@Test
+	public void bannersSortByIdAndOneForAMissingAppWithoutADownloadLinkOpensNothing() throws Exception {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		ModData first = new ModData(), second = new ModData();
+		first.setAd_id(1);
+		second.setAd_id(2);
+		List<ModData> mods = new ArrayList<ModData>(Arrays.asList(second, first));
+		Collections.sort(mods, first);
+		assertEquals(Arrays.asList(first, second), mods);
+		// as TripListActivity reads a banner naming an app, with no download_url
+		first.setScreen_url(Screens.context().getString(R.string.api_url).replace("api/", "files/banner1.png"));
+		first.setAction_url("com.example.absent");
+		first.setDownload_url("");
+		first.setDownload_alert("");
+		shadowOf(screen.getApplication()).checkActivities(true); // as on a phone, an unresolved intent throws
+		((View) new ModAdapter(screen, mods).instantiateItem(new ViewPager(screen), 0)).performClick();
+		assertEquals(null, shadowOf(screen).getNextStartedActivity());
 	}
 
 	@Test
@@ -179,6 +202,13 @@ public class TripListScreensTest {
 		assertEquals(RecommandOwnerActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 		list.findViewById(R.id.btnSetting).performClick();
 		assertEquals("", shadowOf(list).getNextStartedActivity().getStringExtra("notice_data"));
+
+		// a guest's sign-in clears the task: CLEAR_TASK takes effect only with NEW_TASK
+		Screens.prefs().edit().putInt("account_type", 1).commit();
+		list.findViewById(R.id.btnSave).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialogNeutralButton).performClick();
+		int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+		assertEquals(flags, shadowOf(list).getNextStartedActivity().getFlags() & flags);
 	}
 
 	@Test

@@ -31,8 +31,10 @@ public class CreateCoverDetailListAdapter extends BaseAdapter {
 	 * Builds the five default rows in this order. getView treats index 3 as the rating row, so the
 	 * order must not change.
 	 */
-	public CreateCoverDetailListAdapter(int index) {
+	public CreateCoverDetailListAdapter(Context context, int index) {
 		this.mIndex = index;
+		mContext = context;
+		mInflater = LayoutInflater.from(context);
 		HashMap item = new HashMap();
 
 		item.put("label", "景點");
@@ -110,7 +112,8 @@ public class CreateCoverDetailListAdapter extends BaseAdapter {
 				public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
 					// Stores the value doubled; 3.5 stars becomes 7.0 here and 7 in the site data.
 					mCreateCoverDetailAdapterDatas.get(3).put("require", rating*2);
-					mSiteData.setRecommand( (int)(rating*2) );
+					if (mSiteData != null)
+						mSiteData.setRecommand( (int)(rating*2) );
 		        }
 		    });
 			break;

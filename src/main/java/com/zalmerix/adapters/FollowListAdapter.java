@@ -103,8 +103,11 @@ public class FollowListAdapter extends BaseAdapter implements MyResponseHandler{
 		final boolean isAdd = mFollowDatas.get(position).isAdd();
 		
 		ImageLoader.ImageListener listener = ImageLoader.getImageListener(ivAvator, R.drawable.portrait, R.drawable.portrait);
+		// A recycled row drops the avatar request of the user it showed before.
+		if (ivAvator.getTag() instanceof ImageLoader.ImageContainer)
+			((ImageLoader.ImageContainer) ivAvator.getTag()).cancelRequest();
 		// The avatar is decoded at no more than 200 x 200 pixels.
-		imageLoader.get(path, listener,200, 200); // max width and max height
+		ivAvator.setTag(imageLoader.get(path, listener,200, 200)); // max width and max height
 		tvNickName.setText(nickname);
 		
 		// Both lists follow the same rule: the toggle is hidden on the signed-in user's own row,
@@ -142,8 +145,8 @@ public class FollowListAdapter extends BaseAdapter implements MyResponseHandler{
 				Log.i(TAG, "user_id=" +user_id);
 				Log.i(TAG, "isAdd=" +isAdd);
 				
-				// resultHandler updates this field, so it always holds the row from the most
-				// recent click.
+				// setUserFollow keeps this row for its own response, which puts it back here
+				// before resultHandler updates it.
 				mFollowData = mFollowDatas.get(position);
 				
 				if (isAdd) {
@@ -184,6 +187,7 @@ public class FollowListAdapter extends BaseAdapter implements MyResponseHandler{
     	editor.commit();
 		session_sequence ++;
 		mSession_info = AppTools.getSessionInfo(session_id, session_key, session_sequence);
+		final FollowData followData = mFollowData;
 		String url;
 		String tag_string_req;
 		
@@ -199,6 +203,7 @@ public class FollowListAdapter extends BaseAdapter implements MyResponseHandler{
             @Override
             public void onResponse(String response) {
                 Log.d(TAG, response.toString());
+                mFollowData = followData;
                 if (bFollow) {
                 	 resultHandler(DO_USER_FOLLOW, response, v);
                 } else {

@@ -123,8 +123,8 @@ public class ModAdapter extends PagerAdapter {
 	}
 	
 	/**
-	 * action_url is a package name here. If that package has no launch intent, download_url is
-	 * opened with ACTION_VIEW.
+	 * action_url is a package name here. If that package has no launch intent, a non-empty
+	 * download_url is opened with ACTION_VIEW.
 	 */
 	private void OpenAPP(final String action_url, final String download_url) {
 		PackageManager manager = mContext.getPackageManager();
@@ -132,7 +132,7 @@ public class ModAdapter extends PagerAdapter {
 		if (intent != null) {
 			intent.addCategory(Intent.CATEGORY_LAUNCHER); 
 			mContext.startActivity(intent);
-		} else {
+		} else if (download_url != null && !download_url.isEmpty()) {
 			mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(download_url)));
 		}
 	}

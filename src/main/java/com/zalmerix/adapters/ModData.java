@@ -65,9 +65,9 @@ public class ModData implements Comparator<ModData>{
 	@Override
 	public int compare(ModData lhs, ModData rhs) {
 		if (lhs.ad_id == rhs.ad_id)
-			return 1;
-		else 
 			return 0;
+		else 
+			return lhs.ad_id < rhs.ad_id ? -1 : 1;
 	}
 
 }

@@ -255,8 +255,8 @@ public class TripListAdapter extends BaseAdapter {
 				holder.viewPager.stopAutoScroll();
 			}
 
-			mModAdapter = new ModAdapter(mContext, mModDatas);
 			if (mModDatas != null && mModDatas.size() > 0 && viewPagerType != 2) {
+				mModAdapter = new ModAdapter(mContext, mModDatas);
 				mModAdapter.setModListDatas(mModDatas);
 				holder.viewPager.setAdapter(mModAdapter);
 				preferences = mContext.getSharedPreferences(mContext.getString(R.string.app_name), Context.MODE_PRIVATE);
