@@ -422,6 +422,11 @@ public class CreateTripActivity extends BaseActivity{
 		mainCoverInsertButton= (Button) findViewById(R.id.mainCoverInsertButton);
 	}
 
+	/** The trip this screen edits; a page that the system recreated takes its data from here. */
+	public TripUploadData getTripUploadData() {
+		return mTripUploadData;
+	}
+
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);

@@ -435,6 +435,10 @@ public class CreateTripScreensTest {
 		assertEquals(EditTripActivity.class.getName(), shadowOf(screen.get()).getNextStartedActivity().getComponent().getClassName());
 		((ViewPager) screen.get().findViewById(R.id.pager)).setCurrentItem(1);
 		assertEquals("Turn site 0", text(page(screen.get()), R.id.createCoverDetailListView, 0));
+		tapRow(page(screen.get()), R.id.createCoverDetailListView, 0);
+		typeAndConfirm("Turned");
+		screen.get().findViewById(R.id.btnRight).performClick();
+		assertEquals("Turned", new JSONObject(stored(0)).getJSONArray("sites").getJSONObject(0).getString("title"));
 	}
 
 	@Test

@@ -43,6 +43,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.zalmerix.CreateTripActivity;
 import com.zalmerix.EditAMapActivity;
 import com.zalmerix.EditGMapActivity;
 import com.zalmerix.EditTripActivity;
@@ -133,16 +134,17 @@ public class MainCreateCoverFragmentDetail extends Fragment {
 		@Override
 		public void onSaveInstanceState(Bundle outState) {
 			super.onSaveInstanceState(outState);
-			outState.putSerializable("site_data", mSiteData);
+			outState.putInt("index", mIndex);
 		}
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
 			
-			// recreated by the system through the no-argument constructor: the site comes back
-			// from the saved state
+			// recreated by the system through the no-argument constructor: the page edits its
+			// site in the screen's own trip again
 			if (mSiteData == null && savedInstanceState != null) {
-				mSiteData = (SiteData) savedInstanceState.getSerializable("site_data");
+				mIndex = savedInstanceState.getInt("index");
+				mSiteData = ((CreateTripActivity) getActivity()).getTripUploadData().getSite().get(mIndex);
 			}
 			mInfalter = getLayoutInflater(savedInstanceState);
 			mSettings = getActivity().getSharedPreferences(getString(R.string.app_name),

@@ -31,7 +31,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.google.gson.Gson;
+import com.zalmerix.CreateTripActivity;
 import com.zalmerix.EditTripActivity;
 import com.zalmerix.EditTripActivity2;
 import com.zalmerix.R;
@@ -106,16 +106,10 @@ public class MainCreateCoverFragmentMain extends Fragment {
 	}
 	
 	@Override
-	public void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		outState.putString("trip_data", new Gson().toJson(mTripUploadData));
-	}
-
-	@Override
 	public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		// recreated by the system: the trip comes back from the saved state
-		if (mTripUploadData == null && savedInstanceState != null) {
-			mTripUploadData = new Gson().fromJson(savedInstanceState.getString("trip_data"), TripUploadData.class);
+		// recreated by the system: the page edits the screen's own trip again
+		if (mTripUploadData == null) {
+			mTripUploadData = ((CreateTripActivity) getActivity()).getTripUploadData();
 		}
         mInflater = getLayoutInflater(savedInstanceState);
 
