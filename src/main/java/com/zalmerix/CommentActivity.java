@@ -304,8 +304,7 @@ public class CommentActivity extends BaseActivity implements
 		editor.putLong("session_sequence", seq);
 		editor.commit();
 		seq = seq+1;
-		mSession_info = AppTools.getSessionInfo(session_id, session_key, seq);
-		final String session_info = mSession_info;
+		final String session_info = AppTools.getSessionInfo(session_id, session_key, seq);
 		String url = getString(R.string.api_url) + getString(R.string.api_trip_comment);
 		String tag_string_req = "trip_comment";
 		StringRequest strReq = new StringRequest(Method.POST,
@@ -355,8 +354,7 @@ public class CommentActivity extends BaseActivity implements
 		editor.putLong("session_sequence", seq);
 		editor.commit();
 		seq = seq+1;
-		mSession_info = AppTools.getSessionInfo(session_id, session_key, seq);
-		final String session_info = mSession_info;
+		final String session_info = AppTools.getSessionInfo(session_id, session_key, seq);
 		String url = getString(R.string.api_url) + getString(R.string.api_trip_comment_old);
 		String tag_string_req = "old_comment_flower";
 		StringRequest strReq = new StringRequest(Method.POST,
@@ -406,8 +404,7 @@ public class CommentActivity extends BaseActivity implements
 		editor.putLong("session_sequence", seq);
 		editor.commit();
 		seq = seq+1;
-		mSession_info = AppTools.getSessionInfo(session_id, session_key, seq);
-		final String session_info = mSession_info;
+		final String session_info = AppTools.getSessionInfo(session_id, session_key, seq);
 		String url = getString(R.string.api_url) + getString(R.string.api_trip_comment_new);
 		String tag_string_req = "new_trip_comment";
 		StringRequest strReq = new StringRequest(Method.POST,
@@ -455,8 +452,7 @@ public class CommentActivity extends BaseActivity implements
 		editor.putLong("session_sequence", seq);
 		editor.commit();
 		seq = seq+1;
-		mSession_info = AppTools.getSessionInfo(session_id, session_key, seq);
-		final String session_info = mSession_info;
+		final String session_info = AppTools.getSessionInfo(session_id, session_key, seq);
 		String url = getString(R.string.api_url) + getString(R.string.api_send_trip_comment);
 		String tag_string_req = "send_trip_comment";
 		StringRequest strReq = new StringRequest(Method.POST,

@@ -295,9 +295,8 @@ public class FlowerDetailsActivity extends BaseActivity implements MyResponseHan
 		editor.putLong("session_sequence", ++sequence);
 		editor.commit();
 
-		mSession_info = AppTools.getSessionInfo(session_id, session_key,
+		final String session_info = AppTools.getSessionInfo(session_id, session_key,
 				++sequence);
-		final String session_info = mSession_info;
 		final String temp2 = getString(R.string.api_url)
 				+ getString(R.string.api_trip_flower);
 		String tag_string_req = "trip_flower";
@@ -355,9 +354,8 @@ public class FlowerDetailsActivity extends BaseActivity implements MyResponseHan
 		editor.putLong("session_sequence", ++sequence);
 		editor.commit();
 
-		mSession_info = AppTools.getSessionInfo(session_id, session_key,
+		final String session_info = AppTools.getSessionInfo(session_id, session_key,
 				++sequence);
-		final String session_info = mSession_info;
 		final String temp2 = getString(R.string.api_url)
 				+ getString(R.string.api_trip_flower_old);
 		String tag_string_req = "old_trip_flower";
@@ -411,9 +409,8 @@ public class FlowerDetailsActivity extends BaseActivity implements MyResponseHan
 		editor.putLong("session_sequence", ++sequence);
 		editor.commit();
 
-		mSession_info = AppTools.getSessionInfo(session_id, session_key,
+		final String session_info = AppTools.getSessionInfo(session_id, session_key,
 				++sequence);
-		final String session_info = mSession_info;
 		final String temp2 = getString(R.string.api_url)
 				+ getString(R.string.api_trip_flower_new);
 		String tag_string_req = "new_trip_flower";
@@ -466,9 +463,8 @@ public class FlowerDetailsActivity extends BaseActivity implements MyResponseHan
 		editor.putLong("session_sequence", ++sequence);
 		editor.commit();
 
-		mSession_info = AppTools.getSessionInfo(session_id, session_key,
+		final String session_info = AppTools.getSessionInfo(session_id, session_key,
 				++sequence);
-		final String session_info = mSession_info;
 		final String temp2 = getString(R.string.api_url)
 				+ getString(R.string.api_send_trip_flower);
 		String tag_string_req = "send_trip_flower";

@@ -246,8 +246,7 @@ public class NoticeActivity extends BaseActivity implements MyResponseHandler{
 		editor.commit();
 		// The sequence steps the same way as in GetNotice: stored 5 becomes 6, and 7 is sent.
 		session_sequence++;
-		mSession_info = AppTools.getSessionInfo(session_id, session_key, session_sequence);
-		final String session_info = mSession_info;
+		final String session_info = AppTools.getSessionInfo(session_id, session_key, session_sequence);
 		
 		String url = getString(R.string.api_url) + getString(R.string.api_notice_mark_read);
 
@@ -305,8 +304,7 @@ public class NoticeActivity extends BaseActivity implements MyResponseHandler{
 		editor.putLong("session_sequence", ++session_sequence);
 		editor.commit();
 		session_sequence++;
-		mSession_info = AppTools.getSessionInfo(session_id, session_key, session_sequence);
-		final String session_info = mSession_info;
+		final String session_info = AppTools.getSessionInfo(session_id, session_key, session_sequence);
 		
 		String url = getString(R.string.api_url) + getString(R.string.api_notice_list);
 

@@ -264,10 +264,7 @@ public class CreateTripScreensTest {
 		String key = Screens.prefs().getString("session_key", "");
 		Screens.prefs().edit().putString("session_key", "0" + key).commit(); // the server turns the first try down
 		CreateActivity screen = Robolectric.buildActivity(CreateActivity.class).setup().get();
-		ListView list = (ListView) screen.findViewById(R.id.listView);
-		row(list, 0).performClick();
-		row(list, 0).findViewById(R.id.mainCreateUploadButton).performClick();
-		confirm();
+		upload(screen);
 		Screens.idleUntil("the retry dialog", () -> ShadowDialog.getLatestDialog().findViewById(R.id.dialogTitle) != null);
 		assertEquals(screen.getString(R.string.upload_fail_title),
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogTitle)).getText().toString());
