@@ -17,8 +17,8 @@ import com.autonavi.amap.mapcore2d.IPoint;
 class MapHandler extends Handler {
     final b owner;
 
-    MapHandler(b bVar) {
-        this.owner = bVar;
+    MapHandler(b map) {
+        this.owner = map;
     }
 
     public void handleMessage(Message message) {
@@ -26,8 +26,7 @@ class MapHandler extends Handler {
             Bitmap createBitmap;
             switch (message.what) {
                 case 2:
-                    // Duration 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(this.owner.l_3, k.b, 0).show();
+                    Toast.makeText(this.owner.l_3, k.b, Toast.LENGTH_SHORT).show();
                     break;
                 case 10:
                     if (this.owner.I != null) {
