@@ -23,7 +23,7 @@ class MapHandler extends Handler {
 
     public void handleMessage(Message message) {
         if (message != null) {
-            Bitmap createBitmap;
+            Bitmap screenshot;
             switch (message.what) {
                 case 2:
                     Toast.makeText(this.owner.l_3, k.b, Toast.LENGTH_SHORT).show();
@@ -66,13 +66,13 @@ class MapHandler extends Handler {
                     try {
                         // The screenshot is drawn on a copy of message.obj, not on the bitmap that
                         // was sent. If the copy fails, the listener receives null instead.
-                        createBitmap = Bitmap.createBitmap((Bitmap) message.obj);
+                        screenshot = Bitmap.createBitmap((Bitmap) message.obj);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        createBitmap = null;
+                        screenshot = null;
                     }
-                    if (createBitmap != null) {
-                        Canvas canvas = new Canvas(createBitmap);
+                    if (screenshot != null) {
+                        Canvas canvas = new Canvas(screenshot);
                         if (this.owner.B != null) {
                             this.owner.B.onDraw(canvas);
                         }
@@ -81,11 +81,11 @@ class MapHandler extends Handler {
                         if (!(this.owner.P == null || this.owner.S == null)) {
                             Bitmap drawingCache = this.owner.P.getDrawingCache(true);
                             if (drawingCache != null) {
-                                canvas.drawBitmap(drawingCache, (float) this.owner.P.getLeft(), (float) this.owner.P.getTop(), new Paint());
+                                canvas.drawBitmap(drawingCache, this.owner.P.getLeft(), this.owner.P.getTop(), new Paint());
                             }
                         }
                         if (this.owner.ai != null) {
-                            this.owner.ai.onMapScreenShot(createBitmap);
+                            this.owner.ai.onMapScreenShot(screenshot);
                         }
                     } else if (this.owner.ai != null) {
                         this.owner.ai.onMapScreenShot(null);
@@ -97,8 +97,7 @@ class MapHandler extends Handler {
                     break;
                 case 17:
                     if (this.owner.I != null) {
-                        CameraPosition position = this.owner.Y();
-                        this.owner.a(true, position);
+                        this.owner.a(true, this.owner.Y());
                     }
                     if (this.owner.K != null) {
                         // G is true only while K.onFinish runs.
