@@ -32,13 +32,11 @@ class MapHandler extends Handler {
                     if (this.owner.I != null) {
                         // Tilt and bearing are always passed as 0 here.
                         this.owner.I.onCameraChange(new CameraPosition(this.owner.O(), this.owner.f(), 0.0f, 0.0f));
-                        break;
                     }
                     break;
                 case 11:
                     if (this.owner.ae != null) {
                         this.owner.ae.onMapLoaded();
-                        break;
                     }
                     break;
                 case 13:
