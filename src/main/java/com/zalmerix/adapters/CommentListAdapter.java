@@ -85,7 +85,7 @@ public class CommentListAdapter extends BaseAdapter {
 		}
 		// Settings are read again for each row, so a changed trans_type applies on the next
 		// redraw.
-		app_settings = mContext.getSharedPreferences(mContext.getString(R.string.app_name), 0);
+		app_settings = mContext.getSharedPreferences(mContext.getString(R.string.app_name), Context.MODE_PRIVATE);
 		final RoundedImageView ivAvator = (RoundedImageView)view.findViewById(R.id.commentSenderImageView);
 		TextView tvName = (TextView)view.findViewById(R.id.commentSenderNicknameTextView);
 		TextView tvDescription = (TextView)view.findViewById(R.id.commentDecriptionTextView);

@@ -54,7 +54,7 @@ public class FollowListAdapter extends BaseAdapter implements MyResponseHandler{
 		this.mFollowDatas = followDatas;
 		this.mContext = contex;
 		mInflater = LayoutInflater.from(contex);
-		app_settings = mContext.getSharedPreferences(mContext.getString(R.string.app_name), 0);
+		app_settings = mContext.getSharedPreferences(mContext.getString(R.string.app_name), Context.MODE_PRIVATE);
 		// A missing "user_id" falls back to -1, which matches no row; a stored value that is not a
 		// number throws here.
 		my_id = Integer.parseInt(app_settings.getString("user_id", "-1"));
