@@ -74,7 +74,7 @@ public class CommentListAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		// Inflates a fresh view on every call instead of reusing convertView, because the two
 		// layouts differ and a recycled row may be of the other kind.
-		final CommentListData commentListData = (CommentListData)mCommentListDatas.get(position);
+		final CommentListData commentListData = mCommentListDatas.get(position);
 
 		View view;
 		if( commentListData.isSelf() ){

@@ -122,7 +122,7 @@ public class CreateCoverDetailListAdapter extends BaseAdapter {
 			break;
 		}
 
-		HashMap hash = (HashMap) mCreateCoverDetailAdapterDatas.get(position);
+		HashMap hash = mCreateCoverDetailAdapterDatas.get(position);
 		((TextView)view.findViewById(R.id.item_title)).setText((String)hash.get("label"));
 		
 		switch(position) {

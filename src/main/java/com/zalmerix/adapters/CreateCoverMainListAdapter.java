@@ -49,7 +49,7 @@ public class CreateCoverMainListAdapter extends BaseAdapter {
 		// Inflates a new view on every call; convertView is not reused.
 		view = mInflater.inflate(R.layout.setting_icon_list_item, null);
 
-		HashMap hash = (HashMap)mCreateCoverMainAdapterDatas.get(position);
+		HashMap hash = mCreateCoverMainAdapterDatas.get(position);
 		((TextView)view.findViewById(R.id.item_title)).setText((String)hash.get("label"));
 		((TextView)view.findViewById(R.id.requireTextView)).setText((String)hash.get("require"));
 

@@ -76,7 +76,7 @@ public class FlowerListAdapter extends BaseAdapter {
 		} else {
 			holder = (FlowerListAdapter.ViewHolder) convertView.getTag();
 		}
-		final FlowerListData flowerListData = (FlowerListData)mFlowerListDatas.get(position);
+		final FlowerListData flowerListData = mFlowerListDatas.get(position);
 
 		Log.d(TAG, "owner_avatar_path position="+position);
 		String owner_avatar_path = flowerListData.getAvatorPath();		
