@@ -22,6 +22,7 @@ import com.zalmerix.AppController;
 import com.zalmerix.ProfileActivity;
 import com.zalmerix.R;
 import com.zalmerix.interfaces.MyResponseHandler;
+import com.zalmerix.params.Status_Code;
 import com.zalmerix.utils.AppTools;
 import com.zalmerix.utils.RoundedImageView;
 
@@ -214,7 +215,7 @@ public class FollowListAdapter extends BaseAdapter implements MyResponseHandler{
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d(TAG, "Error: " + error.getMessage());
-                errorHandler(25);
+                errorHandler(Status_Code.MEMBER_STATUS_NETWORK_FAIL);
             }
         }) {
             // Params are read from the field when the request is built or retried, not captured
@@ -252,11 +253,11 @@ public class FollowListAdapter extends BaseAdapter implements MyResponseHandler{
 				json = new JSONObject(result);
 				Log.i(TAG, result.toString());
 				int resutlCode = json.getInt("status");
-				if (resutlCode == 0) {
+				if (resutlCode == Status_Code.MEMBER_STATUS_OK) {
 					v.setImageResource(R.drawable.about_add2);
 					mFollowData.setAdd(true);
 					notifyDataSetChanged();
-				} else if (resutlCode == 14) {
+				} else if (resutlCode == Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT) {
 					AppTools.forceUpdate(mContext);
 				}
 			} catch (JSONException e) {
@@ -275,11 +276,11 @@ public class FollowListAdapter extends BaseAdapter implements MyResponseHandler{
 				json = new JSONObject(result);
 				Log.i(TAG, result.toString());
 				int resutlCode = json.getInt("status");
-				if (resutlCode == 0) {
+				if (resutlCode == Status_Code.MEMBER_STATUS_OK) {
 					v.setImageResource(R.drawable.about_add1);
 					mFollowData.setAdd(false);
 					notifyDataSetChanged();
-				} else if (resutlCode == 14) {
+				} else if (resutlCode == Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT) {
 					AppTools.forceUpdate(mContext);
 				}
 			} catch (JSONException e) {
