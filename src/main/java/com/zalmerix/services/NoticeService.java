@@ -159,7 +159,7 @@ public class NoticeService extends Service implements MyResponseHandler{
                 // A missing or non-integer status throws JSONException, which is caught, and no
                 // broadcast is sent.
                 int resultCode = jsonObj.getInt(Status_Code.STATUS);
-                if(resultCode==0){
+                if(resultCode==Status_Code.MEMBER_STATUS_OK){
                     Intent intent = new Intent();
                     intent.setAction(BROADCASTACTION);
                     // The whole raw response goes out under notice_data, and receivers parse it
