@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -276,7 +277,7 @@ public class TripListAdapter extends BaseAdapter {
 						holder.viewPager.setStopScrollWhenTouch(true);
 
 						holder.viewPager.setOnPageChangeListener(new LoopViewPager.OnPageChangeListener() {
-							private int mPreviousState = 0;
+							private int mPreviousState = ViewPager.SCROLL_STATE_IDLE;
 
 							@Override
 							public void onPageSelected(int position) {
@@ -296,11 +297,11 @@ public class TripListAdapter extends BaseAdapter {
 								// A drag that begins from idle marks mViewPager as the touch
 								// target, and settling or returning to idle clears it. mViewPager
 								// is assigned below, before any scroll callback can run.
-								if (mPreviousState == 0) { // idle
-									if (state == 1) { // dragging
+								if (mPreviousState == ViewPager.SCROLL_STATE_IDLE) {
+									if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 										mTouchTarget = mViewPager;
 									}
-								} else if (state == 0 || state == 2) { // idle or settling
+								} else if (state == ViewPager.SCROLL_STATE_IDLE || state == ViewPager.SCROLL_STATE_SETTLING) {
 									mTouchTarget = null;
 								}
 
