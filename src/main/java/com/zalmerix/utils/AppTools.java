@@ -108,13 +108,10 @@ public class AppTools {
 
 	/**
 	 * Builds a chooser with a mailto intent as the main target and every other text/plain share
-	 * target as an extra initial intent. The screenshot_filename argument is what gets shared as
-	 * text.
+	 * target as an extra initial intent. The command argument is what gets shared as text.
 	 */
-	public static void doShare(Context context, String screenshot_filename, String title, String text,
+	public static void doShare(Context context, String command, String title, String text,
 			String comment, String from) {
-
-		String command = screenshot_filename;
 
 		Resources resources = context.getResources();
 
