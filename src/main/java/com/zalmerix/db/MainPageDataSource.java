@@ -70,8 +70,7 @@ public class MainPageDataSource {
     public int update(int id, String data) {
         ContentValues values = new ContentValues();
         values.put("item", data);
-        int rowId = database.update(MainPageDBHelper.MAINPAGE_TABLE_NAME, values, "rowid = '" + id + "'", null);
-        return rowId;
+        return database.update(MainPageDBHelper.MAINPAGE_TABLE_NAME, values, "rowid = '" + id + "'", null);
     }
 
     /**
@@ -82,8 +81,7 @@ public class MainPageDataSource {
         ContentValues values = new ContentValues();
         values.put(UPLOADED, 1);
         values.put("update_at", getDateTime());
-        int rowId = database.update(MainPageDBHelper.MAINPAGE_TABLE_NAME, values, "rowid = '" + id + "'", null);
-        return rowId;
+        return database.update(MainPageDBHelper.MAINPAGE_TABLE_NAME, values, "rowid = '" + id + "'", null);
     }
 
     private String getDateTime() {

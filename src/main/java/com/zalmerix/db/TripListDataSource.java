@@ -162,9 +162,8 @@ public class TripListDataSource {
         values.put("max_recordtime", data.getString("max_recordtime"));
         values.put("labels", data.getString("labels"));
 
-        int rowId = database.update(TripListDBHelper.TRIP_TABLE_NAME,
-                values, "trip_id=?", new String[]{data.getString("trip_id")});
-        return rowId > 0;
+        return database.update(TripListDBHelper.TRIP_TABLE_NAME,
+                values, "trip_id=?", new String[]{data.getString("trip_id")}) > 0;
     }
 
     /**
