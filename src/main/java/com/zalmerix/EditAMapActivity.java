@@ -93,7 +93,7 @@ public class EditAMapActivity extends BaseActivity {
 
         initViews();
 
-        app_settings = getSharedPreferences(getString(R.string.app_name), 0);
+        app_settings = getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE);
         String longitude = app_settings.getString("longitude", null);
         String latitude = app_settings.getString("latitude", null);
         // Both saved strings must exist. They hold the exact doubles written by the OK handler.
@@ -429,12 +429,12 @@ public class EditAMapActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             String key = intent.getStringExtra("key");
             String value = intent.getStringExtra("value");
-            String c = intent.getStringExtra("address_components");
+            String addressComponents = intent.getStringExtra("address_components");
             // The text is replaced even when the broadcast carries no value.
             addressTextView.setText(value);
             mAddress = value;
             // The town code comes from the raw address_components string of the same broadcast.
-            mTown = DataUtil.getTown_cn(c);
+            mTown = DataUtil.getTown_cn(addressComponents);
         }
     };
 }
