@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -113,7 +114,7 @@ public class EditGMapActivity extends BaseActivity {
         mContext = this;
 		initViews();
 		
-		app_settings = this.getSharedPreferences(this.getString(R.string.app_name), 0);
+		app_settings = this.getSharedPreferences(this.getString(R.string.app_name), Context.MODE_PRIVATE);
 
 		Bundle bundle = getIntent().getExtras(); 
         String address = bundle.getString("data");
@@ -130,7 +131,7 @@ public class EditGMapActivity extends BaseActivity {
 	        }
         }
         if(mPhotos != null && check != mPhotos.size()) {
-            app_settings = this.getSharedPreferences(this.getString(R.string.app_name), 0); 
+            app_settings = this.getSharedPreferences(this.getString(R.string.app_name), Context.MODE_PRIVATE); 
             String longitudeStr = app_settings.getString("longitude", null);
             String latitudeStr = app_settings.getString("latitude", null);
             if(longitudeStr != null && latitudeStr != null)
@@ -238,7 +239,7 @@ public class EditGMapActivity extends BaseActivity {
                 	View vi = mInflater.inflate(R.layout.fragment_main_create_cover_detail_near_photo_item, null);
                 	vi.setId(i + viewID);
                 	if(i == 0)
-                		vi.setBackgroundColor(0xFFFFFF00);
+                		vi.setBackgroundColor(Color.YELLOW);
                 	
                 	Photo photo = photos.get(i);
                 	LatLng latLng = new LatLng(photo.getLatitude(), photo.getLongitude());
@@ -251,9 +252,9 @@ public class EditGMapActivity extends BaseActivity {
 							@Override
 							public void onClick(View v) {
 								for(int i = 0; i < list.size(); i++) {
-					            	list.get(i).setBackgroundColor(0xFF000000);
+					            	list.get(i).setBackgroundColor(Color.BLACK);
 					            }
-								v.setBackgroundColor(0xFFFFFF00);
+								v.setBackgroundColor(Color.YELLOW);
 								
 								int index = v.getId() % viewID;
 
@@ -302,7 +303,7 @@ public class EditGMapActivity extends BaseActivity {
 						@Override
 						public boolean onException(Exception arg0, File arg1,
 								Target<GlideDrawable> arg2, boolean arg3) {
-							iv.setBackgroundColor(0xFF000000);
+							iv.setBackgroundColor(Color.BLACK);
 							TextView noGpdInfo = (TextView) vv.findViewById(R.id.noGpdInfo);
 							noGpdInfo.setVisibility(View.VISIBLE);
 							noGpdInfo.setText(getString(R.string.main_no_gpd_original));
