@@ -74,7 +74,7 @@ public class TripDetailsActivity_AMap extends BaseActivity implements TripsOvera
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_trip_details);
 		mContext = this;
-		app_settings = getSharedPreferences(getString(R.string.app_name), 0);
+		app_settings = getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE);
 		initViews();
 		Bundle bundle = this.getIntent().getExtras();
 		// In preview there is no trip id or record time, so -1 and "" are used.

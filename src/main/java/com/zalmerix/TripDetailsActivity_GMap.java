@@ -66,7 +66,7 @@ public class TripDetailsActivity_GMap extends BaseActivity implements TripsOvera
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_trip_details);
 		mContext = this;
-		app_settings = getSharedPreferences(getString(R.string.app_name), 0);
+		app_settings = getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE);
 		initViews();
 
 		Bundle bundle = getIntent().getExtras();
