@@ -330,11 +330,11 @@ public class TripDetailsActivity_AMap extends BaseActivity implements TripsOvera
 
 			String partners = "",labels="";
 			String title;
-			JSONObject tmpJson_3 = new JSONObject(main_page);
+			JSONObject pageJson = new JSONObject(main_page);
 			
 			if(!preview){
-				title = tmpJson_3.optString("title");
-				JSONArray ja_partners = tmpJson_3.optJSONArray("partners");
+				title = pageJson.optString("title");
+				JSONArray ja_partners = pageJson.optJSONArray("partners");
 				if(ja_partners!=null){
 					// join quotes each string, so ["a","b"] gives "a","b" with quotes, and
 					// stripping them leaves a,b. An empty array or a single null becomes
@@ -343,28 +343,28 @@ public class TripDetailsActivity_AMap extends BaseActivity implements TripsOvera
 					if(partners.length()==0 || partners.equals("null"))
 						partners = getString(R.string.empty);
 				}
-				if(tmpJson_3.optJSONArray("labels")!=null)
-					labels = tmpJson_3.optJSONArray("labels").join(",");
+				if(pageJson.optJSONArray("labels")!=null)
+					labels = pageJson.optJSONArray("labels").join(",");
 			}else{
-				title = tmpJson_3.optString("title");
+				title = pageJson.optString("title");
 				// In preview the owner fields come from main_page instead of the top level.
-				owner_nickname = tmpJson_3.optString("owner_nickname");
-				owner_avatar_path = tmpJson_3.optString("owner_avatar_path");
+				owner_nickname = pageJson.optString("owner_nickname");
+				owner_avatar_path = pageJson.optString("owner_avatar_path");
 				
-				JSONArray ja_partners = tmpJson_3.optJSONArray("partners");
+				JSONArray ja_partners = pageJson.optJSONArray("partners");
 				if(ja_partners!=null){
 					partners = ja_partners.join(",").replace("\"", "");
 					if(partners.length()==0 || partners.equals("null"))
 						partners = getString(R.string.empty);
 				}
-				if(tmpJson_3.optJSONArray("labels")!=null)
-					labels = tmpJson_3.optJSONArray("labels").join(",");
+				if(pageJson.optJSONArray("labels")!=null)
+					labels = pageJson.optJSONArray("labels").join(",");
 			}
 			
-			String descript = tmpJson_3.optString("descript");
-			String photo = tmpJson_3.optString("photo");
-			JSONObject tmpJson_4 = new JSONObject(photo);
-			String trip_path = tmpJson_4.optString("file");
+			String descript = pageJson.optString("descript");
+			String photo = pageJson.optString("photo");
+			JSONObject photoJson = new JSONObject(photo);
+			String trip_path = photoJson.optString("file");
 			
 			// site
 			List<String> siteId, siteRecommand_descript, siteTitle, siteAddress,
@@ -387,20 +387,20 @@ public class TripDetailsActivity_AMap extends BaseActivity implements TripsOvera
 			int length = arrSites.length();
 
 			for (int i = 0; i < length; i++) {
-				tmpJson_3 = arrSites.getJSONObject(i);
-				String site_title = tmpJson_3.optString("title");
+				pageJson = arrSites.getJSONObject(i);
+				String site_title = pageJson.optString("title");
 
-				String site_id = tmpJson_3.optString("site_id");
-				int recommand = tmpJson_3.optInt("recommand");
-				String total_user = tmpJson_3.optString("total_user");
-				String recommand_descript = tmpJson_3
+				String site_id = pageJson.optString("site_id");
+				int recommand = pageJson.optInt("recommand");
+				String total_user = pageJson.optString("total_user");
+				String recommand_descript = pageJson
 						.optString("recommand_descript");
-				long recordtime = tmpJson_3.optLong("recordtime");
+				long recordtime = pageJson.optLong("recordtime");
 				// A missing coordinate becomes NaN.
-				double latitude = tmpJson_3.optDouble("latitude");
-				double longitude = tmpJson_3.optDouble("longitude");
-				String address = tmpJson_3.optString("address");
-				String photos = tmpJson_3.optString("photos");
+				double latitude = pageJson.optDouble("latitude");
+				double longitude = pageJson.optDouble("longitude");
+				String address = pageJson.optString("address");
+				String photos = pageJson.optString("photos");
 
 				// optString never returns null, so every list gets one entry per site. Index i is
 				// site i, shown on page i + 1.
