@@ -318,7 +318,7 @@ public class MyProfileActivity extends BaseActivity implements
 				case 2:
 					intent.setClass(mContext, EditProfileActivity.class);
 					intent.putExtra("data",
-							((Map<String, String>) mPublicDatas.get(position))
+							mPublicDatas.get(position)
 									.get("data"));
 					intent.putExtra("edit_profile", 0);
 					startActivityForResult(intent, 0);
@@ -327,7 +327,7 @@ public class MyProfileActivity extends BaseActivity implements
 				case 3:
 					intent.setClass(mContext, EditProfileActivity.class);
 					intent.putExtra("data",
-							((Map<String, String>) mPublicDatas.get(position))
+							mPublicDatas.get(position)
 									.get("data"));
 					intent.putExtra("edit_profile", 1);
 					startActivityForResult(intent, 1);
@@ -336,7 +336,7 @@ public class MyProfileActivity extends BaseActivity implements
 				case 4:
 					intent.setClass(mContext, EditProfileActivity.class);
 					intent.putExtra("data",
-							((Map<String, String>) mPublicDatas.get(position))
+							mPublicDatas.get(position)
 									.get("data"));
 					intent.putExtra("edit_profile", 2);
 					startActivityForResult(intent, 2);
@@ -345,7 +345,7 @@ public class MyProfileActivity extends BaseActivity implements
 				case 5:
 					intent.setClass(mContext, EditProfileActivity.class);
 					intent.putExtra("data",
-							((Map<String, String>) mPublicDatas.get(position))
+							mPublicDatas.get(position)
 									.get("data"));
 					intent.putExtra("edit_profile", 3);
 					startActivityForResult(intent, 3);
@@ -383,8 +383,8 @@ public class MyProfileActivity extends BaseActivity implements
 						case 1:
 							intent.setClass(mContext, EditProfileActivity.class);
 							intent.putExtra("data",
-									((Map<String, String>) mPrivateDatas
-											.get(position)).get("data"));
+									mPrivateDatas
+											.get(position).get("data"));
 							intent.putExtra("edit_profile", 4);
 							startActivityForResult(intent, 4);
 							break;
@@ -392,8 +392,8 @@ public class MyProfileActivity extends BaseActivity implements
 						case 2:
 							intent.setClass(mContext, EditProfileActivity.class);
 							intent.putExtra("data",
-									((Map<String, String>) mPrivateDatas
-											.get(position)).get("data"));
+									mPrivateDatas
+											.get(position).get("data"));
 							intent.putExtra("edit_profile", 5);
 							startActivityForResult(intent, 5);
 							break;
@@ -448,8 +448,8 @@ public class MyProfileActivity extends BaseActivity implements
 						case 4:
 							intent.setClass(mContext, EditProfileActivity.class);
 							intent.putExtra("data",
-									((Map<String, String>) mPrivateDatas
-											.get(position)).get("data"));
+									mPrivateDatas
+											.get(position).get("data"));
 							intent.putExtra("edit_profile", 6);
 							startActivityForResult(intent, 6);
 							break;
@@ -457,8 +457,8 @@ public class MyProfileActivity extends BaseActivity implements
 						case 5:
 							intent.setClass(mContext, EditProfileActivity.class);
 							intent.putExtra("data",
-									((Map<String, String>) mPrivateDatas
-											.get(position)).get("data"));
+									mPrivateDatas
+											.get(position).get("data"));
 							intent.putExtra("edit_profile", 7);
 							startActivityForResult(intent, 7);
 							break;
@@ -466,8 +466,8 @@ public class MyProfileActivity extends BaseActivity implements
 						case 6:
 							intent.setClass(mContext, EditProfileActivity.class);
 							intent.putExtra("data",
-									((Map<String, String>) mPrivateDatas
-											.get(position)).get("data"));
+									mPrivateDatas
+											.get(position).get("data"));
 							intent.putExtra("edit_profile", 8);
 							startActivityForResult(intent, 8);
 							break;
@@ -841,7 +841,7 @@ public class MyProfileActivity extends BaseActivity implements
 			// A null bitmap means the picked file could not be read or compressed; nothing is
 			// uploaded.
 			if (bmp == null) {
-				Toast.makeText(mContext, getString(R.string.main_file_error), 1)
+				Toast.makeText(mContext, getString(R.string.main_file_error), Toast.LENGTH_LONG)
 						.show();
 			} else {
 				// The bitmap only proves that decoding worked. The upload reads fileCompress from
@@ -860,17 +860,17 @@ public class MyProfileActivity extends BaseActivity implements
 					e.printStackTrace();
 
 					Toast.makeText(mContext,
-							getString(R.string.main_not_picture_file), 1)
+							getString(R.string.main_not_picture_file), Toast.LENGTH_LONG)
 							.show();
 				}
 				// 上传照片
 				switch (requestCode) {
-				case 100:
-				case 102:
+				case BACKGROUND_IMAGE_VIEW:
+				case BACKGROUND_ITEM_VIEW:
 					(new UploadFileTask(getString(R.string.api_update_background), "background", fileCompress.getPath())).execute();
 					break;
-				case 101:
-				case 103:
+				case AVATAR_IMAGE_VIEW:
+				case AVATAR_ITEM_VIEW:
 					(new UploadFileTask(getString(R.string.api_update_avatar), "avatar", fileCompress.getPath())).execute();
 					break;
 				}
