@@ -36,6 +36,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.zalmerix.db.TripListDataSource;
 import com.zalmerix.interfaces.MyResponseHandler;
+import com.zalmerix.params.Constants;
 import com.zalmerix.utils.AppTools;
 import com.zalmerix.utils.CustomDialog;
 import com.zalmerix.utils.FileUtil;
@@ -320,8 +321,8 @@ public class MyProfileActivity extends BaseActivity implements
 					intent.putExtra("data",
 							mPublicDatas.get(position)
 									.get("data"));
-					intent.putExtra("edit_profile", 0);
-					startActivityForResult(intent, 0);
+					intent.putExtra("edit_profile", Constants.DO_EDIT_NICKNAME);
+					startActivityForResult(intent, Constants.DO_EDIT_NICKNAME);
 					break;
 
 				case 3:
@@ -329,8 +330,8 @@ public class MyProfileActivity extends BaseActivity implements
 					intent.putExtra("data",
 							mPublicDatas.get(position)
 									.get("data"));
-					intent.putExtra("edit_profile", 1);
-					startActivityForResult(intent, 1);
+					intent.putExtra("edit_profile", Constants.DO_EDIT_MOTTO);
+					startActivityForResult(intent, Constants.DO_EDIT_MOTTO);
 					break;
 
 				case 4:
@@ -338,8 +339,8 @@ public class MyProfileActivity extends BaseActivity implements
 					intent.putExtra("data",
 							mPublicDatas.get(position)
 									.get("data"));
-					intent.putExtra("edit_profile", 2);
-					startActivityForResult(intent, 2);
+					intent.putExtra("edit_profile", Constants.DO_EDIT_FAVOR_CITY);
+					startActivityForResult(intent, Constants.DO_EDIT_FAVOR_CITY);
 					break;
 
 				case 5:
@@ -347,8 +348,8 @@ public class MyProfileActivity extends BaseActivity implements
 					intent.putExtra("data",
 							mPublicDatas.get(position)
 									.get("data"));
-					intent.putExtra("edit_profile", 3);
-					startActivityForResult(intent, 3);
+					intent.putExtra("edit_profile", Constants.DO_EDIT_DREAM);
+					startActivityForResult(intent, Constants.DO_EDIT_DREAM);
 					break;
 
 				default:
@@ -385,8 +386,8 @@ public class MyProfileActivity extends BaseActivity implements
 							intent.putExtra("data",
 									mPrivateDatas
 											.get(position).get("data"));
-							intent.putExtra("edit_profile", 4);
-							startActivityForResult(intent, 4);
+							intent.putExtra("edit_profile", Constants.DO_EDIT_NAME);
+							startActivityForResult(intent, Constants.DO_EDIT_NAME);
 							break;
 
 						case 2:
@@ -394,8 +395,8 @@ public class MyProfileActivity extends BaseActivity implements
 							intent.putExtra("data",
 									mPrivateDatas
 											.get(position).get("data"));
-							intent.putExtra("edit_profile", 5);
-							startActivityForResult(intent, 5);
+							intent.putExtra("edit_profile", Constants.DO_EDIT_ID);
+							startActivityForResult(intent, Constants.DO_EDIT_ID);
 							break;
 						case 3:
 							CustomDialog.Builder builder = new CustomDialog.Builder(
@@ -450,8 +451,8 @@ public class MyProfileActivity extends BaseActivity implements
 							intent.putExtra("data",
 									mPrivateDatas
 											.get(position).get("data"));
-							intent.putExtra("edit_profile", 6);
-							startActivityForResult(intent, 6);
+							intent.putExtra("edit_profile", Constants.DO_EDIT_BIRTHDAY);
+							startActivityForResult(intent, Constants.DO_EDIT_BIRTHDAY);
 							break;
 
 						case 5:
@@ -459,8 +460,8 @@ public class MyProfileActivity extends BaseActivity implements
 							intent.putExtra("data",
 									mPrivateDatas
 											.get(position).get("data"));
-							intent.putExtra("edit_profile", 7);
-							startActivityForResult(intent, 7);
+							intent.putExtra("edit_profile", Constants.DO_EDIT_TEL);
+							startActivityForResult(intent, Constants.DO_EDIT_TEL);
 							break;
 
 						case 6:
@@ -468,8 +469,8 @@ public class MyProfileActivity extends BaseActivity implements
 							intent.putExtra("data",
 									mPrivateDatas
 											.get(position).get("data"));
-							intent.putExtra("edit_profile", 8);
-							startActivityForResult(intent, 8);
+							intent.putExtra("edit_profile", Constants.DO_EDIT_ADDR);
+							startActivityForResult(intent, Constants.DO_EDIT_ADDR);
 							break;
 						default:
 							break;
@@ -712,7 +713,7 @@ public class MyProfileActivity extends BaseActivity implements
 		// 修改资料传回
 		String content = data.getStringExtra("profile_content");
 		switch (requestCode) {
-		case 0: {
+		case Constants.DO_EDIT_NICKNAME: {
 			// An empty or missing edit result sends nothing to the server.
 			if (content != null && !content.isEmpty()) {
 				loadingLayout.setVisibility(View.VISIBLE);
@@ -722,7 +723,7 @@ public class MyProfileActivity extends BaseActivity implements
 		}
 			break;
 
-		case 1: {
+		case Constants.DO_EDIT_MOTTO: {
 			if (content != null && !content.isEmpty()) {
 				loadingLayout.setVisibility(View.VISIBLE);
 				mContent = content;
@@ -731,7 +732,7 @@ public class MyProfileActivity extends BaseActivity implements
 
 		}
 			break;
-		case 2: {
+		case Constants.DO_EDIT_FAVOR_CITY: {
 			if (content != null && !content.isEmpty()) {
 				loadingLayout.setVisibility(View.VISIBLE);
 				mContent = content;
@@ -740,7 +741,7 @@ public class MyProfileActivity extends BaseActivity implements
 
 		}
 			break;
-		case 3: {
+		case Constants.DO_EDIT_DREAM: {
 			if (content != null && !content.isEmpty()) {
 				loadingLayout.setVisibility(View.VISIBLE);
 				mContent = content;
@@ -749,7 +750,7 @@ public class MyProfileActivity extends BaseActivity implements
 
 		}
 			break;
-		case 4: {
+		case Constants.DO_EDIT_NAME: {
 			if (content != null && !content.isEmpty()) {
 				loadingLayout.setVisibility(View.VISIBLE);
 				mContent = content;
@@ -758,7 +759,7 @@ public class MyProfileActivity extends BaseActivity implements
 
 		}
 			break;
-		case 5: {
+		case Constants.DO_EDIT_ID: {
 			if (content != null && !content.isEmpty()) {
 				loadingLayout.setVisibility(View.VISIBLE);
 				mContent = content;
@@ -767,7 +768,7 @@ public class MyProfileActivity extends BaseActivity implements
 
 		}
 			break;
-		case 6: {
+		case Constants.DO_EDIT_BIRTHDAY: {
 			if (content != null && !content.isEmpty()) {
 				loadingLayout.setVisibility(View.VISIBLE);
 				mContent = content;
@@ -776,7 +777,7 @@ public class MyProfileActivity extends BaseActivity implements
 
 		}
 			break;
-		case 7: {
+		case Constants.DO_EDIT_TEL: {
 			if (content != null && !content.isEmpty()) {
 				loadingLayout.setVisibility(View.VISIBLE);
 				mContent = content;
@@ -785,7 +786,7 @@ public class MyProfileActivity extends BaseActivity implements
 
 		}
 			break;
-		case 8: {
+		case Constants.DO_EDIT_ADDR: {
 			if (content != null && !content.isEmpty()) {
 				loadingLayout.setVisibility(View.VISIBLE);
 				mContent = content;
