@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zalmerix.interfaces.MyResponseHandler;
+import com.zalmerix.params.Constants;
 
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
@@ -77,7 +78,7 @@ public class EditProfileActivity extends BaseActivity implements MyResponseHandl
         InputFilter[] FilterArray;
 
         switch(edit_type) {
-            case 0: //nickname
+            case Constants.DO_EDIT_NICKNAME: //nickname
                 datetimeLayout.setVisibility(View.GONE);
                 editContent.setVisibility(View.VISIBLE);
                 editContent.setHint(getString(R.string.setting_hint));
@@ -94,7 +95,7 @@ public class EditProfileActivity extends BaseActivity implements MyResponseHandl
                 // Focus is requested first so the toggled soft keyboard opens for this field.
                 imm.toggleSoftInput(0, 0);
                 break;
-            case 1: //motto
+            case Constants.DO_EDIT_MOTTO: //motto
                 datetimeLayout.setVisibility(View.GONE);
                 editContent.setVisibility(View.VISIBLE);
                 editContent.setHint(getString(R.string.setting_hint));
@@ -108,7 +109,7 @@ public class EditProfileActivity extends BaseActivity implements MyResponseHandl
                 editContent.requestFocus();
                 imm.toggleSoftInput(0, 0);
                 break;
-            case 2: //favorite city
+            case Constants.DO_EDIT_FAVOR_CITY: //favorite city
                 datetimeLayout.setVisibility(View.GONE);
                 editContent.setVisibility(View.VISIBLE);
                 editContent.setHint(getString(R.string.setting_hint));
@@ -122,7 +123,7 @@ public class EditProfileActivity extends BaseActivity implements MyResponseHandl
                 editContent.requestFocus();
                 imm.toggleSoftInput(0, 0);
                 break;
-            case 3: //dream
+            case Constants.DO_EDIT_DREAM: //dream
                 datetimeLayout.setVisibility(View.GONE);
                 editContent.setVisibility(View.VISIBLE);
                 editContent.setHint(getString(R.string.setting_hint));
@@ -136,7 +137,7 @@ public class EditProfileActivity extends BaseActivity implements MyResponseHandl
                 editContent.requestFocus();
                 imm.toggleSoftInput(0, 0);
                 break;
-            case 4: //modify name
+            case Constants.DO_EDIT_NAME: //modify name
                 datetimeLayout.setVisibility(View.GONE);
                 editContent.setVisibility(View.VISIBLE);
                 editContent.setHint(getString(R.string.setting_change_name_hint));
@@ -150,7 +151,7 @@ public class EditProfileActivity extends BaseActivity implements MyResponseHandl
                 editContent.requestFocus();
                 imm.toggleSoftInput(0, 0);
                 break;
-            case 5: //modify id
+            case Constants.DO_EDIT_ID: //modify id
                 datetimeLayout.setVisibility(View.GONE);
                 editContent.setVisibility(View.VISIBLE);
                 FilterArray = new InputFilter[1];
@@ -164,7 +165,7 @@ public class EditProfileActivity extends BaseActivity implements MyResponseHandl
                 editContent.requestFocus();
                 imm.toggleSoftInput(0, 0);
                 break;
-            case 6: //datetime
+            case Constants.DO_EDIT_BIRTHDAY: //datetime
                 datetimeLayout.setVisibility(View.VISIBLE);
                 editContent.setVisibility(View.GONE);
                 tvTitle.setText(getString(R.string.setting_change_birthday_title));
@@ -198,7 +199,7 @@ public class EditProfileActivity extends BaseActivity implements MyResponseHandl
                             });
                 }
                 break;
-            case 7:     //phone
+            case Constants.DO_EDIT_TEL:     //phone
                 datetimeLayout.setVisibility(View.GONE);
                 editContent.setVisibility(View.VISIBLE);
                 editContent.setHint(getString(R.string.setting_change_phone_hint));
@@ -213,7 +214,7 @@ public class EditProfileActivity extends BaseActivity implements MyResponseHandl
                 imm.toggleSoftInput(0, 0);
                 break;
 
-            case 8:     //address
+            case Constants.DO_EDIT_ADDR:     //address
                 datetimeLayout.setVisibility(View.GONE);
                 editContent.setVisibility(View.VISIBLE);
                 editContent.setHint(getString(R.string.setting_change_address_hint));
@@ -243,7 +244,7 @@ public class EditProfileActivity extends BaseActivity implements MyResponseHandl
                 // This Bundle shadows the String "data" from onCreate inside this listener.
                 Bundle data = new Bundle();
                 switch(edit_type){
-                    case 0: //check if there is a filter word
+                    case Constants.DO_EDIT_NICKNAME: //check if there is a filter word
                         String[] nicknameFilter = mContext.getResources().getStringArray(R.array.nickname_filter);
                         List<String> nicknameFilterList = Arrays.asList(nicknameFilter);
                         String nickName = editContent.getText().toString();
@@ -272,13 +273,13 @@ public class EditProfileActivity extends BaseActivity implements MyResponseHandl
                     // Case 0 falls through to here only when the nickname passed the filter check;
                     // a rejected nickname leaves the switch at the break above, so the screen
                     // stays open.
-                    case 1:
-                    case 2:
-                    case 3:
-                    case 4:
-                    case 5:
-                    case 7:
-                    case 8:
+                    case Constants.DO_EDIT_MOTTO:
+                    case Constants.DO_EDIT_FAVOR_CITY:
+                    case Constants.DO_EDIT_DREAM:
+                    case Constants.DO_EDIT_NAME:
+                    case Constants.DO_EDIT_ID:
+                    case Constants.DO_EDIT_TEL:
+                    case Constants.DO_EDIT_ADDR:
                             // Cases 1–8 except 6 return the raw text unchanged. Empty text is
                             // returned as an empty string.
                             data.putString("profile_content", editContent.getText().toString());
@@ -286,7 +287,7 @@ public class EditProfileActivity extends BaseActivity implements MyResponseHandl
                             setResult(RESULT_OK, intent);
                             finish();
                         break;
-                    case 6:
+                    case Constants.DO_EDIT_BIRTHDAY:
                         Calendar calendar = Calendar.getInstance();
                         // Picker months are 0-based like Calendar's, so picker values (1990, 4,
                         // 17) are formatted back as "1990-05-17". The time of day left over from
