@@ -37,6 +37,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.zalmerix.db.TripListDataSource;
 import com.zalmerix.interfaces.MyResponseHandler;
 import com.zalmerix.params.Constants;
+import com.zalmerix.params.Status_Code;
 import com.zalmerix.utils.AppTools;
 import com.zalmerix.utils.CustomDialog;
 import com.zalmerix.utils.FileUtil;
@@ -526,7 +527,7 @@ public class MyProfileActivity extends BaseActivity implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						VolleyLog.d(TAG, "Error: " + error.getMessage());
-						errorHandler(25);
+						errorHandler(Status_Code.MEMBER_STATUS_NETWORK_FAIL);
 						loadingLayout.setVisibility(View.GONE);
 					}
 				}) {
@@ -593,7 +594,7 @@ public class MyProfileActivity extends BaseActivity implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						VolleyLog.d(TAG, "Error: " + error.getMessage());
-						errorHandler(25);
+						errorHandler(Status_Code.MEMBER_STATUS_NETWORK_FAIL);
 						loadingLayout.setVisibility(View.GONE);
 					}
 				}) {
@@ -651,7 +652,7 @@ public class MyProfileActivity extends BaseActivity implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						VolleyLog.d(TAG, "Error: " + error.getMessage());
-						errorHandler(25);
+						errorHandler(Status_Code.MEMBER_STATUS_NETWORK_FAIL);
 						loadingLayout.setVisibility(View.GONE);
 					}
 				}) {
@@ -939,7 +940,7 @@ public class MyProfileActivity extends BaseActivity implements
 					try {
 						JSONObject json = new JSONObject(ret);
 						int resutlCode = json.getInt("status");
-						if (resutlCode == 0) {
+						if (resutlCode == Status_Code.MEMBER_STATUS_OK) {
 							loadingLayout.setVisibility(View.GONE);
 							// The returned URL is also saved in preferences under
 							// "background_path" or "avatar_path", so other screens can read the
@@ -966,7 +967,7 @@ public class MyProfileActivity extends BaseActivity implements
 								editor.putString("avatar_path", avatar_path);
 								editor.commit();
 							}
-						} else if (resutlCode == 6) {
+						} else if (resutlCode == Status_Code.MEMBER_STATUS_SESSION_OLD_PACKAGE) {
 							// For status 6 the same file is sent again by a new task with a fresh
 							// session_info. There is no retry count, so this repeats for as long
 							// as the server answers 6.
@@ -1011,7 +1012,7 @@ public class MyProfileActivity extends BaseActivity implements
 	public void errorHandler(int errorcode) {
 		// Codes 5 and 6 reload the profile (getUser, then getUserPrivate) before showing the
 		// message. Volley failures arrive here as 25.
-		if (errorcode == 6 || errorcode == 5) {
+		if (errorcode == Status_Code.MEMBER_STATUS_SESSION_OLD_PACKAGE || errorcode == Status_Code.MEMBER_STATUS_SESSION_LOST) {
 			getUser(mUserId);
 		}
 		AppTools.showErrorMessage(mContext, errorcode);
@@ -1032,7 +1033,7 @@ public class MyProfileActivity extends BaseActivity implements
 				json = new JSONObject(result);
 				Log.i(TAG, result.toString());
 				resutlCode = json.getInt("status");
-				if (resutlCode == 0) {
+				if (resutlCode == Status_Code.MEMBER_STATUS_OK) {
 					str_user_info = json.getString("user_info");
 					JSONObject user_info = new JSONObject(str_user_info);
 
@@ -1085,7 +1086,7 @@ public class MyProfileActivity extends BaseActivity implements
 					mPublicDatas.get(ACTION_DREAM).put(
 							"data", dream);
 					publicAdapter.notifyDataSetChanged();
-				} else if (resutlCode == 14) {
+				} else if (resutlCode == Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT) {
 					AppTools.forceUpdate(mContext);
 				} else {
 					errorHandler(resutlCode);
@@ -1100,7 +1101,7 @@ public class MyProfileActivity extends BaseActivity implements
 				json = new JSONObject(result);
 				Log.i(TAG, result.toString());
 				resutlCode = json.getInt("status");
-				if (resutlCode == 0) {
+				if (resutlCode == Status_Code.MEMBER_STATUS_OK) {
 					str_user_info = json.getString("user_private_info");
 					JSONObject user_private_info = new JSONObject(str_user_info);
 					mPrivateDatas
@@ -1133,7 +1134,7 @@ public class MyProfileActivity extends BaseActivity implements
 							"data",
 							user_private_info.getString("address"));
 					privateAdapter.notifyDataSetChanged();
-				} else if (resutlCode == 14) {
+				} else if (resutlCode == Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT) {
 					AppTools.forceUpdate(mContext);
 				} else {
 					errorHandler(resutlCode);
@@ -1144,15 +1145,15 @@ public class MyProfileActivity extends BaseActivity implements
 				json = new JSONObject(result);
 				Log.i(TAG, result.toString());
 				resutlCode = json.getInt("status");
-				if (resutlCode == 0) {
+				if (resutlCode == Status_Code.MEMBER_STATUS_OK) {
 					mPublicDatas.get(ACTION_NICKNAME).put("data", mContent);
-				}  else if (resutlCode == 14) {
+				}  else if (resutlCode == Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT) {
 					AppTools.forceUpdate(mContext);
 				}
 				// 更改title和db
 				// Title, stored nickname and local trips take mContent only when the server
 				// accepted it.
-				if (resutlCode == 0) {
+				if (resutlCode == Status_Code.MEMBER_STATUS_OK) {
 					titleTextView.setText(AppTools.formatString(8, mContent));
 					SharedPreferences.Editor editor = app_settings.edit();
 					editor.putString("nickname" , mContent);
@@ -1181,9 +1182,9 @@ public class MyProfileActivity extends BaseActivity implements
 				json = new JSONObject(result);
 				Log.i(TAG, result.toString());
 				resutlCode = json.getInt("status");
-				if (resutlCode == 0) {
+				if (resutlCode == Status_Code.MEMBER_STATUS_OK) {
 					mPublicDatas.get(ACTION_MOTTO).put("data", mContent);
-				}  else if (resutlCode == 14) {
+				}  else if (resutlCode == Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT) {
 					AppTools.forceUpdate(mContext);
 				}
 				publicAdapter.notifyDataSetChanged();
@@ -1194,9 +1195,9 @@ public class MyProfileActivity extends BaseActivity implements
 				json = new JSONObject(result);
 				Log.i(TAG, result.toString());
 				resutlCode = json.getInt("status");
-				if (resutlCode == 0) {
+				if (resutlCode == Status_Code.MEMBER_STATUS_OK) {
 					mPublicDatas.get(ACTION_FAVORITE_CITY).put("data", mContent);
-				}  else if (resutlCode == 14) {
+				}  else if (resutlCode == Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT) {
 					AppTools.forceUpdate(mContext);
 				}
 				publicAdapter.notifyDataSetChanged();
@@ -1207,9 +1208,9 @@ public class MyProfileActivity extends BaseActivity implements
 				json = new JSONObject(result);
 				Log.i(TAG, result.toString());
 				resutlCode = json.getInt("status");
-				if (resutlCode == 0) {
+				if (resutlCode == Status_Code.MEMBER_STATUS_OK) {
 					mPublicDatas.get(ACTION_DREAM).put("data", mContent);
-				}  else if (resutlCode == 14) {
+				}  else if (resutlCode == Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT) {
 					AppTools.forceUpdate(mContext);
 				}
 				publicAdapter.notifyDataSetChanged();
@@ -1220,9 +1221,9 @@ public class MyProfileActivity extends BaseActivity implements
 				json = new JSONObject(result);
 				Log.i(TAG, result.toString());
 				resutlCode = json.getInt("status");
-				if (resutlCode == 0) {
+				if (resutlCode == Status_Code.MEMBER_STATUS_OK) {
 					mPrivateDatas.get(1).put("data", mContent);
-				}  else if (resutlCode == 14) {
+				}  else if (resutlCode == Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT) {
 					AppTools.forceUpdate(mContext);
 				}
 				privateAdapter.notifyDataSetChanged();
@@ -1233,9 +1234,9 @@ public class MyProfileActivity extends BaseActivity implements
 				json = new JSONObject(result);
 				Log.i(TAG, result.toString());
 				resutlCode = json.getInt("status");
-				if (resutlCode == 0) {
+				if (resutlCode == Status_Code.MEMBER_STATUS_OK) {
 					mPrivateDatas.get(2).put("data", mContent);
-				}  else if (resutlCode == 14) {
+				}  else if (resutlCode == Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT) {
 					AppTools.forceUpdate(mContext);
 				}
 				privateAdapter.notifyDataSetChanged();
@@ -1245,7 +1246,7 @@ public class MyProfileActivity extends BaseActivity implements
 				json = new JSONObject(result);
 				Log.i(TAG, result.toString());
 				resutlCode = json.getInt("status");
-				if (resutlCode == 0) {
+				if (resutlCode == Status_Code.MEMBER_STATUS_OK) {
 					if (mSex == 1) {
 						mPrivateDatas.get(3).put("data",
 								getString(R.string.setting_change_sex_male));
@@ -1253,7 +1254,7 @@ public class MyProfileActivity extends BaseActivity implements
 						mPrivateDatas.get(3).put("data",
 								getString(R.string.setting_change_sex_female));
 					}
-				}  else if (resutlCode == 14) {
+				}  else if (resutlCode == Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT) {
 					AppTools.forceUpdate(mContext);
 				}
 				privateAdapter.notifyDataSetChanged();
@@ -1264,10 +1265,10 @@ public class MyProfileActivity extends BaseActivity implements
 				json = new JSONObject(result);
 				Log.i(TAG, result.toString());
 				resutlCode = json.getInt("status");
-				if (resutlCode == 0) {
+				if (resutlCode == Status_Code.MEMBER_STATUS_OK) {
 					mPrivateDatas.get(4).put("data",
 							mContent);
-				}  else if (resutlCode == 14) {
+				}  else if (resutlCode == Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT) {
 					AppTools.forceUpdate(mContext);
 				}
 				privateAdapter.notifyDataSetChanged();
@@ -1278,7 +1279,7 @@ public class MyProfileActivity extends BaseActivity implements
 				json = new JSONObject(result);
 				Log.i(TAG, result.toString());
 				int status = json.getInt("status");
-				if (status == 0) {
+				if (status == Status_Code.MEMBER_STATUS_OK) {
 					mPrivateDatas.get(5).put(
 							"data", mContent);
 				}
@@ -1290,10 +1291,10 @@ public class MyProfileActivity extends BaseActivity implements
 				json = new JSONObject(result);
 				Log.i(TAG, result.toString());
 				resutlCode = json.getInt("status");
-				if (resutlCode == 0) {
+				if (resutlCode == Status_Code.MEMBER_STATUS_OK) {
 					mPrivateDatas.get(6).put(
 							"data", mContent);
-				}  else if (resutlCode == 14) {
+				}  else if (resutlCode == Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT) {
 					AppTools.forceUpdate(mContext);
 				}
 				privateAdapter.notifyDataSetChanged();

@@ -23,6 +23,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.zalmerix.adapters.NoticeData;
 import com.zalmerix.adapters.NoticeListAdapter;
 import com.zalmerix.interfaces.MyResponseHandler;
+import com.zalmerix.params.Status_Code;
 import com.zalmerix.utils.AppTools;
 
 import java.util.ArrayList;
@@ -137,7 +138,7 @@ public class NoticeActivity extends BaseActivity implements MyResponseHandler{
 				jsonObject = new JSONObject(result);
 				// optInt gives 0 when status is absent, so that case takes the success branch.
 				int resultCode = jsonObject.optInt("status");
-				if (resultCode == 0) {
+				if (resultCode == Status_Code.MEMBER_STATUS_OK) {
 					String notices = jsonObject.getString("notices");
 					if(notices!=null)
 					{
@@ -169,7 +170,7 @@ public class NoticeActivity extends BaseActivity implements MyResponseHandler{
 						mNoticeListAdapter.notifyDataSetChanged();		
 					}
 
-				} else if (resultCode == 6) {
+				} else if (resultCode == Status_Code.MEMBER_STATUS_SESSION_OLD_PACKAGE) {
 					// 6: the sequence was older than the server's last; ask again with the next one
 					GetNotice();
 				}
@@ -181,7 +182,7 @@ public class NoticeActivity extends BaseActivity implements MyResponseHandler{
 			try {
 				JSONObject jsonObject = new JSONObject(result);
 				int resultCode = jsonObject.optInt("status");
-				if (resultCode == 0) {
+				if (resultCode == Status_Code.MEMBER_STATUS_OK) {
 					int notice_type = jsonObject.getInt("notice_type");
 					long receive_time = jsonObject.getLong("receive_time");
 					// The server's receive_time is stored on the tapped notice before navigating,
@@ -268,7 +269,7 @@ public class NoticeActivity extends BaseActivity implements MyResponseHandler{
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						VolleyLog.d(TAG, "Error: " + error.getMessage());
-						errorHandler(25);
+						errorHandler(Status_Code.MEMBER_STATUS_NETWORK_FAIL);
 						loadingLayout.setVisibility(View.GONE);
 					}
 				}) {
@@ -326,7 +327,7 @@ public class NoticeActivity extends BaseActivity implements MyResponseHandler{
 					public void onErrorResponse(VolleyError error) {
 						VolleyLog.d(TAG, "Error: " + error.getMessage());
 						// Every network failure is reported with the same code, 25.
-						errorHandler(25);
+						errorHandler(Status_Code.MEMBER_STATUS_NETWORK_FAIL);
 						
 						loadingLayout.setVisibility(View.GONE);
 					}

@@ -21,6 +21,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.zalmerix.interfaces.MyResponseHandler;
+import com.zalmerix.params.Status_Code;
 import com.zalmerix.utils.AppTools;
 import com.zalmerix.utils.DataUtil;
 import com.zalmerix.utils.RoundedImageView;
@@ -362,7 +363,7 @@ public class ProfileActivity extends BaseActivity implements
 						VolleyLog.d(TAG, "Error: " + error.getMessage());
 						// Every network failure is reported with the fixed code 25, not with a
 						// server status.
-						errorHandler(25);
+						errorHandler(Status_Code.MEMBER_STATUS_NETWORK_FAIL);
 						loadingLayout.setVisibility(View.GONE);
 					}
 				}) {
@@ -428,7 +429,7 @@ public class ProfileActivity extends BaseActivity implements
 					public void onErrorResponse(VolleyError error) {
 
 						VolleyLog.d(TAG, "Error: " + error.getMessage());
-						errorHandler(25);
+						errorHandler(Status_Code.MEMBER_STATUS_NETWORK_FAIL);
 					}
 				}) {
 			@Override
@@ -484,7 +485,7 @@ public class ProfileActivity extends BaseActivity implements
 				Log.i(TAG, result.toString());
 				resutlCode = json.getInt("status");
 
-				if (resutlCode == 0) {
+				if (resutlCode == Status_Code.MEMBER_STATUS_OK) {
 					user_info = json.getString("user_info");
 					// From here json holds the nested user_info object, which has no "status", so
 					// a JSONException below shows the incomplete-answer message (0).
@@ -569,7 +570,7 @@ public class ProfileActivity extends BaseActivity implements
 					tvAboutSCount.setText(reviews + "");
 					tvAboutPCount.setText(site + "");
 
-				} else if (resutlCode == 14) {
+				} else if (resutlCode == Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT) {
 					AppTools.forceUpdate(mContext);
 				}
 			} catch (JSONException e) {
@@ -593,10 +594,10 @@ public class ProfileActivity extends BaseActivity implements
 
 				// Only a zero status changes mFollowing and the button image; failures leave both
 				// unchanged.
-				if (resutlCode == 0) {
+				if (resutlCode == Status_Code.MEMBER_STATUS_OK) {
 					mFollowing = 1;
 					btnFollow.setImageResource(R.drawable.about_add2);
-				} else if (resutlCode == 14) {
+				} else if (resutlCode == Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT) {
 					AppTools.forceUpdate(mContext);
 				}
 			} catch (JSONException e) {
@@ -618,10 +619,10 @@ public class ProfileActivity extends BaseActivity implements
 				Log.i(TAG, result.toString());
 				resutlCode = json.getInt("status");
 
-				if (resutlCode == 0) {
+				if (resutlCode == Status_Code.MEMBER_STATUS_OK) {
 					mFollowing = 0;
 					btnFollow.setImageResource(R.drawable.about_add1);
-				} else if (resutlCode == 14) {
+				} else if (resutlCode == Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT) {
 					AppTools.forceUpdate(mContext);
 				}
 			} catch (JSONException e) {

@@ -18,6 +18,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.zalmerix.adapters.RecommandListAdapter;
 import com.zalmerix.adapters.RecommandListData;
 import com.zalmerix.interfaces.MyResponseHandler;
+import com.zalmerix.params.Status_Code;
 import com.zalmerix.utils.AppTools;
 
 import java.util.ArrayList;
@@ -114,7 +115,7 @@ public class RecommandOwnerActivity extends BaseActivity implements MyResponseHa
         			public void onErrorResponse(VolleyError error) {
         				VolleyLog.d(TAG, "Error: " + error.getMessage());
         				// Every network failure maps to error code 25, whatever its cause.
-        				errorHandler(25);
+        				errorHandler(Status_Code.MEMBER_STATUS_NETWORK_FAIL);
         			}
         		}) {
 
@@ -161,7 +162,7 @@ public class RecommandOwnerActivity extends BaseActivity implements MyResponseHa
 		    			
 		    		Log.i(TAG, "GET_RECOMMAND_OWNER="+result.toString());
 		    		resutlCode = json.getInt("status");
-					if (resutlCode == 0) {
+					if (resutlCode == Status_Code.MEMBER_STATUS_OK) {
 						// getString returns the text of an array value as well as a string value,
 						// so "owners" parses whether it is sent as a JSON array or as a string
 						// holding one.
@@ -190,7 +191,7 @@ public class RecommandOwnerActivity extends BaseActivity implements MyResponseHa
 					}else {
 						// Only status 14 leads to an action here. Any other nonzero status is
 						// ignored on this screen.
-						if (resutlCode == 14) {
+						if (resutlCode == Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT) {
 							AppTools.forceUpdate(mContext);
 						}
 					}
