@@ -21,6 +21,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.zalmerix.interfaces.MyResponseHandler;
+import com.zalmerix.params.AccountType;
 import com.zalmerix.params.Status_Code;
 import com.zalmerix.utils.AppTools;
 import com.zalmerix.utils.DataUtil;
@@ -192,7 +193,7 @@ public class ProfileActivity extends BaseActivity implements
 
 		// This default is overridden below for the current user's own profile, which never shows
 		// the follow button.
-		if (accountType != 0) {
+		if (accountType != AccountType.USER) {
 			btnFollow.setVisibility(View.GONE);
 		} else {
 			btnFollow.setVisibility(View.VISIBLE);
@@ -213,7 +214,7 @@ public class ProfileActivity extends BaseActivity implements
 				btnFollow.setVisibility(View.GONE);
 				btnAbout.setVisibility(View.VISIBLE);
 			} else {
-				if (accountType != 0) {
+				if (accountType != AccountType.USER) {
 					btnFollow.setVisibility(View.GONE);
 				} else {
 					btnFollow.setVisibility(View.VISIBLE);
@@ -332,16 +333,16 @@ public class ProfileActivity extends BaseActivity implements
 	private void getProfileInfo(final int user_id) {
 		String sessionId = app_settings.getString("session_id", "");
 		String sessionKey = app_settings.getString("session_key", "");
-		long guestPackSequence = app_settings.getLong("session_sequence", 0);
+		long sessionSequence = app_settings.getLong("session_sequence", 0);
 		SharedPreferences.Editor ed;
 		ed = app_settings.edit();
 		// The stored sequence is raised once and the value passed on is raised again, so with a
 		// stored 5 the preference becomes 6 while the session info is built from 7; the next
 		// request then starts from 6.
-		ed.putLong("session_sequence", ++guestPackSequence);
+		ed.putLong("session_sequence", ++sessionSequence);
 		ed.commit();
 		final String session_info = AppTools.getSessionInfo(sessionId, sessionKey,
-				++guestPackSequence);
+				++sessionSequence);
 		String url = getString(R.string.api_url) + getString(R.string.api_user);
 		String tag_string_req = "user_profile";
 		StringRequest strReq = new StringRequest(Request.Method.POST, url,
@@ -393,13 +394,13 @@ public class ProfileActivity extends BaseActivity implements
 	private void setUserFollow(final int user_id, final boolean bFollow) {
 		String sessionId = app_settings.getString("session_id", "");
 		String sessionKey = app_settings.getString("session_key", "");
-		long guestPackSequence = app_settings.getLong("session_sequence", 0);
+		long sessionSequence = app_settings.getLong("session_sequence", 0);
 		SharedPreferences.Editor ed;
 		ed = app_settings.edit();
-		ed.putLong("session_sequence", ++guestPackSequence);
+		ed.putLong("session_sequence", ++sessionSequence);
 		ed.commit();
 		final String session_info = AppTools.getSessionInfo(sessionId, sessionKey,
-				++guestPackSequence);
+				++sessionSequence);
 		String url = "";
 		String tag_string_req = "";
 		if (!bFollow) {
