@@ -18,6 +18,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.zalmerix.adapters.RecommandListAdapter;
 import com.zalmerix.adapters.RecommandListData;
 import com.zalmerix.interfaces.MyResponseHandler;
+import com.zalmerix.params.Constants;
 import com.zalmerix.params.Status_Code;
 import com.zalmerix.utils.AppTools;
 
@@ -218,7 +219,7 @@ public class RecommandOwnerActivity extends BaseActivity implements MyResponseHa
 
 	
 	private void checkIsGuest() {
-		AppTools.showGuest(mContext, this, 1);
+		AppTools.showGuest(mContext, this, Constants.FROM_MAIN);
 	}
 
 }
