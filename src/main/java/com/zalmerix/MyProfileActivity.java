@@ -849,12 +849,12 @@ public class MyProfileActivity extends BaseActivity implements
 				// The bitmap only proves that decoding worked. The upload reads fileCompress from
 				// disk, so its memory is released at once.
 				bmp.recycle();
-				float[] fArray = new float[2];
+				float[] latLong = new float[2];
 				// EXIF is read only for logging. If reading fails, a toast is shown but the upload
 				// below still runs.
 				try {
 					ExifInterface exif = new ExifInterface(imagePath);
-					exif.getLatLong(fArray);
+					exif.getLatLong(latLong);
 					String tmp = exif.getAttribute(ExifInterface.TAG_DATETIME);
 					Log.i(TAG, "DATETIME:" + tmp);
 
