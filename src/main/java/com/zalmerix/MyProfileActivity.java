@@ -36,6 +36,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.zalmerix.db.TripListDataSource;
 import com.zalmerix.interfaces.MyResponseHandler;
+import com.zalmerix.params.Constants;
+import com.zalmerix.params.Status_Code;
 import com.zalmerix.utils.AppTools;
 import com.zalmerix.utils.CustomDialog;
 import com.zalmerix.utils.FileUtil;
@@ -318,37 +320,37 @@ public class MyProfileActivity extends BaseActivity implements
 				case 2:
 					intent.setClass(mContext, EditProfileActivity.class);
 					intent.putExtra("data",
-							((Map<String, String>) mPublicDatas.get(position))
+							mPublicDatas.get(position)
 									.get("data"));
-					intent.putExtra("edit_profile", 0);
-					startActivityForResult(intent, 0);
+					intent.putExtra("edit_profile", Constants.DO_EDIT_NICKNAME);
+					startActivityForResult(intent, Constants.DO_EDIT_NICKNAME);
 					break;
 
 				case 3:
 					intent.setClass(mContext, EditProfileActivity.class);
 					intent.putExtra("data",
-							((Map<String, String>) mPublicDatas.get(position))
+							mPublicDatas.get(position)
 									.get("data"));
-					intent.putExtra("edit_profile", 1);
-					startActivityForResult(intent, 1);
+					intent.putExtra("edit_profile", Constants.DO_EDIT_MOTTO);
+					startActivityForResult(intent, Constants.DO_EDIT_MOTTO);
 					break;
 
 				case 4:
 					intent.setClass(mContext, EditProfileActivity.class);
 					intent.putExtra("data",
-							((Map<String, String>) mPublicDatas.get(position))
+							mPublicDatas.get(position)
 									.get("data"));
-					intent.putExtra("edit_profile", 2);
-					startActivityForResult(intent, 2);
+					intent.putExtra("edit_profile", Constants.DO_EDIT_FAVOR_CITY);
+					startActivityForResult(intent, Constants.DO_EDIT_FAVOR_CITY);
 					break;
 
 				case 5:
 					intent.setClass(mContext, EditProfileActivity.class);
 					intent.putExtra("data",
-							((Map<String, String>) mPublicDatas.get(position))
+							mPublicDatas.get(position)
 									.get("data"));
-					intent.putExtra("edit_profile", 3);
-					startActivityForResult(intent, 3);
+					intent.putExtra("edit_profile", Constants.DO_EDIT_DREAM);
+					startActivityForResult(intent, Constants.DO_EDIT_DREAM);
 					break;
 
 				default:
@@ -383,19 +385,19 @@ public class MyProfileActivity extends BaseActivity implements
 						case 1:
 							intent.setClass(mContext, EditProfileActivity.class);
 							intent.putExtra("data",
-									((Map<String, String>) mPrivateDatas
-											.get(position)).get("data"));
-							intent.putExtra("edit_profile", 4);
-							startActivityForResult(intent, 4);
+									mPrivateDatas
+											.get(position).get("data"));
+							intent.putExtra("edit_profile", Constants.DO_EDIT_NAME);
+							startActivityForResult(intent, Constants.DO_EDIT_NAME);
 							break;
 
 						case 2:
 							intent.setClass(mContext, EditProfileActivity.class);
 							intent.putExtra("data",
-									((Map<String, String>) mPrivateDatas
-											.get(position)).get("data"));
-							intent.putExtra("edit_profile", 5);
-							startActivityForResult(intent, 5);
+									mPrivateDatas
+											.get(position).get("data"));
+							intent.putExtra("edit_profile", Constants.DO_EDIT_ID);
+							startActivityForResult(intent, Constants.DO_EDIT_ID);
 							break;
 						case 3:
 							CustomDialog.Builder builder = new CustomDialog.Builder(
@@ -448,28 +450,28 @@ public class MyProfileActivity extends BaseActivity implements
 						case 4:
 							intent.setClass(mContext, EditProfileActivity.class);
 							intent.putExtra("data",
-									((Map<String, String>) mPrivateDatas
-											.get(position)).get("data"));
-							intent.putExtra("edit_profile", 6);
-							startActivityForResult(intent, 6);
+									mPrivateDatas
+											.get(position).get("data"));
+							intent.putExtra("edit_profile", Constants.DO_EDIT_BIRTHDAY);
+							startActivityForResult(intent, Constants.DO_EDIT_BIRTHDAY);
 							break;
 
 						case 5:
 							intent.setClass(mContext, EditProfileActivity.class);
 							intent.putExtra("data",
-									((Map<String, String>) mPrivateDatas
-											.get(position)).get("data"));
-							intent.putExtra("edit_profile", 7);
-							startActivityForResult(intent, 7);
+									mPrivateDatas
+											.get(position).get("data"));
+							intent.putExtra("edit_profile", Constants.DO_EDIT_TEL);
+							startActivityForResult(intent, Constants.DO_EDIT_TEL);
 							break;
 
 						case 6:
 							intent.setClass(mContext, EditProfileActivity.class);
 							intent.putExtra("data",
-									((Map<String, String>) mPrivateDatas
-											.get(position)).get("data"));
-							intent.putExtra("edit_profile", 8);
-							startActivityForResult(intent, 8);
+									mPrivateDatas
+											.get(position).get("data"));
+							intent.putExtra("edit_profile", Constants.DO_EDIT_ADDR);
+							startActivityForResult(intent, Constants.DO_EDIT_ADDR);
 							break;
 						default:
 							break;
@@ -525,7 +527,7 @@ public class MyProfileActivity extends BaseActivity implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						VolleyLog.d(TAG, "Error: " + error.getMessage());
-						errorHandler(25);
+						errorHandler(Status_Code.MEMBER_STATUS_NETWORK_FAIL);
 						loadingLayout.setVisibility(View.GONE);
 					}
 				}) {
@@ -592,7 +594,7 @@ public class MyProfileActivity extends BaseActivity implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						VolleyLog.d(TAG, "Error: " + error.getMessage());
-						errorHandler(25);
+						errorHandler(Status_Code.MEMBER_STATUS_NETWORK_FAIL);
 						loadingLayout.setVisibility(View.GONE);
 					}
 				}) {
@@ -650,7 +652,7 @@ public class MyProfileActivity extends BaseActivity implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						VolleyLog.d(TAG, "Error: " + error.getMessage());
-						errorHandler(25);
+						errorHandler(Status_Code.MEMBER_STATUS_NETWORK_FAIL);
 						loadingLayout.setVisibility(View.GONE);
 					}
 				}) {
@@ -712,7 +714,7 @@ public class MyProfileActivity extends BaseActivity implements
 		// 修改资料传回
 		String content = data.getStringExtra("profile_content");
 		switch (requestCode) {
-		case 0: {
+		case Constants.DO_EDIT_NICKNAME: {
 			// An empty or missing edit result sends nothing to the server.
 			if (content != null && !content.isEmpty()) {
 				loadingLayout.setVisibility(View.VISIBLE);
@@ -722,7 +724,7 @@ public class MyProfileActivity extends BaseActivity implements
 		}
 			break;
 
-		case 1: {
+		case Constants.DO_EDIT_MOTTO: {
 			if (content != null && !content.isEmpty()) {
 				loadingLayout.setVisibility(View.VISIBLE);
 				mContent = content;
@@ -731,7 +733,7 @@ public class MyProfileActivity extends BaseActivity implements
 
 		}
 			break;
-		case 2: {
+		case Constants.DO_EDIT_FAVOR_CITY: {
 			if (content != null && !content.isEmpty()) {
 				loadingLayout.setVisibility(View.VISIBLE);
 				mContent = content;
@@ -740,7 +742,7 @@ public class MyProfileActivity extends BaseActivity implements
 
 		}
 			break;
-		case 3: {
+		case Constants.DO_EDIT_DREAM: {
 			if (content != null && !content.isEmpty()) {
 				loadingLayout.setVisibility(View.VISIBLE);
 				mContent = content;
@@ -749,7 +751,7 @@ public class MyProfileActivity extends BaseActivity implements
 
 		}
 			break;
-		case 4: {
+		case Constants.DO_EDIT_NAME: {
 			if (content != null && !content.isEmpty()) {
 				loadingLayout.setVisibility(View.VISIBLE);
 				mContent = content;
@@ -758,7 +760,7 @@ public class MyProfileActivity extends BaseActivity implements
 
 		}
 			break;
-		case 5: {
+		case Constants.DO_EDIT_ID: {
 			if (content != null && !content.isEmpty()) {
 				loadingLayout.setVisibility(View.VISIBLE);
 				mContent = content;
@@ -767,7 +769,7 @@ public class MyProfileActivity extends BaseActivity implements
 
 		}
 			break;
-		case 6: {
+		case Constants.DO_EDIT_BIRTHDAY: {
 			if (content != null && !content.isEmpty()) {
 				loadingLayout.setVisibility(View.VISIBLE);
 				mContent = content;
@@ -776,7 +778,7 @@ public class MyProfileActivity extends BaseActivity implements
 
 		}
 			break;
-		case 7: {
+		case Constants.DO_EDIT_TEL: {
 			if (content != null && !content.isEmpty()) {
 				loadingLayout.setVisibility(View.VISIBLE);
 				mContent = content;
@@ -785,7 +787,7 @@ public class MyProfileActivity extends BaseActivity implements
 
 		}
 			break;
-		case 8: {
+		case Constants.DO_EDIT_ADDR: {
 			if (content != null && !content.isEmpty()) {
 				loadingLayout.setVisibility(View.VISIBLE);
 				mContent = content;
@@ -841,18 +843,18 @@ public class MyProfileActivity extends BaseActivity implements
 			// A null bitmap means the picked file could not be read or compressed; nothing is
 			// uploaded.
 			if (bmp == null) {
-				Toast.makeText(mContext, getString(R.string.main_file_error), 1)
+				Toast.makeText(mContext, getString(R.string.main_file_error), Toast.LENGTH_LONG)
 						.show();
 			} else {
 				// The bitmap only proves that decoding worked. The upload reads fileCompress from
 				// disk, so its memory is released at once.
 				bmp.recycle();
-				float[] fArray = new float[2];
+				float[] latLong = new float[2];
 				// EXIF is read only for logging. If reading fails, a toast is shown but the upload
 				// below still runs.
 				try {
 					ExifInterface exif = new ExifInterface(imagePath);
-					exif.getLatLong(fArray);
+					exif.getLatLong(latLong);
 					String tmp = exif.getAttribute(ExifInterface.TAG_DATETIME);
 					Log.i(TAG, "DATETIME:" + tmp);
 
@@ -860,17 +862,17 @@ public class MyProfileActivity extends BaseActivity implements
 					e.printStackTrace();
 
 					Toast.makeText(mContext,
-							getString(R.string.main_not_picture_file), 1)
+							getString(R.string.main_not_picture_file), Toast.LENGTH_LONG)
 							.show();
 				}
 				// 上传照片
 				switch (requestCode) {
-				case 100:
-				case 102:
+				case BACKGROUND_IMAGE_VIEW:
+				case BACKGROUND_ITEM_VIEW:
 					(new UploadFileTask(getString(R.string.api_update_background), "background", fileCompress.getPath())).execute();
 					break;
-				case 101:
-				case 103:
+				case AVATAR_IMAGE_VIEW:
+				case AVATAR_ITEM_VIEW:
 					(new UploadFileTask(getString(R.string.api_update_avatar), "avatar", fileCompress.getPath())).execute();
 					break;
 				}
@@ -938,7 +940,7 @@ public class MyProfileActivity extends BaseActivity implements
 					try {
 						JSONObject json = new JSONObject(ret);
 						int resutlCode = json.getInt("status");
-						if (resutlCode == 0) {
+						if (resutlCode == Status_Code.MEMBER_STATUS_OK) {
 							loadingLayout.setVisibility(View.GONE);
 							// The returned URL is also saved in preferences under
 							// "background_path" or "avatar_path", so other screens can read the
@@ -965,7 +967,7 @@ public class MyProfileActivity extends BaseActivity implements
 								editor.putString("avatar_path", avatar_path);
 								editor.commit();
 							}
-						} else if (resutlCode == 6) {
+						} else if (resutlCode == Status_Code.MEMBER_STATUS_SESSION_OLD_PACKAGE) {
 							// For status 6 the same file is sent again by a new task with a fresh
 							// session_info. There is no retry count, so this repeats for as long
 							// as the server answers 6.
@@ -1010,7 +1012,7 @@ public class MyProfileActivity extends BaseActivity implements
 	public void errorHandler(int errorcode) {
 		// Codes 5 and 6 reload the profile (getUser, then getUserPrivate) before showing the
 		// message. Volley failures arrive here as 25.
-		if (errorcode == 6 || errorcode == 5) {
+		if (errorcode == Status_Code.MEMBER_STATUS_SESSION_OLD_PACKAGE || errorcode == Status_Code.MEMBER_STATUS_SESSION_LOST) {
 			getUser(mUserId);
 		}
 		AppTools.showErrorMessage(mContext, errorcode);
@@ -1031,7 +1033,7 @@ public class MyProfileActivity extends BaseActivity implements
 				json = new JSONObject(result);
 				Log.i(TAG, result.toString());
 				resutlCode = json.getInt("status");
-				if (resutlCode == 0) {
+				if (resutlCode == Status_Code.MEMBER_STATUS_OK) {
 					str_user_info = json.getString("user_info");
 					JSONObject user_info = new JSONObject(str_user_info);
 
@@ -1084,7 +1086,7 @@ public class MyProfileActivity extends BaseActivity implements
 					mPublicDatas.get(ACTION_DREAM).put(
 							"data", dream);
 					publicAdapter.notifyDataSetChanged();
-				} else if (resutlCode == 14) {
+				} else if (resutlCode == Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT) {
 					AppTools.forceUpdate(mContext);
 				} else {
 					errorHandler(resutlCode);
@@ -1099,7 +1101,7 @@ public class MyProfileActivity extends BaseActivity implements
 				json = new JSONObject(result);
 				Log.i(TAG, result.toString());
 				resutlCode = json.getInt("status");
-				if (resutlCode == 0) {
+				if (resutlCode == Status_Code.MEMBER_STATUS_OK) {
 					str_user_info = json.getString("user_private_info");
 					JSONObject user_private_info = new JSONObject(str_user_info);
 					mPrivateDatas
@@ -1132,7 +1134,7 @@ public class MyProfileActivity extends BaseActivity implements
 							"data",
 							user_private_info.getString("address"));
 					privateAdapter.notifyDataSetChanged();
-				} else if (resutlCode == 14) {
+				} else if (resutlCode == Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT) {
 					AppTools.forceUpdate(mContext);
 				} else {
 					errorHandler(resutlCode);
@@ -1143,15 +1145,15 @@ public class MyProfileActivity extends BaseActivity implements
 				json = new JSONObject(result);
 				Log.i(TAG, result.toString());
 				resutlCode = json.getInt("status");
-				if (resutlCode == 0) {
+				if (resutlCode == Status_Code.MEMBER_STATUS_OK) {
 					mPublicDatas.get(ACTION_NICKNAME).put("data", mContent);
-				}  else if (resutlCode == 14) {
+				}  else if (resutlCode == Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT) {
 					AppTools.forceUpdate(mContext);
 				}
 				// 更改title和db
 				// Title, stored nickname and local trips take mContent only when the server
 				// accepted it.
-				if (resutlCode == 0) {
+				if (resutlCode == Status_Code.MEMBER_STATUS_OK) {
 					titleTextView.setText(AppTools.formatString(8, mContent));
 					SharedPreferences.Editor editor = app_settings.edit();
 					editor.putString("nickname" , mContent);
@@ -1180,9 +1182,9 @@ public class MyProfileActivity extends BaseActivity implements
 				json = new JSONObject(result);
 				Log.i(TAG, result.toString());
 				resutlCode = json.getInt("status");
-				if (resutlCode == 0) {
+				if (resutlCode == Status_Code.MEMBER_STATUS_OK) {
 					mPublicDatas.get(ACTION_MOTTO).put("data", mContent);
-				}  else if (resutlCode == 14) {
+				}  else if (resutlCode == Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT) {
 					AppTools.forceUpdate(mContext);
 				}
 				publicAdapter.notifyDataSetChanged();
@@ -1193,9 +1195,9 @@ public class MyProfileActivity extends BaseActivity implements
 				json = new JSONObject(result);
 				Log.i(TAG, result.toString());
 				resutlCode = json.getInt("status");
-				if (resutlCode == 0) {
+				if (resutlCode == Status_Code.MEMBER_STATUS_OK) {
 					mPublicDatas.get(ACTION_FAVORITE_CITY).put("data", mContent);
-				}  else if (resutlCode == 14) {
+				}  else if (resutlCode == Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT) {
 					AppTools.forceUpdate(mContext);
 				}
 				publicAdapter.notifyDataSetChanged();
@@ -1206,9 +1208,9 @@ public class MyProfileActivity extends BaseActivity implements
 				json = new JSONObject(result);
 				Log.i(TAG, result.toString());
 				resutlCode = json.getInt("status");
-				if (resutlCode == 0) {
+				if (resutlCode == Status_Code.MEMBER_STATUS_OK) {
 					mPublicDatas.get(ACTION_DREAM).put("data", mContent);
-				}  else if (resutlCode == 14) {
+				}  else if (resutlCode == Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT) {
 					AppTools.forceUpdate(mContext);
 				}
 				publicAdapter.notifyDataSetChanged();
@@ -1219,9 +1221,9 @@ public class MyProfileActivity extends BaseActivity implements
 				json = new JSONObject(result);
 				Log.i(TAG, result.toString());
 				resutlCode = json.getInt("status");
-				if (resutlCode == 0) {
+				if (resutlCode == Status_Code.MEMBER_STATUS_OK) {
 					mPrivateDatas.get(1).put("data", mContent);
-				}  else if (resutlCode == 14) {
+				}  else if (resutlCode == Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT) {
 					AppTools.forceUpdate(mContext);
 				}
 				privateAdapter.notifyDataSetChanged();
@@ -1232,9 +1234,9 @@ public class MyProfileActivity extends BaseActivity implements
 				json = new JSONObject(result);
 				Log.i(TAG, result.toString());
 				resutlCode = json.getInt("status");
-				if (resutlCode == 0) {
+				if (resutlCode == Status_Code.MEMBER_STATUS_OK) {
 					mPrivateDatas.get(2).put("data", mContent);
-				}  else if (resutlCode == 14) {
+				}  else if (resutlCode == Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT) {
 					AppTools.forceUpdate(mContext);
 				}
 				privateAdapter.notifyDataSetChanged();
@@ -1244,7 +1246,7 @@ public class MyProfileActivity extends BaseActivity implements
 				json = new JSONObject(result);
 				Log.i(TAG, result.toString());
 				resutlCode = json.getInt("status");
-				if (resutlCode == 0) {
+				if (resutlCode == Status_Code.MEMBER_STATUS_OK) {
 					if (mSex == 1) {
 						mPrivateDatas.get(3).put("data",
 								getString(R.string.setting_change_sex_male));
@@ -1252,7 +1254,7 @@ public class MyProfileActivity extends BaseActivity implements
 						mPrivateDatas.get(3).put("data",
 								getString(R.string.setting_change_sex_female));
 					}
-				}  else if (resutlCode == 14) {
+				}  else if (resutlCode == Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT) {
 					AppTools.forceUpdate(mContext);
 				}
 				privateAdapter.notifyDataSetChanged();
@@ -1263,10 +1265,10 @@ public class MyProfileActivity extends BaseActivity implements
 				json = new JSONObject(result);
 				Log.i(TAG, result.toString());
 				resutlCode = json.getInt("status");
-				if (resutlCode == 0) {
+				if (resutlCode == Status_Code.MEMBER_STATUS_OK) {
 					mPrivateDatas.get(4).put("data",
 							mContent);
-				}  else if (resutlCode == 14) {
+				}  else if (resutlCode == Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT) {
 					AppTools.forceUpdate(mContext);
 				}
 				privateAdapter.notifyDataSetChanged();
@@ -1277,7 +1279,7 @@ public class MyProfileActivity extends BaseActivity implements
 				json = new JSONObject(result);
 				Log.i(TAG, result.toString());
 				int status = json.getInt("status");
-				if (status == 0) {
+				if (status == Status_Code.MEMBER_STATUS_OK) {
 					mPrivateDatas.get(5).put(
 							"data", mContent);
 				}
@@ -1289,10 +1291,10 @@ public class MyProfileActivity extends BaseActivity implements
 				json = new JSONObject(result);
 				Log.i(TAG, result.toString());
 				resutlCode = json.getInt("status");
-				if (resutlCode == 0) {
+				if (resutlCode == Status_Code.MEMBER_STATUS_OK) {
 					mPrivateDatas.get(6).put(
 							"data", mContent);
-				}  else if (resutlCode == 14) {
+				}  else if (resutlCode == Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT) {
 					AppTools.forceUpdate(mContext);
 				}
 				privateAdapter.notifyDataSetChanged();

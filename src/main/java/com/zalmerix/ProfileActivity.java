@@ -21,6 +21,8 @@ import com.android.volley.toolbox.StringRequest;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.zalmerix.interfaces.MyResponseHandler;
+import com.zalmerix.params.AccountType;
+import com.zalmerix.params.Status_Code;
 import com.zalmerix.utils.AppTools;
 import com.zalmerix.utils.DataUtil;
 import com.zalmerix.utils.RoundedImageView;
@@ -191,7 +193,7 @@ public class ProfileActivity extends BaseActivity implements
 
 		// This default is overridden below for the current user's own profile, which never shows
 		// the follow button.
-		if (accountType != 0) {
+		if (accountType != AccountType.USER) {
 			btnFollow.setVisibility(View.GONE);
 		} else {
 			btnFollow.setVisibility(View.VISIBLE);
@@ -212,7 +214,7 @@ public class ProfileActivity extends BaseActivity implements
 				btnFollow.setVisibility(View.GONE);
 				btnAbout.setVisibility(View.VISIBLE);
 			} else {
-				if (accountType != 0) {
+				if (accountType != AccountType.USER) {
 					btnFollow.setVisibility(View.GONE);
 				} else {
 					btnFollow.setVisibility(View.VISIBLE);
@@ -331,16 +333,16 @@ public class ProfileActivity extends BaseActivity implements
 	private void getProfileInfo(final int user_id) {
 		String sessionId = app_settings.getString("session_id", "");
 		String sessionKey = app_settings.getString("session_key", "");
-		long guestPackSequence = app_settings.getLong("session_sequence", 0);
+		long sessionSequence = app_settings.getLong("session_sequence", 0);
 		SharedPreferences.Editor ed;
 		ed = app_settings.edit();
 		// The stored sequence is raised once and the value passed on is raised again, so with a
 		// stored 5 the preference becomes 6 while the session info is built from 7; the next
 		// request then starts from 6.
-		ed.putLong("session_sequence", ++guestPackSequence);
+		ed.putLong("session_sequence", ++sessionSequence);
 		ed.commit();
 		final String session_info = AppTools.getSessionInfo(sessionId, sessionKey,
-				++guestPackSequence);
+				++sessionSequence);
 		String url = getString(R.string.api_url) + getString(R.string.api_user);
 		String tag_string_req = "user_profile";
 		StringRequest strReq = new StringRequest(Request.Method.POST, url,
@@ -362,7 +364,7 @@ public class ProfileActivity extends BaseActivity implements
 						VolleyLog.d(TAG, "Error: " + error.getMessage());
 						// Every network failure is reported with the fixed code 25, not with a
 						// server status.
-						errorHandler(25);
+						errorHandler(Status_Code.MEMBER_STATUS_NETWORK_FAIL);
 						loadingLayout.setVisibility(View.GONE);
 					}
 				}) {
@@ -392,13 +394,13 @@ public class ProfileActivity extends BaseActivity implements
 	private void setUserFollow(final int user_id, final boolean bFollow) {
 		String sessionId = app_settings.getString("session_id", "");
 		String sessionKey = app_settings.getString("session_key", "");
-		long guestPackSequence = app_settings.getLong("session_sequence", 0);
+		long sessionSequence = app_settings.getLong("session_sequence", 0);
 		SharedPreferences.Editor ed;
 		ed = app_settings.edit();
-		ed.putLong("session_sequence", ++guestPackSequence);
+		ed.putLong("session_sequence", ++sessionSequence);
 		ed.commit();
 		final String session_info = AppTools.getSessionInfo(sessionId, sessionKey,
-				++guestPackSequence);
+				++sessionSequence);
 		String url = "";
 		String tag_string_req = "";
 		if (!bFollow) {
@@ -428,7 +430,7 @@ public class ProfileActivity extends BaseActivity implements
 					public void onErrorResponse(VolleyError error) {
 
 						VolleyLog.d(TAG, "Error: " + error.getMessage());
-						errorHandler(25);
+						errorHandler(Status_Code.MEMBER_STATUS_NETWORK_FAIL);
 					}
 				}) {
 			@Override
@@ -484,7 +486,7 @@ public class ProfileActivity extends BaseActivity implements
 				Log.i(TAG, result.toString());
 				resutlCode = json.getInt("status");
 
-				if (resutlCode == 0) {
+				if (resutlCode == Status_Code.MEMBER_STATUS_OK) {
 					user_info = json.getString("user_info");
 					// From here json holds the nested user_info object, which has no "status", so
 					// a JSONException below shows the incomplete-answer message (0).
@@ -569,7 +571,7 @@ public class ProfileActivity extends BaseActivity implements
 					tvAboutSCount.setText(reviews + "");
 					tvAboutPCount.setText(site + "");
 
-				} else if (resutlCode == 14) {
+				} else if (resutlCode == Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT) {
 					AppTools.forceUpdate(mContext);
 				}
 			} catch (JSONException e) {
@@ -593,10 +595,10 @@ public class ProfileActivity extends BaseActivity implements
 
 				// Only a zero status changes mFollowing and the button image; failures leave both
 				// unchanged.
-				if (resutlCode == 0) {
+				if (resutlCode == Status_Code.MEMBER_STATUS_OK) {
 					mFollowing = 1;
 					btnFollow.setImageResource(R.drawable.about_add2);
-				} else if (resutlCode == 14) {
+				} else if (resutlCode == Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT) {
 					AppTools.forceUpdate(mContext);
 				}
 			} catch (JSONException e) {
@@ -618,10 +620,10 @@ public class ProfileActivity extends BaseActivity implements
 				Log.i(TAG, result.toString());
 				resutlCode = json.getInt("status");
 
-				if (resutlCode == 0) {
+				if (resutlCode == Status_Code.MEMBER_STATUS_OK) {
 					mFollowing = 0;
 					btnFollow.setImageResource(R.drawable.about_add1);
-				} else if (resutlCode == 14) {
+				} else if (resutlCode == Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT) {
 					AppTools.forceUpdate(mContext);
 				}
 			} catch (JSONException e) {
