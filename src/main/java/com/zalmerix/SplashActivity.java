@@ -80,7 +80,7 @@ public class SplashActivity extends Activity  implements MyResponseHandler,  Geo
 		mContext = this;
 		setContentView(R.layout.activity_splash);
 		
-		app_settings = getSharedPreferences(getString(R.string.app_name), 0);
+		app_settings = getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = app_settings.edit();
 		// Cleared on every launch, so show_update never carries over from an earlier run.
 		editor.putBoolean("show_update", false);
@@ -141,7 +141,7 @@ public class SplashActivity extends Activity  implements MyResponseHandler,  Geo
 			finish();
 			
 		}else{
-			SharedPreferences settings = mContext.getSharedPreferences(mContext.getString(R.string.app_name), 0);
+			SharedPreferences settings = mContext.getSharedPreferences(mContext.getString(R.string.app_name), Context.MODE_PRIVATE);
 			String userId = settings.getString("user_id", null);
 			
 			// The profile request is sent only for a stored user_id. Routing below does not wait
@@ -292,7 +292,7 @@ public class SplashActivity extends Activity  implements MyResponseHandler,  Geo
 				if (resutlCode == 0) {
 
 					// Saving access data
-					SharedPreferences settings = mContext.getSharedPreferences(mContext.getString(R.string.app_name), 0);
+					SharedPreferences settings = mContext.getSharedPreferences(mContext.getString(R.string.app_name), Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					// Setting id and password
 					editor.putString("guest_id", resultJson.getString("id"));
