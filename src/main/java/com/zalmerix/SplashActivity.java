@@ -34,6 +34,7 @@ import com.bumptech.glide.load.engine.cache.MemoryCache;
 import com.bumptech.glide.load.engine.cache.MemoryCacheAdapter;
 import com.zalmerix.interfaces.MyResponseHandler;
 import com.zalmerix.params.Constants;
+import com.zalmerix.params.Status_Code;
 import com.zalmerix.utils.ApiUtil;
 import com.zalmerix.utils.AppTools;
 import com.zalmerix.utils.NetUtils;
@@ -168,7 +169,7 @@ public class SplashActivity extends Activity  implements MyResponseHandler,  Geo
 	                            VolleyLog.d(TAG, "Error: " + error.getMessage());
 	                            // Every network failure of this request is reported as error code
 	                            // 25.
-	                            errorHandler(25);
+	                            errorHandler(Status_Code.MEMBER_STATUS_NETWORK_FAIL);
 	                    }
 	            }) {
 	                    @Override
@@ -263,7 +264,7 @@ public class SplashActivity extends Activity  implements MyResponseHandler,  Geo
 				
 				Log.i(TAG,result.toString());
 				resutlCode = resultJson.getInt("status");
-				if (resutlCode == 0) {
+				if (resutlCode == Status_Code.MEMBER_STATUS_OK) {
 					
 					final String user_info = resultJson.getString("user_info");
 					
@@ -289,7 +290,7 @@ public class SplashActivity extends Activity  implements MyResponseHandler,  Geo
 				Log.i(TAG,result.toString());
 				resutlCode = resultJson.getInt("status");
 				// If login success
-				if (resutlCode == 0) {
+				if (resutlCode == Status_Code.MEMBER_STATUS_OK) {
 
 					// Saving access data
 					SharedPreferences settings = mContext.getSharedPreferences(mContext.getString(R.string.app_name), Context.MODE_PRIVATE);
@@ -304,7 +305,7 @@ public class SplashActivity extends Activity  implements MyResponseHandler,  Geo
 					// next screen sees them.
 					checkGotoLoginOrMain();
 
-				} else if (resutlCode == 14) {
+				} else if (resutlCode == Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT) {
 					// Status 14 forces an app update instead of showing an error.
 					AppTools.forceUpdate(mContext);
 				} else {
