@@ -33,6 +33,7 @@ import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 import com.bumptech.glide.load.engine.cache.MemoryCache;
 import com.bumptech.glide.load.engine.cache.MemoryCacheAdapter;
 import com.zalmerix.interfaces.MyResponseHandler;
+import com.zalmerix.params.AccountType;
 import com.zalmerix.params.Constants;
 import com.zalmerix.params.Status_Code;
 import com.zalmerix.utils.ApiUtil;
@@ -298,7 +299,7 @@ public class SplashActivity extends Activity  implements MyResponseHandler,  Geo
 					// Setting id and password
 					editor.putString("guest_id", resultJson.getString("id"));
 					editor.putString("guest_password", resultJson.getString("password"));
-					editor.putInt("account_type", 1);
+					editor.putInt("account_type", AccountType.GUEST);
 					editor.commit();
 					
 					// Routing is scheduled only after the guest credentials are committed, so the
