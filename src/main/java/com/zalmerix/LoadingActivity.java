@@ -20,6 +20,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.zalmerix.interfaces.MyResponseHandler;
+import com.zalmerix.params.Status_Code;
 import com.zalmerix.utils.AppTools;
 
 import java.util.HashMap;
@@ -157,7 +158,7 @@ public class LoadingActivity extends Activity implements MyResponseHandler {
 					public void onErrorResponse(VolleyError error) {
 						VolleyLog.d(TAG, "Error: " + error.getMessage());
 						// Any transport failure is reported as code 25.
-						errorHandler(25);
+						errorHandler(Status_Code.MEMBER_STATUS_NETWORK_FAIL);
 					}
 				}) {
 
@@ -202,7 +203,7 @@ public class LoadingActivity extends Activity implements MyResponseHandler {
 
 				resutlCode = json.getInt("status");
 
-				if (resutlCode == 0) {
+				if (resutlCode == Status_Code.MEMBER_STATUS_OK) {
 					Intent intent = new Intent();
 					// Outside Taiwan the AMap screen is used. In Taiwan, GMap is used with Google
 					// Play and AMap without.
@@ -230,7 +231,7 @@ public class LoadingActivity extends Activity implements MyResponseHandler {
 					finish();
 				} else {
 					// 14: the client has to be updated
-					if (resutlCode == 14) {
+					if (resutlCode == Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT) {
 						// The splash stays open here. Other errors show a message and close it.
 						AppTools.forceUpdate(mContext);
 					} else {
