@@ -28,6 +28,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalmerix.adapters.CommentListAdapter;
 import com.zalmerix.adapters.CommentListData;
 import com.zalmerix.interfaces.MyResponseHandler;
+import com.zalmerix.params.Status_Code;
 import com.zalmerix.utils.AppTools;
 
 import java.io.IOException;
@@ -322,7 +323,7 @@ public class CommentActivity extends BaseActivity implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						VolleyLog.d(TAG, "Error: " + error.getMessage());
-						errorHandler(25);
+						errorHandler(Status_Code.MEMBER_STATUS_NETWORK_FAIL);
 						mPullToRefreshListView.onRefreshComplete();
 					}
 				}) {
@@ -371,7 +372,7 @@ public class CommentActivity extends BaseActivity implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						VolleyLog.d(TAG, "Error: " + error.getMessage());
-						errorHandler(25);
+						errorHandler(Status_Code.MEMBER_STATUS_NETWORK_FAIL);
 						// The failed page may be asked for again on the next scroll.
 						old_minCommentId = 0;
 						mPullToRefreshListView.onRefreshComplete();
@@ -421,7 +422,7 @@ public class CommentActivity extends BaseActivity implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						VolleyLog.d(TAG, "Error: " + error.getMessage());
-						errorHandler(25);
+						errorHandler(Status_Code.MEMBER_STATUS_NETWORK_FAIL);
 						mPullToRefreshListView.onRefreshComplete();
 					}
 				}) {
@@ -470,7 +471,7 @@ public class CommentActivity extends BaseActivity implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						VolleyLog.d(TAG, "Error: " + error.getMessage());
-						errorHandler(25);
+						errorHandler(Status_Code.MEMBER_STATUS_NETWORK_FAIL);
 					}
 				}) {
 
@@ -511,7 +512,7 @@ public class CommentActivity extends BaseActivity implements
 				json = new JSONObject(result);
 				Log.i(TAG, "GET_TRIP_COMMENT="+result.toString());
 				resutlCode = json.getInt("status");
-				if (resutlCode == 0) {
+				if (resutlCode == Status_Code.MEMBER_STATUS_OK) {
 					String title = json.getString("title");
 					tripTitle = title;
 					try {
@@ -533,7 +534,7 @@ public class CommentActivity extends BaseActivity implements
 					if(accountType ==0){
 						commentSendButton.setEnabled(true);
 					}
-				}else if(resutlCode == 14){
+				}else if(resutlCode == Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT){
 					AppTools.forceUpdate(mContext);
 				}
 				
@@ -570,7 +571,7 @@ public class CommentActivity extends BaseActivity implements
 				json = new JSONObject(result);
 				Log.i(TAG, "GET_TRIP_COMMENT_OLD="+result.toString());
 				resutlCode = json.getInt("status");
-				if (resutlCode == 0) {
+				if (resutlCode == Status_Code.MEMBER_STATUS_OK) {
 					String allComments = json.getString("comments");
 					JSONArray json_alllike = new JSONArray(allComments);
 					int commentlen = json_alllike.length();
@@ -611,7 +612,7 @@ public class CommentActivity extends BaseActivity implements
 							mCommentListAdapter.notifyDataSetChanged();
 						}
 					}
-				}else if(resutlCode == 14){
+				}else if(resutlCode == Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT){
 					AppTools.forceUpdate(mContext);
 				}
 			} catch (JSONException e) {
@@ -631,7 +632,7 @@ public class CommentActivity extends BaseActivity implements
 				json = new JSONObject(result);
 				Log.i(TAG, "GET_TRIP_COMMENT_OLD="+result.toString());
 				resutlCode = json.getInt("status");
-				if (resutlCode == 0) {
+				if (resutlCode == Status_Code.MEMBER_STATUS_OK) {
 					String allComments = json.getString("comments");
 					JSONArray json_alllike = new JSONArray(allComments);
 					int commentlen = json_alllike.length();
@@ -670,7 +671,7 @@ public class CommentActivity extends BaseActivity implements
 							mCommentListAdapter.notifyDataSetChanged();
 						}
 					}
-				}else if(resutlCode == 14){
+				}else if(resutlCode == Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT){
 					AppTools.forceUpdate(mContext);
 				}
 			} catch (JSONException e) {
@@ -690,13 +691,13 @@ public class CommentActivity extends BaseActivity implements
 				json = new JSONObject(result);
 				Log.i(TAG, result.toString());
 				resutlCode = json.getInt("status");
-				if(resutlCode==0){
+				if(resutlCode==Status_Code.MEMBER_STATUS_OK){
 					commentText.setText("");
 					// Makes the follow-up title request fetch newer comments instead of starting
 					// the list over.
 					doGetNew = true;
 					getTripComment();
-				}else if(resutlCode == 14){
+				}else if(resutlCode == Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT){
 					AppTools.forceUpdate(mContext);
 				}
 			} catch (JSONException e) {
