@@ -28,6 +28,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalmerix.adapters.CommentListAdapter;
 import com.zalmerix.adapters.CommentListData;
 import com.zalmerix.interfaces.MyResponseHandler;
+import com.zalmerix.params.AccountType;
 import com.zalmerix.params.Status_Code;
 import com.zalmerix.utils.AppTools;
 
@@ -91,13 +92,13 @@ public class CommentActivity extends BaseActivity implements
 		Log.i(TAG, "trip_id=" + trip_id);
 		// Only account type 0 may comment. Any other value, including -1 when no account type is
 		// stored, starts with sending disabled.
-		if(accountType!=0){
+		if(accountType!=AccountType.USER){
 			commentSendButton.setEnabled(false);
 		}
 		commentText.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if(accountType!=0){
+				if(accountType!=AccountType.USER){
 					if(event.getAction() == MotionEvent.ACTION_DOWN){
 						// TYPE_NULL stops the soft keyboard for non-member accounts before the
 						// guest prompt is shown.
@@ -122,7 +123,7 @@ public class CommentActivity extends BaseActivity implements
 			public void onClick(View v) {
 				InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(commentText.getWindowToken(), 0);
-				if(accountType==0){
+				if(accountType==AccountType.USER){
 					
 					String descript = commentText.getText().toString();
 					// Only an empty string is rejected, so text made of spaces alone is still
@@ -531,7 +532,7 @@ public class CommentActivity extends BaseActivity implements
 					commentMainTitle.setText(title);
 					// Re-enables sending after a successful title load, but only for account type
 					// 0.
-					if(accountType ==0){
+					if(accountType ==AccountType.USER){
 						commentSendButton.setEnabled(true);
 					}
 				}else if(resutlCode == Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT){
