@@ -25,6 +25,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalmerix.adapters.FlowerListAdapter;
 import com.zalmerix.adapters.FlowerListData;
 import com.zalmerix.interfaces.MyResponseHandler;
+import com.zalmerix.params.Status_Code;
 import com.zalmerix.utils.AppTools;
 
 import java.io.IOException;
@@ -317,9 +318,9 @@ public class FlowerDetailsActivity extends BaseActivity implements MyResponseHan
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						VolleyLog.d(TAG, "Error: " + error.getMessage());
-						// 0x19 is passed for every transport failure, whatever the VolleyError
+						// The same code is passed for every transport failure, whatever the VolleyError
 						// was.
-						errorHandler(0x19);
+						errorHandler(Status_Code.MEMBER_STATUS_NETWORK_FAIL);
 						mPullToRefreshListView.onRefreshComplete();
 					}
 				}) {
@@ -374,7 +375,7 @@ public class FlowerDetailsActivity extends BaseActivity implements MyResponseHan
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						VolleyLog.d(TAG, "Error: " + error.getMessage());
-						errorHandler(0x19);
+						errorHandler(Status_Code.MEMBER_STATUS_NETWORK_FAIL);
 						// The failed page may be asked for again on the next scroll.
 						old_minFlowerId = 0;
 						mPullToRefreshListView.onRefreshComplete();
@@ -429,7 +430,7 @@ public class FlowerDetailsActivity extends BaseActivity implements MyResponseHan
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						VolleyLog.d(TAG, "Error: " + error.getMessage());
-						errorHandler(0x19);
+						errorHandler(Status_Code.MEMBER_STATUS_NETWORK_FAIL);
 						mPullToRefreshListView.onRefreshComplete();
 					}
 				}) {
@@ -484,7 +485,7 @@ public class FlowerDetailsActivity extends BaseActivity implements MyResponseHan
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						VolleyLog.d(TAG, "Error: " + error.getMessage());
-						errorHandler(0x19);
+						errorHandler(Status_Code.MEMBER_STATUS_NETWORK_FAIL);
 					}
 				}) {
 
@@ -529,7 +530,7 @@ public class FlowerDetailsActivity extends BaseActivity implements MyResponseHan
 				json = new JSONObject(result);
 				Log.i(TAG, "GET_TRIP_FLOWER=" + result.toString());
 				int resutlCode = json.getInt("status");
-				if (resutlCode == 0x00) {
+				if (resutlCode == Status_Code.MEMBER_STATUS_OK) {
 					String title = json.getString("title");
 					tripTitle = title;
 					String send_flower_count = json
@@ -571,7 +572,7 @@ public class FlowerDetailsActivity extends BaseActivity implements MyResponseHan
 						flowerSendButton
 								.setText(getString(R.string.main_action_give_flower));
 					}
-				} else if (resutlCode == 0x0e) {
+				} else if (resutlCode == Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT) {
 					AppTools.forceUpdate(mContext);
 				}
 				// Runs whatever the status was. After a send, this fetches only ids above the
@@ -601,7 +602,7 @@ public class FlowerDetailsActivity extends BaseActivity implements MyResponseHan
 				json = new JSONObject(result);
 				Log.i(TAG, "GET_TRIP_FLOWER_OLD=" + result.toString());
 				int resutlCode = json.getInt("status");
-				if (resutlCode == 0x00) {
+				if (resutlCode == Status_Code.MEMBER_STATUS_OK) {
 					String flowers = json.getString("flowers");
 					JSONArray flowersArray = new JSONArray(flowers);
 					int len = flowersArray.length();
@@ -640,7 +641,7 @@ public class FlowerDetailsActivity extends BaseActivity implements MyResponseHan
 					if (mFlowerListAdapter != null) {
 						mFlowerListAdapter.notifyDataSetChanged();
 					}
-				} else if (resutlCode == 0x0e) {
+				} else if (resutlCode == Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT) {
 					AppTools.forceUpdate(mContext);
 				}
 			} catch (JSONException e) {
@@ -659,7 +660,7 @@ public class FlowerDetailsActivity extends BaseActivity implements MyResponseHan
 				json = new JSONObject(result);
 				Log.i(TAG, "GET_TRIP_FLOWER_NEW=" + result.toString());
 				int resutlCode = json.getInt("status");
-				if (resutlCode == 0x00) {
+				if (resutlCode == Status_Code.MEMBER_STATUS_OK) {
 					String flowers = json.getString("flowers");
 					JSONArray flowersArray = new JSONArray(flowers);
 					int len = flowersArray.length();
@@ -694,7 +695,7 @@ public class FlowerDetailsActivity extends BaseActivity implements MyResponseHan
 					if (mFlowerListAdapter != null) {
 						mFlowerListAdapter.notifyDataSetChanged();
 					}
-				} else if (resutlCode == 0x0e) {
+				} else if (resutlCode == Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT) {
 					AppTools.forceUpdate(mContext);
 				}
 			} catch (JSONException e) {
@@ -713,7 +714,7 @@ public class FlowerDetailsActivity extends BaseActivity implements MyResponseHan
 				json = new JSONObject(result);
 				Log.i(TAG, result.toString());
 				int resutlCode = json.getInt("status");
-				if (resutlCode == 0x00) {
+				if (resutlCode == Status_Code.MEMBER_STATUS_OK) {
 					// Clearing and locking the bar blocks a second send until the refreshed header
 					// sets the final state.
 					flowerRatingBar.setRating(0);
@@ -722,7 +723,7 @@ public class FlowerDetailsActivity extends BaseActivity implements MyResponseHan
 					flowerSendButton
 							.setText(getString(R.string.main_action_give_flower_done));
 					getTripFlower();
-				} else if (resutlCode == 0x0e) {
+				} else if (resutlCode == Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT) {
 					AppTools.forceUpdate(mContext);
 				}
 			} catch (JSONException e) {
