@@ -25,6 +25,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalmerix.adapters.FlowerListAdapter;
 import com.zalmerix.adapters.FlowerListData;
 import com.zalmerix.interfaces.MyResponseHandler;
+import com.zalmerix.params.AccountType;
 import com.zalmerix.params.Status_Code;
 import com.zalmerix.utils.AppTools;
 
@@ -98,7 +99,7 @@ public class FlowerDetailsActivity extends BaseActivity implements MyResponseHan
 		flowerRatingBar.setStepSize(1);
 		// Any account type other than 0 is handled as a guest. Stars are display-only, and tapping
 		// the footer shows the guest prompt.
-		if (accountType != 0) {
+		if (accountType != AccountType.USER) {
 			flowerRatingBar.setIsIndicator(true);
 			flowerSendButton.setEnabled(true);
 
@@ -117,7 +118,7 @@ public class FlowerDetailsActivity extends BaseActivity implements MyResponseHan
 			public void onClick(View v) {
 				// Only account type 0 posts. The button stays enabled for guests so that a tap can
 				// reach the guest prompt.
-				if (accountType == 0) {
+				if (accountType == AccountType.USER) {
 					if (flowerRatingBar.getRating() == 0) {
 						Toast.makeText(
 								mContext,
