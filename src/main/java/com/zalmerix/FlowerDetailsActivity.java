@@ -299,11 +299,11 @@ public class FlowerDetailsActivity extends BaseActivity implements MyResponseHan
 
 		final String session_info = AppTools.getSessionInfo(session_id, session_key,
 				++sequence);
-		final String temp2 = getString(R.string.api_url)
+		final String url = getString(R.string.api_url)
 				+ getString(R.string.api_trip_flower);
 		String tag_string_req = "trip_flower";
 
-		StringRequest strReq = new StringRequest(Request.Method.POST, temp2,
+		StringRequest strReq = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 
 					@Override
@@ -358,11 +358,11 @@ public class FlowerDetailsActivity extends BaseActivity implements MyResponseHan
 
 		final String session_info = AppTools.getSessionInfo(session_id, session_key,
 				++sequence);
-		final String temp2 = getString(R.string.api_url)
+		final String url = getString(R.string.api_url)
 				+ getString(R.string.api_trip_flower_old);
 		String tag_string_req = "old_trip_flower";
 
-		StringRequest strReq = new StringRequest(Request.Method.POST, temp2,
+		StringRequest strReq = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 
 					@Override
@@ -413,11 +413,11 @@ public class FlowerDetailsActivity extends BaseActivity implements MyResponseHan
 
 		final String session_info = AppTools.getSessionInfo(session_id, session_key,
 				++sequence);
-		final String temp2 = getString(R.string.api_url)
+		final String url = getString(R.string.api_url)
 				+ getString(R.string.api_trip_flower_new);
 		String tag_string_req = "new_trip_flower";
 
-		StringRequest strReq = new StringRequest(Request.Method.POST, temp2,
+		StringRequest strReq = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 
 					@Override
@@ -467,11 +467,11 @@ public class FlowerDetailsActivity extends BaseActivity implements MyResponseHan
 
 		final String session_info = AppTools.getSessionInfo(session_id, session_key,
 				++sequence);
-		final String temp2 = getString(R.string.api_url)
+		final String url = getString(R.string.api_url)
 				+ getString(R.string.api_send_trip_flower);
 		String tag_string_req = "send_trip_flower";
 
-		StringRequest strReq = new StringRequest(Request.Method.POST, temp2,
+		StringRequest strReq = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 
 					@Override
