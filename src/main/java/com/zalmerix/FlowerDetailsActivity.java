@@ -215,8 +215,8 @@ public class FlowerDetailsActivity extends BaseActivity implements MyResponseHan
 
 		// The conversion button is wired only for these three Chinese locales. Elsewhere
 		// trans_type stays -1 and titles are never converted.
-		String str = Locale.getDefault().toString();
-		if (str.equals("zh_TW") || str.equals("zh_HK") || str.equals("zh_CN")) {
+		String lang = Locale.getDefault().toString();
+		if (lang.equals("zh_TW") || lang.equals("zh_HK") || lang.equals("zh_CN")) {
 			trans_type = app_settings.getInt("trans_type", 0);
 			TextView btn_trans = (TextView) findViewById(R.id.btn_trans);
 
@@ -252,14 +252,14 @@ public class FlowerDetailsActivity extends BaseActivity implements MyResponseHan
 
 					// 1 converts the trip's own title from traditional to simplified (t2s) and 2
 					// from simplified to traditional (s2t). 0 shows it as received.
-					String str = tripTitle;
+					String title = tripTitle;
 					try {
 						if (trans_type == 1) {
-							str = JChineseConvertor.getInstance().t2s(str);
+							title = JChineseConvertor.getInstance().t2s(title);
 						} else if (trans_type == 2) {
-							str = JChineseConvertor.getInstance().s2t(str);
+							title = JChineseConvertor.getInstance().s2t(title);
 						}
-						flowerMainTitle.setText(str);
+						flowerMainTitle.setText(title);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
