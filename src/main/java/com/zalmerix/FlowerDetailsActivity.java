@@ -172,7 +172,7 @@ public class FlowerDetailsActivity extends BaseActivity implements MyResponseHan
 						if (mFlowerListDatas.size() == 0) {
 							getOldTripFlower(trip_id, -1);
 						} else if (direction == 0) {
-							maxFlowerId = (int) Collections.max(mFlowerIDs);
+							maxFlowerId = Collections.max(mFlowerIDs);
 							getNewTripFlower(trip_id, maxFlowerId);
 						} else {
 							mPullToRefreshListView.onRefreshComplete();
@@ -198,7 +198,7 @@ public class FlowerDetailsActivity extends BaseActivity implements MyResponseHan
 						- (firstVisibleItem + visibleItemCount) < 3)
 						& (totalItemCount > 5) & (mFlowerIDs != null)
 						& (mFlowerIDs.size() > 0)) {
-					minFlowerId = (int) Collections.min(mFlowerIDs);
+					minFlowerId = Collections.min(mFlowerIDs);
 					// The same smallest id means that page was already requested. Nothing is sent
 					// again until older rows arrive and lower the minimum, or that request fails.
 					if (minFlowerId != old_minFlowerId) {
@@ -580,7 +580,7 @@ public class FlowerDetailsActivity extends BaseActivity implements MyResponseHan
 				// largest loaded, so the new entry lands on top instead of reloading the whole
 				// list.
 				if ((mFlowerIDs != null) && (mFlowerIDs.size() > 0)) {
-					maxFlowerId = (int) Collections.max(mFlowerIDs);
+					maxFlowerId = Collections.max(mFlowerIDs);
 					getNewTripFlower(trip_id, maxFlowerId);
 				} else {
 					getOldTripFlower(trip_id, -1);
