@@ -28,6 +28,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalmerix.adapters.CommentListAdapter;
 import com.zalmerix.adapters.CommentListData;
 import com.zalmerix.interfaces.MyResponseHandler;
+import com.zalmerix.params.AccountType;
+import com.zalmerix.params.Status_Code;
 import com.zalmerix.utils.AppTools;
 
 import java.io.IOException;
@@ -90,13 +92,13 @@ public class CommentActivity extends BaseActivity implements
 		Log.i(TAG, "trip_id=" + trip_id);
 		// Only account type 0 may comment. Any other value, including -1 when no account type is
 		// stored, starts with sending disabled.
-		if(accountType!=0){
+		if(accountType!=AccountType.USER){
 			commentSendButton.setEnabled(false);
 		}
 		commentText.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if(accountType!=0){
+				if(accountType!=AccountType.USER){
 					if(event.getAction() == MotionEvent.ACTION_DOWN){
 						// TYPE_NULL stops the soft keyboard for non-member accounts before the
 						// guest prompt is shown.
@@ -121,7 +123,7 @@ public class CommentActivity extends BaseActivity implements
 			public void onClick(View v) {
 				InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(commentText.getWindowToken(), 0);
-				if(accountType==0){
+				if(accountType==AccountType.USER){
 					
 					String descript = commentText.getText().toString();
 					// Only an empty string is rejected, so text made of spaces alone is still
@@ -322,7 +324,7 @@ public class CommentActivity extends BaseActivity implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						VolleyLog.d(TAG, "Error: " + error.getMessage());
-						errorHandler(25);
+						errorHandler(Status_Code.MEMBER_STATUS_NETWORK_FAIL);
 						mPullToRefreshListView.onRefreshComplete();
 					}
 				}) {
@@ -371,7 +373,7 @@ public class CommentActivity extends BaseActivity implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						VolleyLog.d(TAG, "Error: " + error.getMessage());
-						errorHandler(25);
+						errorHandler(Status_Code.MEMBER_STATUS_NETWORK_FAIL);
 						// The failed page may be asked for again on the next scroll.
 						old_minCommentId = 0;
 						mPullToRefreshListView.onRefreshComplete();
@@ -421,7 +423,7 @@ public class CommentActivity extends BaseActivity implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						VolleyLog.d(TAG, "Error: " + error.getMessage());
-						errorHandler(25);
+						errorHandler(Status_Code.MEMBER_STATUS_NETWORK_FAIL);
 						mPullToRefreshListView.onRefreshComplete();
 					}
 				}) {
@@ -470,7 +472,7 @@ public class CommentActivity extends BaseActivity implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						VolleyLog.d(TAG, "Error: " + error.getMessage());
-						errorHandler(25);
+						errorHandler(Status_Code.MEMBER_STATUS_NETWORK_FAIL);
 					}
 				}) {
 
@@ -511,7 +513,7 @@ public class CommentActivity extends BaseActivity implements
 				json = new JSONObject(result);
 				Log.i(TAG, "GET_TRIP_COMMENT="+result.toString());
 				resutlCode = json.getInt("status");
-				if (resutlCode == 0) {
+				if (resutlCode == Status_Code.MEMBER_STATUS_OK) {
 					String title = json.getString("title");
 					tripTitle = title;
 					try {
@@ -530,10 +532,10 @@ public class CommentActivity extends BaseActivity implements
 					commentMainTitle.setText(title);
 					// Re-enables sending after a successful title load, but only for account type
 					// 0.
-					if(accountType ==0){
+					if(accountType ==AccountType.USER){
 						commentSendButton.setEnabled(true);
 					}
-				}else if(resutlCode == 14){
+				}else if(resutlCode == Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT){
 					AppTools.forceUpdate(mContext);
 				}
 				
@@ -570,7 +572,7 @@ public class CommentActivity extends BaseActivity implements
 				json = new JSONObject(result);
 				Log.i(TAG, "GET_TRIP_COMMENT_OLD="+result.toString());
 				resutlCode = json.getInt("status");
-				if (resutlCode == 0) {
+				if (resutlCode == Status_Code.MEMBER_STATUS_OK) {
 					String allComments = json.getString("comments");
 					JSONArray json_alllike = new JSONArray(allComments);
 					int commentlen = json_alllike.length();
@@ -611,7 +613,7 @@ public class CommentActivity extends BaseActivity implements
 							mCommentListAdapter.notifyDataSetChanged();
 						}
 					}
-				}else if(resutlCode == 14){
+				}else if(resutlCode == Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT){
 					AppTools.forceUpdate(mContext);
 				}
 			} catch (JSONException e) {
@@ -631,7 +633,7 @@ public class CommentActivity extends BaseActivity implements
 				json = new JSONObject(result);
 				Log.i(TAG, "GET_TRIP_COMMENT_OLD="+result.toString());
 				resutlCode = json.getInt("status");
-				if (resutlCode == 0) {
+				if (resutlCode == Status_Code.MEMBER_STATUS_OK) {
 					String allComments = json.getString("comments");
 					JSONArray json_alllike = new JSONArray(allComments);
 					int commentlen = json_alllike.length();
@@ -670,7 +672,7 @@ public class CommentActivity extends BaseActivity implements
 							mCommentListAdapter.notifyDataSetChanged();
 						}
 					}
-				}else if(resutlCode == 14){
+				}else if(resutlCode == Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT){
 					AppTools.forceUpdate(mContext);
 				}
 			} catch (JSONException e) {
@@ -690,13 +692,13 @@ public class CommentActivity extends BaseActivity implements
 				json = new JSONObject(result);
 				Log.i(TAG, result.toString());
 				resutlCode = json.getInt("status");
-				if(resutlCode==0){
+				if(resutlCode==Status_Code.MEMBER_STATUS_OK){
 					commentText.setText("");
 					// Makes the follow-up title request fetch newer comments instead of starting
 					// the list over.
 					doGetNew = true;
 					getTripComment();
-				}else if(resutlCode == 14){
+				}else if(resutlCode == Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT){
 					AppTools.forceUpdate(mContext);
 				}
 			} catch (JSONException e) {

@@ -25,6 +25,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalmerix.adapters.FlowerListAdapter;
 import com.zalmerix.adapters.FlowerListData;
 import com.zalmerix.interfaces.MyResponseHandler;
+import com.zalmerix.params.AccountType;
+import com.zalmerix.params.Status_Code;
 import com.zalmerix.utils.AppTools;
 
 import java.io.IOException;
@@ -97,7 +99,7 @@ public class FlowerDetailsActivity extends BaseActivity implements MyResponseHan
 		flowerRatingBar.setStepSize(1);
 		// Any account type other than 0 is handled as a guest. Stars are display-only, and tapping
 		// the footer shows the guest prompt.
-		if (accountType != 0) {
+		if (accountType != AccountType.USER) {
 			flowerRatingBar.setIsIndicator(true);
 			flowerSendButton.setEnabled(true);
 
@@ -116,7 +118,7 @@ public class FlowerDetailsActivity extends BaseActivity implements MyResponseHan
 			public void onClick(View v) {
 				// Only account type 0 posts. The button stays enabled for guests so that a tap can
 				// reach the guest prompt.
-				if (accountType == 0) {
+				if (accountType == AccountType.USER) {
 					if (flowerRatingBar.getRating() == 0) {
 						Toast.makeText(
 								mContext,
@@ -170,7 +172,7 @@ public class FlowerDetailsActivity extends BaseActivity implements MyResponseHan
 						if (mFlowerListDatas.size() == 0) {
 							getOldTripFlower(trip_id, -1);
 						} else if (direction == 0) {
-							maxFlowerId = (int) Collections.max(mFlowerIDs);
+							maxFlowerId = Collections.max(mFlowerIDs);
 							getNewTripFlower(trip_id, maxFlowerId);
 						} else {
 							mPullToRefreshListView.onRefreshComplete();
@@ -196,7 +198,7 @@ public class FlowerDetailsActivity extends BaseActivity implements MyResponseHan
 						- (firstVisibleItem + visibleItemCount) < 3)
 						& (totalItemCount > 5) & (mFlowerIDs != null)
 						& (mFlowerIDs.size() > 0)) {
-					minFlowerId = (int) Collections.min(mFlowerIDs);
+					minFlowerId = Collections.min(mFlowerIDs);
 					// The same smallest id means that page was already requested. Nothing is sent
 					// again until older rows arrive and lower the minimum, or that request fails.
 					if (minFlowerId != old_minFlowerId) {
@@ -213,8 +215,8 @@ public class FlowerDetailsActivity extends BaseActivity implements MyResponseHan
 
 		// The conversion button is wired only for these three Chinese locales. Elsewhere
 		// trans_type stays -1 and titles are never converted.
-		String str = Locale.getDefault().toString();
-		if (str.equals("zh_TW") || str.equals("zh_HK") || str.equals("zh_CN")) {
+		String lang = Locale.getDefault().toString();
+		if (lang.equals("zh_TW") || lang.equals("zh_HK") || lang.equals("zh_CN")) {
 			trans_type = app_settings.getInt("trans_type", 0);
 			TextView btn_trans = (TextView) findViewById(R.id.btn_trans);
 
@@ -250,14 +252,14 @@ public class FlowerDetailsActivity extends BaseActivity implements MyResponseHan
 
 					// 1 converts the trip's own title from traditional to simplified (t2s) and 2
 					// from simplified to traditional (s2t). 0 shows it as received.
-					String str = tripTitle;
+					String title = tripTitle;
 					try {
 						if (trans_type == 1) {
-							str = JChineseConvertor.getInstance().t2s(str);
+							title = JChineseConvertor.getInstance().t2s(title);
 						} else if (trans_type == 2) {
-							str = JChineseConvertor.getInstance().s2t(str);
+							title = JChineseConvertor.getInstance().s2t(title);
 						}
-						flowerMainTitle.setText(str);
+						flowerMainTitle.setText(title);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -297,11 +299,11 @@ public class FlowerDetailsActivity extends BaseActivity implements MyResponseHan
 
 		final String session_info = AppTools.getSessionInfo(session_id, session_key,
 				++sequence);
-		final String temp2 = getString(R.string.api_url)
+		final String url = getString(R.string.api_url)
 				+ getString(R.string.api_trip_flower);
 		String tag_string_req = "trip_flower";
 
-		StringRequest strReq = new StringRequest(Request.Method.POST, temp2,
+		StringRequest strReq = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 
 					@Override
@@ -317,9 +319,9 @@ public class FlowerDetailsActivity extends BaseActivity implements MyResponseHan
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						VolleyLog.d(TAG, "Error: " + error.getMessage());
-						// 0x19 is passed for every transport failure, whatever the VolleyError
+						// The same code is passed for every transport failure, whatever the VolleyError
 						// was.
-						errorHandler(0x19);
+						errorHandler(Status_Code.MEMBER_STATUS_NETWORK_FAIL);
 						mPullToRefreshListView.onRefreshComplete();
 					}
 				}) {
@@ -356,11 +358,11 @@ public class FlowerDetailsActivity extends BaseActivity implements MyResponseHan
 
 		final String session_info = AppTools.getSessionInfo(session_id, session_key,
 				++sequence);
-		final String temp2 = getString(R.string.api_url)
+		final String url = getString(R.string.api_url)
 				+ getString(R.string.api_trip_flower_old);
 		String tag_string_req = "old_trip_flower";
 
-		StringRequest strReq = new StringRequest(Request.Method.POST, temp2,
+		StringRequest strReq = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 
 					@Override
@@ -374,7 +376,7 @@ public class FlowerDetailsActivity extends BaseActivity implements MyResponseHan
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						VolleyLog.d(TAG, "Error: " + error.getMessage());
-						errorHandler(0x19);
+						errorHandler(Status_Code.MEMBER_STATUS_NETWORK_FAIL);
 						// The failed page may be asked for again on the next scroll.
 						old_minFlowerId = 0;
 						mPullToRefreshListView.onRefreshComplete();
@@ -411,11 +413,11 @@ public class FlowerDetailsActivity extends BaseActivity implements MyResponseHan
 
 		final String session_info = AppTools.getSessionInfo(session_id, session_key,
 				++sequence);
-		final String temp2 = getString(R.string.api_url)
+		final String url = getString(R.string.api_url)
 				+ getString(R.string.api_trip_flower_new);
 		String tag_string_req = "new_trip_flower";
 
-		StringRequest strReq = new StringRequest(Request.Method.POST, temp2,
+		StringRequest strReq = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 
 					@Override
@@ -429,7 +431,7 @@ public class FlowerDetailsActivity extends BaseActivity implements MyResponseHan
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						VolleyLog.d(TAG, "Error: " + error.getMessage());
-						errorHandler(0x19);
+						errorHandler(Status_Code.MEMBER_STATUS_NETWORK_FAIL);
 						mPullToRefreshListView.onRefreshComplete();
 					}
 				}) {
@@ -465,11 +467,11 @@ public class FlowerDetailsActivity extends BaseActivity implements MyResponseHan
 
 		final String session_info = AppTools.getSessionInfo(session_id, session_key,
 				++sequence);
-		final String temp2 = getString(R.string.api_url)
+		final String url = getString(R.string.api_url)
 				+ getString(R.string.api_send_trip_flower);
 		String tag_string_req = "send_trip_flower";
 
-		StringRequest strReq = new StringRequest(Request.Method.POST, temp2,
+		StringRequest strReq = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 
 					@Override
@@ -484,7 +486,7 @@ public class FlowerDetailsActivity extends BaseActivity implements MyResponseHan
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						VolleyLog.d(TAG, "Error: " + error.getMessage());
-						errorHandler(0x19);
+						errorHandler(Status_Code.MEMBER_STATUS_NETWORK_FAIL);
 					}
 				}) {
 
@@ -529,7 +531,7 @@ public class FlowerDetailsActivity extends BaseActivity implements MyResponseHan
 				json = new JSONObject(result);
 				Log.i(TAG, "GET_TRIP_FLOWER=" + result.toString());
 				int resutlCode = json.getInt("status");
-				if (resutlCode == 0x00) {
+				if (resutlCode == Status_Code.MEMBER_STATUS_OK) {
 					String title = json.getString("title");
 					tripTitle = title;
 					String send_flower_count = json
@@ -571,14 +573,14 @@ public class FlowerDetailsActivity extends BaseActivity implements MyResponseHan
 						flowerSendButton
 								.setText(getString(R.string.main_action_give_flower));
 					}
-				} else if (resutlCode == 0x0e) {
+				} else if (resutlCode == Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT) {
 					AppTools.forceUpdate(mContext);
 				}
 				// Runs whatever the status was. After a send, this fetches only ids above the
 				// largest loaded, so the new entry lands on top instead of reloading the whole
 				// list.
 				if ((mFlowerIDs != null) && (mFlowerIDs.size() > 0)) {
-					maxFlowerId = (int) Collections.max(mFlowerIDs);
+					maxFlowerId = Collections.max(mFlowerIDs);
 					getNewTripFlower(trip_id, maxFlowerId);
 				} else {
 					getOldTripFlower(trip_id, -1);
@@ -601,7 +603,7 @@ public class FlowerDetailsActivity extends BaseActivity implements MyResponseHan
 				json = new JSONObject(result);
 				Log.i(TAG, "GET_TRIP_FLOWER_OLD=" + result.toString());
 				int resutlCode = json.getInt("status");
-				if (resutlCode == 0x00) {
+				if (resutlCode == Status_Code.MEMBER_STATUS_OK) {
 					String flowers = json.getString("flowers");
 					JSONArray flowersArray = new JSONArray(flowers);
 					int len = flowersArray.length();
@@ -640,7 +642,7 @@ public class FlowerDetailsActivity extends BaseActivity implements MyResponseHan
 					if (mFlowerListAdapter != null) {
 						mFlowerListAdapter.notifyDataSetChanged();
 					}
-				} else if (resutlCode == 0x0e) {
+				} else if (resutlCode == Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT) {
 					AppTools.forceUpdate(mContext);
 				}
 			} catch (JSONException e) {
@@ -659,7 +661,7 @@ public class FlowerDetailsActivity extends BaseActivity implements MyResponseHan
 				json = new JSONObject(result);
 				Log.i(TAG, "GET_TRIP_FLOWER_NEW=" + result.toString());
 				int resutlCode = json.getInt("status");
-				if (resutlCode == 0x00) {
+				if (resutlCode == Status_Code.MEMBER_STATUS_OK) {
 					String flowers = json.getString("flowers");
 					JSONArray flowersArray = new JSONArray(flowers);
 					int len = flowersArray.length();
@@ -694,7 +696,7 @@ public class FlowerDetailsActivity extends BaseActivity implements MyResponseHan
 					if (mFlowerListAdapter != null) {
 						mFlowerListAdapter.notifyDataSetChanged();
 					}
-				} else if (resutlCode == 0x0e) {
+				} else if (resutlCode == Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT) {
 					AppTools.forceUpdate(mContext);
 				}
 			} catch (JSONException e) {
@@ -713,7 +715,7 @@ public class FlowerDetailsActivity extends BaseActivity implements MyResponseHan
 				json = new JSONObject(result);
 				Log.i(TAG, result.toString());
 				int resutlCode = json.getInt("status");
-				if (resutlCode == 0x00) {
+				if (resutlCode == Status_Code.MEMBER_STATUS_OK) {
 					// Clearing and locking the bar blocks a second send until the refreshed header
 					// sets the final state.
 					flowerRatingBar.setRating(0);
@@ -722,7 +724,7 @@ public class FlowerDetailsActivity extends BaseActivity implements MyResponseHan
 					flowerSendButton
 							.setText(getString(R.string.main_action_give_flower_done));
 					getTripFlower();
-				} else if (resutlCode == 0x0e) {
+				} else if (resutlCode == Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT) {
 					AppTools.forceUpdate(mContext);
 				}
 			} catch (JSONException e) {

@@ -33,7 +33,9 @@ import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 import com.bumptech.glide.load.engine.cache.MemoryCache;
 import com.bumptech.glide.load.engine.cache.MemoryCacheAdapter;
 import com.zalmerix.interfaces.MyResponseHandler;
+import com.zalmerix.params.AccountType;
 import com.zalmerix.params.Constants;
+import com.zalmerix.params.Status_Code;
 import com.zalmerix.utils.ApiUtil;
 import com.zalmerix.utils.AppTools;
 import com.zalmerix.utils.NetUtils;
@@ -80,7 +82,7 @@ public class SplashActivity extends Activity  implements MyResponseHandler,  Geo
 		mContext = this;
 		setContentView(R.layout.activity_splash);
 		
-		app_settings = getSharedPreferences(getString(R.string.app_name), 0);
+		app_settings = getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = app_settings.edit();
 		// Cleared on every launch, so show_update never carries over from an earlier run.
 		editor.putBoolean("show_update", false);
@@ -141,7 +143,7 @@ public class SplashActivity extends Activity  implements MyResponseHandler,  Geo
 			finish();
 			
 		}else{
-			SharedPreferences settings = mContext.getSharedPreferences(mContext.getString(R.string.app_name), 0);
+			SharedPreferences settings = mContext.getSharedPreferences(mContext.getString(R.string.app_name), Context.MODE_PRIVATE);
 			String userId = settings.getString("user_id", null);
 			
 			// The profile request is sent only for a stored user_id. Routing below does not wait
@@ -168,7 +170,7 @@ public class SplashActivity extends Activity  implements MyResponseHandler,  Geo
 	                            VolleyLog.d(TAG, "Error: " + error.getMessage());
 	                            // Every network failure of this request is reported as error code
 	                            // 25.
-	                            errorHandler(25);
+	                            errorHandler(Status_Code.MEMBER_STATUS_NETWORK_FAIL);
 	                    }
 	            }) {
 	                    @Override
@@ -263,7 +265,7 @@ public class SplashActivity extends Activity  implements MyResponseHandler,  Geo
 				
 				Log.i(TAG,result.toString());
 				resutlCode = resultJson.getInt("status");
-				if (resutlCode == 0) {
+				if (resutlCode == Status_Code.MEMBER_STATUS_OK) {
 					
 					final String user_info = resultJson.getString("user_info");
 					
@@ -289,22 +291,22 @@ public class SplashActivity extends Activity  implements MyResponseHandler,  Geo
 				Log.i(TAG,result.toString());
 				resutlCode = resultJson.getInt("status");
 				// If login success
-				if (resutlCode == 0) {
+				if (resutlCode == Status_Code.MEMBER_STATUS_OK) {
 
 					// Saving access data
-					SharedPreferences settings = mContext.getSharedPreferences(mContext.getString(R.string.app_name), 0);
+					SharedPreferences settings = mContext.getSharedPreferences(mContext.getString(R.string.app_name), Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					// Setting id and password
 					editor.putString("guest_id", resultJson.getString("id"));
 					editor.putString("guest_password", resultJson.getString("password"));
-					editor.putInt("account_type", 1);
+					editor.putInt("account_type", AccountType.GUEST);
 					editor.commit();
 					
 					// Routing is scheduled only after the guest credentials are committed, so the
 					// next screen sees them.
 					checkGotoLoginOrMain();
 
-				} else if (resutlCode == 14) {
+				} else if (resutlCode == Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT) {
 					// Status 14 forces an app update instead of showing an error.
 					AppTools.forceUpdate(mContext);
 				} else {
