@@ -108,9 +108,8 @@ public class LoginActivity extends BaseActivity implements MyResponseHandler{
             fromSetting = -1;
         }
 
-        // Mode 0 is MODE_PRIVATE. onResume reads app_settings, so it must be assigned here in
-        // onCreate.
-        app_settings = getSharedPreferences(getString(R.string.app_name), 0);
+        // onResume reads app_settings, so it must be assigned here in onCreate.
+        app_settings = getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE);
         String login_account = app_settings.getString("login_account", null);
         if(login_account!=null) {
             etEmail.setText(login_account);
@@ -152,7 +151,7 @@ public class LoginActivity extends BaseActivity implements MyResponseHandler{
                         public void onResponse(String response) {
                             Log.d(TAG, "Response received");
                             loadingLayout.setVisibility(RelativeLayout.GONE);
-                            resultHandler(0, response);
+                            resultHandler(DO_USER_LOGIN, response);
                         }
                     }, new Response.ErrorListener() {
                         @Override
@@ -583,7 +582,7 @@ public class LoginActivity extends BaseActivity implements MyResponseHandler{
     }
 
     @Override
-    public void resultHandler(int i, String s, ImageView imageView) {
+    public void resultHandler(int taskType, String result, ImageView v) {
 
     }
 }
