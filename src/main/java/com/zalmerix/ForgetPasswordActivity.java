@@ -19,6 +19,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
 import com.zalmerix.interfaces.MyResponseHandler;
+import com.zalmerix.params.Status_Code;
 import com.zalmerix.utils.AppTools;
 import com.zalmerix.utils.CustomDialog;
 
@@ -129,7 +130,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 								VolleyLog.d(TAG, "Error: " + error.getMessage());
 								// Any transport failure is reported as code 25 through the same
 								// handler as server status codes.
-								errorHandler(25);
+								errorHandler(Status_Code.MEMBER_STATUS_NETWORK_FAIL);
 							}
 						}) {
 
@@ -214,7 +215,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 					builder.create().show();
 				} else {
 					// 14: the client has to be updated
-					if (resutlCode == 14) {
+					if (resutlCode == Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT) {
 						AppTools.forceUpdate(mContext);
 					} else {
 						errorHandler(resutlCode);

@@ -22,6 +22,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
 import com.zalmerix.interfaces.MyResponseHandler;
+import com.zalmerix.params.Status_Code;
 import com.zalmerix.utils.AppTools;
 
 import java.util.HashMap;
@@ -160,7 +161,7 @@ public class LoginActivity extends BaseActivity implements MyResponseHandler{
                             loadingLayout.setVisibility(RelativeLayout.GONE);
                             // Every network failure reports the same code, whatever the
                             // VolleyError cause.
-                            errorHandler(25);
+                            errorHandler(Status_Code.MEMBER_STATUS_NETWORK_FAIL);
                         }
                     }) {
                         @Override
@@ -263,7 +264,7 @@ public class LoginActivity extends BaseActivity implements MyResponseHandler{
                 public void onErrorResponse(VolleyError error) {
                     VolleyLog.d(TAG, "Error: " + error.getMessage());
                     loadingLayout.setVisibility(RelativeLayout.GONE);
-                    errorHandler(25);
+                    errorHandler(Status_Code.MEMBER_STATUS_NETWORK_FAIL);
                 }
             }) {
                 @Override
@@ -297,7 +298,7 @@ public class LoginActivity extends BaseActivity implements MyResponseHandler{
                 public void onErrorResponse(VolleyError error) {
                     VolleyLog.d(TAG, "Error: " + error.getMessage());
                     loadingLayout.setVisibility(RelativeLayout.GONE);
-                    errorHandler(25);
+                    errorHandler(Status_Code.MEMBER_STATUS_NETWORK_FAIL);
                 }
             }) {
                 @Override
@@ -415,7 +416,7 @@ public class LoginActivity extends BaseActivity implements MyResponseHandler{
                             finish();
                         }
                     }
-                    else if(resutlCode==14){
+                    else if(resutlCode==Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT){
                         AppTools.forceUpdate(mContext);
                     }
                     else{
@@ -480,7 +481,7 @@ public class LoginActivity extends BaseActivity implements MyResponseHandler{
                             finish();
                         }
                     }
-                    else if(resutlCode==14){
+                    else if(resutlCode==Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT){
                         AppTools.forceUpdate(mContext);
                     }
                     else{
@@ -533,7 +534,7 @@ public class LoginActivity extends BaseActivity implements MyResponseHandler{
                             public void onErrorResponse(VolleyError error) {
                                 VolleyLog.d(TAG, "Error: " + error.getMessage());
                                 loadingLayout.setVisibility(RelativeLayout.GONE);
-                                errorHandler(25);
+                                errorHandler(Status_Code.MEMBER_STATUS_NETWORK_FAIL);
                             }
                         }) {
                             @Override
@@ -555,7 +556,7 @@ public class LoginActivity extends BaseActivity implements MyResponseHandler{
                         AppController.getInstance().addToRequestQueue(strReq, tag_string_req);
 
                     }
-                    else if(resutlCode==14){
+                    else if(resutlCode==Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT){
                         AppTools.forceUpdate(mContext);
                     }
                     else{

@@ -20,6 +20,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.zalmerix.interfaces.MyResponseHandler;
+import com.zalmerix.params.Status_Code;
 import com.zalmerix.utils.AppTools;
 import com.zalmerix.utils.CustomDialog;
 import com.zalmerix.utils.RoundedImageView;
@@ -206,7 +207,7 @@ public class MoreActivity extends BaseActivity implements MyResponseHandler{
 					public void onErrorResponse(VolleyError error) {
 						VolleyLog.d(TAG, "Error: " + error.getMessage());
 						// Every network failure is reported with the same code, 25.
-						errorHandler(25);
+						errorHandler(Status_Code.MEMBER_STATUS_NETWORK_FAIL);
 					}
 				}) {
 
@@ -257,7 +258,7 @@ public class MoreActivity extends BaseActivity implements MyResponseHandler{
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						VolleyLog.d(TAG, "Error: " + error.getMessage());
-						errorHandler(25);
+						errorHandler(Status_Code.MEMBER_STATUS_NETWORK_FAIL);
 					}
 				}) {
 
@@ -309,7 +310,7 @@ public class MoreActivity extends BaseActivity implements MyResponseHandler{
 						tvMoreSave.setText(getString(R.string.main_cancdl_save));
 						ivMoreSave.setImageResource(R.drawable.more_save2);
 						
-					}else if(resutlCode==21){
+					}else if(resutlCode==Status_Code.MEMBER_STATUS_COLLECT_TRIP_FULL){
 						// For status 21, confirming resends the add with remove_old_trip 1.
 						// Cancelling leaves the trip unsaved.
 						CustomDialog.Builder builder = new CustomDialog.Builder(mContext);
@@ -331,7 +332,7 @@ public class MoreActivity extends BaseActivity implements MyResponseHandler{
 							}
 						});
 						builder.create().show();
-					} else if (resutlCode == 14) {
+					} else if (resutlCode == Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT) {
 						AppTools.forceUpdate(mContext);
 					} else {
 						errorHandler(resutlCode);
@@ -366,7 +367,7 @@ public class MoreActivity extends BaseActivity implements MyResponseHandler{
 						ivSave.setVisibility(View.GONE);
 						tvMoreSave.setText(getString(R.string.main_save));
 						ivMoreSave.setImageResource(R.drawable.more_save1);
-					} else if (resutlCode == 14) {
+					} else if (resutlCode == Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT) {
 						AppTools.forceUpdate(mContext);
 					} else {
 						errorHandler(resutlCode);

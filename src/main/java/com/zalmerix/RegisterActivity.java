@@ -30,6 +30,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
 import com.zalmerix.interfaces.MyResponseHandler;
+import com.zalmerix.params.Status_Code;
 import com.zalmerix.utils.AppTools;
 import com.zalmerix.utils.CustomDialog;
 
@@ -140,7 +141,7 @@ public class RegisterActivity extends BaseActivity implements MyResponseHandler{
 	                		@Override
 	                		public void onErrorResponse(VolleyError error) {
 	                			VolleyLog.d(TAG, "Error: " + error.getMessage());
-	                			errorHandler(25);
+	                			errorHandler(Status_Code.MEMBER_STATUS_NETWORK_FAIL);
 	                		}
 	                	}) {
 
@@ -386,7 +387,7 @@ public class RegisterActivity extends BaseActivity implements MyResponseHandler{
         			@Override
         			public void onErrorResponse(VolleyError error) {
         				VolleyLog.d(TAG, "Error: " + error.getMessage());
-        				errorHandler(25);
+        				errorHandler(Status_Code.MEMBER_STATUS_NETWORK_FAIL);
         			}
         		}) {
 
@@ -441,7 +442,7 @@ public class RegisterActivity extends BaseActivity implements MyResponseHandler{
 								});
 						
 						builder.create().show();
-					}else if(resutlCode == 14){
+					}else if(resutlCode == Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT){
 						//update.having issue need to force update!!
 						AppTools.forceUpdate(mContext);
 					}else{
@@ -491,7 +492,7 @@ public class RegisterActivity extends BaseActivity implements MyResponseHandler{
 					// registration.
 					this.finish();
 				}else {
-					if (resutlCode == 14) {
+					if (resutlCode == Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT) {
 						//update.having issue need to force update!!
 						AppTools.forceUpdate(mContext);
 					}else{

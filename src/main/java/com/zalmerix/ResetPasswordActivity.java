@@ -21,6 +21,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
 import com.zalmerix.interfaces.MyResponseHandler;
+import com.zalmerix.params.Status_Code;
 import com.zalmerix.utils.AppTools;
 import com.zalmerix.utils.CustomDialog;
 
@@ -188,7 +189,7 @@ public class ResetPasswordActivity extends BaseActivity implements MyResponseHan
 								VolleyLog.d(TAG, "Error: " + error.getMessage());
 								// Network failures go through the same error-code path as server
 								// status codes.
-								errorHandler(25);
+								errorHandler(Status_Code.MEMBER_STATUS_NETWORK_FAIL);
 							}
 						}) {
 					@Override
@@ -267,7 +268,7 @@ public class ResetPasswordActivity extends BaseActivity implements MyResponseHan
 								}
 							});
 					builder.create().show();
-				} else if (resutlCode == 14) {
+				} else if (resutlCode == Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT) {
 					AppTools.forceUpdate(mContext);
 				} else {
 					CustomDialog.Builder builder = new CustomDialog.Builder(
@@ -332,7 +333,7 @@ public class ResetPasswordActivity extends BaseActivity implements MyResponseHan
 					// Closing this screen keeps Back from returning to it after the trip list
 					// opens.
 					finish();
-				} else if (resutlCode == 14) {
+				} else if (resutlCode == Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT) {
 					AppTools.forceUpdate(mContext);
 				} else {
 					errorHandler(resutlCode);
@@ -393,7 +394,7 @@ public class ResetPasswordActivity extends BaseActivity implements MyResponseHan
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						VolleyLog.d(TAG, "Error: " + error.getMessage());
-						errorHandler(25);
+						errorHandler(Status_Code.MEMBER_STATUS_NETWORK_FAIL);
 					}
 				}) {
 			@Override

@@ -27,6 +27,7 @@ import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
 import com.zalmerix.db.TripListDataSource;
 import com.zalmerix.interfaces.MyResponseHandler;
+import com.zalmerix.params.Status_Code;
 import com.zalmerix.services.NoticeService;
 import com.zalmerix.utils.AppTools;
 import com.zalmerix.utils.CustomDialog;
@@ -441,7 +442,7 @@ public class SettingActivity extends BaseActivity implements
 						VolleyLog.d(TAG, "Error: " + error.getMessage());
 						// Any Volley failure, including a timeout, shows error 25 and leaves the
 						// local session untouched.
-						errorHandler(25);
+						errorHandler(Status_Code.MEMBER_STATUS_NETWORK_FAIL);
 					}
 				}) {
 			// Volley calls this when it builds the request body, so mSession_info is read at send
