@@ -22,6 +22,8 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
 import com.zalmerix.interfaces.MyResponseHandler;
+import com.zalmerix.params.AccountType;
+import com.zalmerix.params.Constants;
 import com.zalmerix.params.Status_Code;
 import com.zalmerix.utils.AppTools;
 
@@ -69,15 +71,15 @@ public class LoginActivity extends BaseActivity implements MyResponseHandler{
         final Bundle bundle = intent.getExtras();
 
         if(bundle!=null) {
-            // getInt returns 0 for a missing key, and 0 equals DO_USER_LOGIN, so extras without
-            // this key still open RegisterActivity.
+            // getInt returns 0 for a missing key, and 0 equals Constants.LOGIN_REGISTER, so extras
+            // without this key still open RegisterActivity.
             int type = bundle.getInt("intent_key_login");
             fromSetting = bundle.getInt("intent_from");
             Log.i(TAG, "From:" + fromSetting);
             switch (fromSetting) {
-                case 0:
+                case Constants.FROM_SETTING:
                     switch (type) {
-                        case DO_USER_LOGIN:
+                        case Constants.LOGIN_REGISTER:
                             Intent intentReg = new Intent(mContext, RegisterActivity.class);
                             startActivity(intentReg);
 
@@ -87,12 +89,12 @@ public class LoginActivity extends BaseActivity implements MyResponseHandler{
 
                     }
                     break;
-                case 1:
+                case Constants.FROM_MAIN:
                     // When the caller passes 1, the choice is read from "which_view" instead of
                     // "intent_key_login".
                     int whichView = bundle.getInt("which_view");
                     switch (whichView) {
-                        case DO_USER_LOGIN:
+                        case Constants.LOGIN_REGISTER:
                             Intent intentReg = new Intent(mContext, RegisterActivity.class);
                             startActivity(intentReg);
                             break;
@@ -169,7 +171,7 @@ public class LoginActivity extends BaseActivity implements MyResponseHandler{
                             Map<String, String> params = new HashMap<String, String>();
                             params.put("id", mEmail);
                             params.put("password", mPassword);
-                            params.put("account_type", String.valueOf(0));
+                            params.put("account_type", String.valueOf(AccountType.USER));
                             params.put("client_os", getString(R.string.os));
                             params.put("client_version", getString(R.string.version));
                             Log.d(TAG, "mEmail=" + mEmail);
@@ -223,7 +225,7 @@ public class LoginActivity extends BaseActivity implements MyResponseHandler{
     public void onBackPressed() {
         // When opened with intent_from 1, back logs in as a guest instead of leaving the screen.
         switch(fromSetting){
-            case 1:
+            case Constants.FROM_MAIN:
                 doLoginGuest();
                 break;
             default:
@@ -308,7 +310,7 @@ public class LoginActivity extends BaseActivity implements MyResponseHandler{
                     // guest_id was ever saved.
                     params.put("id", guestId);
                     params.put("password", guestPassword);
-                    params.put("account_type", String.valueOf(1));
+                    params.put("account_type", String.valueOf(AccountType.GUEST));
                     params.put("client_os", getString(R.string.os));
                     params.put("client_version", getString(R.string.version));
                     Log.d(TAG, "mEmail=" + mEmail);
@@ -393,7 +395,7 @@ public class LoginActivity extends BaseActivity implements MyResponseHandler{
                         editor.putLong("session_sequence", session_sequence);
                         editor.putString("session_key", session_key);
                         // 0 marks a registered-user session. The guest branch stores 1.
-                        editor.putInt("account_type", 0);
+                        editor.putInt("account_type", AccountType.USER);
 
                         // commit() writes synchronously, so the session values are on disk before
                         // the next screen starts.
@@ -463,7 +465,7 @@ public class LoginActivity extends BaseActivity implements MyResponseHandler{
                         editor.putString("session_id", session_id);
                         editor.putLong("session_sequence", session_sequence);
                         editor.putString("session_key", session_key);
-                        editor.putInt("account_type", 1);
+                        editor.putInt("account_type", AccountType.GUEST);
 
                         editor.commit();
 
@@ -542,7 +544,7 @@ public class LoginActivity extends BaseActivity implements MyResponseHandler{
                                 Map<String, String> params = new HashMap<String, String>();
                                 params.put("id", guestId);
                                 params.put("password", guestPassword);
-                                params.put("account_type", String.valueOf(1));
+                                params.put("account_type", String.valueOf(AccountType.GUEST));
                                 params.put("client_os", getString(R.string.os));
                                 params.put("client_version", getString(R.string.version));
                                 Log.d(TAG, "mEmail=" + mEmail);

@@ -30,6 +30,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
 import com.zalmerix.interfaces.MyResponseHandler;
+import com.zalmerix.params.AccountType;
 import com.zalmerix.params.Status_Code;
 import com.zalmerix.utils.AppTools;
 import com.zalmerix.utils.CustomDialog;
@@ -397,7 +398,7 @@ public class RegisterActivity extends BaseActivity implements MyResponseHandler{
         				params.put("id", mEmail);              
             			params.put("password", mPassword);
             			// Login sends account_type 0, and the same value is stored on success.
-            			params.put("account_type", String.valueOf(0));
+            			params.put("account_type", String.valueOf(AccountType.USER));
             			params.put("client_os", getString(R.string.os));              
             			params.put("client_version", getString(R.string.version));
         				Log.d(TAG,"mEmail="+mEmail);
@@ -472,7 +473,7 @@ public class RegisterActivity extends BaseActivity implements MyResponseHandler{
 					String session_id = json.getString("session_id");
 					long session_sequence = json.getLong("session_sequence");
 					String session_key = json.getString("session_key");
-					editor.putInt("account_type", 0);
+					editor.putInt("account_type", AccountType.USER);
 					editor.putString("nickname", nickname);
 					editor.putString("user_id", user_id);
 					editor.putInt("reset_password", reset_password);

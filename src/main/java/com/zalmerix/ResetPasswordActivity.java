@@ -21,6 +21,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
 import com.zalmerix.interfaces.MyResponseHandler;
+import com.zalmerix.params.AccountType;
 import com.zalmerix.params.Status_Code;
 import com.zalmerix.utils.AppTools;
 import com.zalmerix.utils.CustomDialog;
@@ -405,7 +406,7 @@ public class ResetPasswordActivity extends BaseActivity implements MyResponseHan
 				// The text is read when the body is built, so it is whatever the new password
 				// field holds at that moment.
 				params.put("password", etNewPassword.getText().toString());
-				params.put("account_type", String.valueOf(0));
+				params.put("account_type", String.valueOf(AccountType.USER));
 				params.put("client_os", getString(R.string.os));
 				params.put("client_version", getString(R.string.version));
 				Log.d(TAG, "mEmail=" + mId);

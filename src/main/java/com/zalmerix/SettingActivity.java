@@ -27,6 +27,8 @@ import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
 import com.zalmerix.db.TripListDataSource;
 import com.zalmerix.interfaces.MyResponseHandler;
+import com.zalmerix.params.AccountType;
+import com.zalmerix.params.Constants;
 import com.zalmerix.params.Status_Code;
 import com.zalmerix.services.NoticeService;
 import com.zalmerix.utils.AppTools;
@@ -91,7 +93,7 @@ public class SettingActivity extends BaseActivity implements
 				Context.MODE_PRIVATE);		
 		// Only account_type 0 counts as logged in. A missing key reads as -1, which is the same
 		// value logout writes back.
-		mHasLogin = app_settings.getInt("account_type", -1) == 0;
+		mHasLogin = app_settings.getInt("account_type", -1) == AccountType.USER;
 		hasGooglePlay = app_settings.getBoolean("hasGooglePlay", true);
 		user_id = app_settings.getString("user_id", "");
 		setContentView(R.layout.activity_setting);
@@ -166,8 +168,8 @@ public class SettingActivity extends BaseActivity implements
 			public void onClick(View v) {
 				if (!mHasLogin) {
 					Intent intent = new Intent(mContext, LoginActivity.class);
-					intent.putExtra("intent_from", 0);
-					intent.putExtra("intent_key_login", 1);
+					intent.putExtra("intent_from", Constants.FROM_SETTING);
+					intent.putExtra("intent_key_login", Constants.LOGIN_LOGIN);
 					startActivity(intent);
 				} else {
 					DoLogout();
@@ -384,8 +386,8 @@ public class SettingActivity extends BaseActivity implements
 					editor.commit();
 
 					Intent intent = new Intent(mContext, LoginActivity.class);
-					intent.putExtra("intent_from", 0);
-					intent.putExtra("intent_key_login", 1);
+					intent.putExtra("intent_from", Constants.FROM_SETTING);
+					intent.putExtra("intent_key_login", Constants.LOGIN_LOGIN);
 					// CLEAR_TASK requires NEW_TASK. Together they drop every activity in the task,
 					// so Back cannot return to logged-in screens.
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
