@@ -426,8 +426,8 @@ public class SettingActivity extends BaseActivity implements
 		mSession_info = AppTools.getSessionInfo(session_id, session_key,
 				session_sequence);
 
-		String url = new StringBuilder().append(getString(R.string.api_url))
-				.append(getString(R.string.api_member_logout)).toString();
+		String url = getString(R.string.api_url)
+				+ getString(R.string.api_member_logout);
 
 		String tag_string_req = "DO_LOGOUT";
 		StringRequest strReq = new StringRequest(Method.POST, url,
@@ -476,7 +476,7 @@ public class SettingActivity extends BaseActivity implements
 
 	}
 
-	public class BroadcastNotice extends android.content.BroadcastReceiver{
+	public class BroadcastNotice extends BroadcastReceiver{
 		// Receives updated notice data and refreshes the notice badge
 		@Override
 		public void onReceive(Context context, Intent intent) {
