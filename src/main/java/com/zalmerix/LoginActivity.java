@@ -22,6 +22,9 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
 import com.zalmerix.interfaces.MyResponseHandler;
+import com.zalmerix.params.AccountType;
+import com.zalmerix.params.Constants;
+import com.zalmerix.params.Status_Code;
 import com.zalmerix.utils.AppTools;
 
 import java.util.HashMap;
@@ -68,15 +71,15 @@ public class LoginActivity extends BaseActivity implements MyResponseHandler{
         final Bundle bundle = intent.getExtras();
 
         if(bundle!=null) {
-            // getInt returns 0 for a missing key, and 0 equals DO_USER_LOGIN, so extras without
-            // this key still open RegisterActivity.
+            // getInt returns 0 for a missing key, and 0 equals Constants.LOGIN_REGISTER, so extras
+            // without this key still open RegisterActivity.
             int type = bundle.getInt("intent_key_login");
             fromSetting = bundle.getInt("intent_from");
             Log.i(TAG, "From:" + fromSetting);
             switch (fromSetting) {
-                case 0:
+                case Constants.FROM_SETTING:
                     switch (type) {
-                        case DO_USER_LOGIN:
+                        case Constants.LOGIN_REGISTER:
                             Intent intentReg = new Intent(mContext, RegisterActivity.class);
                             startActivity(intentReg);
 
@@ -86,12 +89,12 @@ public class LoginActivity extends BaseActivity implements MyResponseHandler{
 
                     }
                     break;
-                case 1:
+                case Constants.FROM_MAIN:
                     // When the caller passes 1, the choice is read from "which_view" instead of
                     // "intent_key_login".
                     int whichView = bundle.getInt("which_view");
                     switch (whichView) {
-                        case DO_USER_LOGIN:
+                        case Constants.LOGIN_REGISTER:
                             Intent intentReg = new Intent(mContext, RegisterActivity.class);
                             startActivity(intentReg);
                             break;
@@ -108,9 +111,8 @@ public class LoginActivity extends BaseActivity implements MyResponseHandler{
             fromSetting = -1;
         }
 
-        // Mode 0 is MODE_PRIVATE. onResume reads app_settings, so it must be assigned here in
-        // onCreate.
-        app_settings = getSharedPreferences(getString(R.string.app_name), 0);
+        // onResume reads app_settings, so it must be assigned here in onCreate.
+        app_settings = getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE);
         String login_account = app_settings.getString("login_account", null);
         if(login_account!=null) {
             etEmail.setText(login_account);
@@ -152,7 +154,7 @@ public class LoginActivity extends BaseActivity implements MyResponseHandler{
                         public void onResponse(String response) {
                             Log.d(TAG, "Response received");
                             loadingLayout.setVisibility(RelativeLayout.GONE);
-                            resultHandler(0, response);
+                            resultHandler(DO_USER_LOGIN, response);
                         }
                     }, new Response.ErrorListener() {
                         @Override
@@ -161,7 +163,7 @@ public class LoginActivity extends BaseActivity implements MyResponseHandler{
                             loadingLayout.setVisibility(RelativeLayout.GONE);
                             // Every network failure reports the same code, whatever the
                             // VolleyError cause.
-                            errorHandler(25);
+                            errorHandler(Status_Code.MEMBER_STATUS_NETWORK_FAIL);
                         }
                     }) {
                         @Override
@@ -169,7 +171,7 @@ public class LoginActivity extends BaseActivity implements MyResponseHandler{
                             Map<String, String> params = new HashMap<String, String>();
                             params.put("id", mEmail);
                             params.put("password", mPassword);
-                            params.put("account_type", String.valueOf(0));
+                            params.put("account_type", String.valueOf(AccountType.USER));
                             params.put("client_os", getString(R.string.os));
                             params.put("client_version", getString(R.string.version));
                             Log.d(TAG, "mEmail=" + mEmail);
@@ -223,7 +225,7 @@ public class LoginActivity extends BaseActivity implements MyResponseHandler{
     public void onBackPressed() {
         // When opened with intent_from 1, back logs in as a guest instead of leaving the screen.
         switch(fromSetting){
-            case 1:
+            case Constants.FROM_MAIN:
                 doLoginGuest();
                 break;
             default:
@@ -264,7 +266,7 @@ public class LoginActivity extends BaseActivity implements MyResponseHandler{
                 public void onErrorResponse(VolleyError error) {
                     VolleyLog.d(TAG, "Error: " + error.getMessage());
                     loadingLayout.setVisibility(RelativeLayout.GONE);
-                    errorHandler(25);
+                    errorHandler(Status_Code.MEMBER_STATUS_NETWORK_FAIL);
                 }
             }) {
                 @Override
@@ -298,7 +300,7 @@ public class LoginActivity extends BaseActivity implements MyResponseHandler{
                 public void onErrorResponse(VolleyError error) {
                     VolleyLog.d(TAG, "Error: " + error.getMessage());
                     loadingLayout.setVisibility(RelativeLayout.GONE);
-                    errorHandler(25);
+                    errorHandler(Status_Code.MEMBER_STATUS_NETWORK_FAIL);
                 }
             }) {
                 @Override
@@ -308,7 +310,7 @@ public class LoginActivity extends BaseActivity implements MyResponseHandler{
                     // guest_id was ever saved.
                     params.put("id", guestId);
                     params.put("password", guestPassword);
-                    params.put("account_type", String.valueOf(1));
+                    params.put("account_type", String.valueOf(AccountType.GUEST));
                     params.put("client_os", getString(R.string.os));
                     params.put("client_version", getString(R.string.version));
                     Log.d(TAG, "mEmail=" + mEmail);
@@ -393,7 +395,7 @@ public class LoginActivity extends BaseActivity implements MyResponseHandler{
                         editor.putLong("session_sequence", session_sequence);
                         editor.putString("session_key", session_key);
                         // 0 marks a registered-user session. The guest branch stores 1.
-                        editor.putInt("account_type", 0);
+                        editor.putInt("account_type", AccountType.USER);
 
                         // commit() writes synchronously, so the session values are on disk before
                         // the next screen starts.
@@ -416,7 +418,7 @@ public class LoginActivity extends BaseActivity implements MyResponseHandler{
                             finish();
                         }
                     }
-                    else if(resutlCode==14){
+                    else if(resutlCode==Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT){
                         AppTools.forceUpdate(mContext);
                     }
                     else{
@@ -463,7 +465,7 @@ public class LoginActivity extends BaseActivity implements MyResponseHandler{
                         editor.putString("session_id", session_id);
                         editor.putLong("session_sequence", session_sequence);
                         editor.putString("session_key", session_key);
-                        editor.putInt("account_type", 1);
+                        editor.putInt("account_type", AccountType.GUEST);
 
                         editor.commit();
 
@@ -481,7 +483,7 @@ public class LoginActivity extends BaseActivity implements MyResponseHandler{
                             finish();
                         }
                     }
-                    else if(resutlCode==14){
+                    else if(resutlCode==Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT){
                         AppTools.forceUpdate(mContext);
                     }
                     else{
@@ -534,7 +536,7 @@ public class LoginActivity extends BaseActivity implements MyResponseHandler{
                             public void onErrorResponse(VolleyError error) {
                                 VolleyLog.d(TAG, "Error: " + error.getMessage());
                                 loadingLayout.setVisibility(RelativeLayout.GONE);
-                                errorHandler(25);
+                                errorHandler(Status_Code.MEMBER_STATUS_NETWORK_FAIL);
                             }
                         }) {
                             @Override
@@ -542,7 +544,7 @@ public class LoginActivity extends BaseActivity implements MyResponseHandler{
                                 Map<String, String> params = new HashMap<String, String>();
                                 params.put("id", guestId);
                                 params.put("password", guestPassword);
-                                params.put("account_type", String.valueOf(1));
+                                params.put("account_type", String.valueOf(AccountType.GUEST));
                                 params.put("client_os", getString(R.string.os));
                                 params.put("client_version", getString(R.string.version));
                                 Log.d(TAG, "mEmail=" + mEmail);
@@ -556,7 +558,7 @@ public class LoginActivity extends BaseActivity implements MyResponseHandler{
                         AppController.getInstance().addToRequestQueue(strReq, tag_string_req);
 
                     }
-                    else if(resutlCode==14){
+                    else if(resutlCode==Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT){
                         AppTools.forceUpdate(mContext);
                     }
                     else{
@@ -583,7 +585,7 @@ public class LoginActivity extends BaseActivity implements MyResponseHandler{
     }
 
     @Override
-    public void resultHandler(int i, String s, ImageView imageView) {
+    public void resultHandler(int taskType, String result, ImageView v) {
 
     }
 }

@@ -30,6 +30,8 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
 import com.zalmerix.interfaces.MyResponseHandler;
+import com.zalmerix.params.AccountType;
+import com.zalmerix.params.Status_Code;
 import com.zalmerix.utils.AppTools;
 import com.zalmerix.utils.CustomDialog;
 
@@ -140,7 +142,7 @@ public class RegisterActivity extends BaseActivity implements MyResponseHandler{
 	                		@Override
 	                		public void onErrorResponse(VolleyError error) {
 	                			VolleyLog.d(TAG, "Error: " + error.getMessage());
-	                			errorHandler(25);
+	                			errorHandler(Status_Code.MEMBER_STATUS_NETWORK_FAIL);
 	                		}
 	                	}) {
 
@@ -386,7 +388,7 @@ public class RegisterActivity extends BaseActivity implements MyResponseHandler{
         			@Override
         			public void onErrorResponse(VolleyError error) {
         				VolleyLog.d(TAG, "Error: " + error.getMessage());
-        				errorHandler(25);
+        				errorHandler(Status_Code.MEMBER_STATUS_NETWORK_FAIL);
         			}
         		}) {
 
@@ -396,7 +398,7 @@ public class RegisterActivity extends BaseActivity implements MyResponseHandler{
         				params.put("id", mEmail);              
             			params.put("password", mPassword);
             			// Login sends account_type 0, and the same value is stored on success.
-            			params.put("account_type", String.valueOf(0));
+            			params.put("account_type", String.valueOf(AccountType.USER));
             			params.put("client_os", getString(R.string.os));              
             			params.put("client_version", getString(R.string.version));
         				Log.d(TAG,"mEmail="+mEmail);
@@ -441,7 +443,7 @@ public class RegisterActivity extends BaseActivity implements MyResponseHandler{
 								});
 						
 						builder.create().show();
-					}else if(resutlCode == 14){
+					}else if(resutlCode == Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT){
 						//update.having issue need to force update!!
 						AppTools.forceUpdate(mContext);
 					}else{
@@ -471,7 +473,7 @@ public class RegisterActivity extends BaseActivity implements MyResponseHandler{
 					String session_id = json.getString("session_id");
 					long session_sequence = json.getLong("session_sequence");
 					String session_key = json.getString("session_key");
-					editor.putInt("account_type", 0);
+					editor.putInt("account_type", AccountType.USER);
 					editor.putString("nickname", nickname);
 					editor.putString("user_id", user_id);
 					editor.putInt("reset_password", reset_password);
@@ -491,7 +493,7 @@ public class RegisterActivity extends BaseActivity implements MyResponseHandler{
 					// registration.
 					this.finish();
 				}else {
-					if (resutlCode == 14) {
+					if (resutlCode == Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT) {
 						//update.having issue need to force update!!
 						AppTools.forceUpdate(mContext);
 					}else{

@@ -27,6 +27,9 @@ import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
 import com.zalmerix.db.TripListDataSource;
 import com.zalmerix.interfaces.MyResponseHandler;
+import com.zalmerix.params.AccountType;
+import com.zalmerix.params.Constants;
+import com.zalmerix.params.Status_Code;
 import com.zalmerix.services.NoticeService;
 import com.zalmerix.utils.AppTools;
 import com.zalmerix.utils.CustomDialog;
@@ -90,7 +93,7 @@ public class SettingActivity extends BaseActivity implements
 				Context.MODE_PRIVATE);		
 		// Only account_type 0 counts as logged in. A missing key reads as -1, which is the same
 		// value logout writes back.
-		mHasLogin = app_settings.getInt("account_type", -1) == 0;
+		mHasLogin = app_settings.getInt("account_type", -1) == AccountType.USER;
 		hasGooglePlay = app_settings.getBoolean("hasGooglePlay", true);
 		user_id = app_settings.getString("user_id", "");
 		setContentView(R.layout.activity_setting);
@@ -165,8 +168,8 @@ public class SettingActivity extends BaseActivity implements
 			public void onClick(View v) {
 				if (!mHasLogin) {
 					Intent intent = new Intent(mContext, LoginActivity.class);
-					intent.putExtra("intent_from", 0);
-					intent.putExtra("intent_key_login", 1);
+					intent.putExtra("intent_from", Constants.FROM_SETTING);
+					intent.putExtra("intent_key_login", Constants.LOGIN_LOGIN);
 					startActivity(intent);
 				} else {
 					DoLogout();
@@ -383,8 +386,8 @@ public class SettingActivity extends BaseActivity implements
 					editor.commit();
 
 					Intent intent = new Intent(mContext, LoginActivity.class);
-					intent.putExtra("intent_from", 0);
-					intent.putExtra("intent_key_login", 1);
+					intent.putExtra("intent_from", Constants.FROM_SETTING);
+					intent.putExtra("intent_key_login", Constants.LOGIN_LOGIN);
 					// CLEAR_TASK requires NEW_TASK. Together they drop every activity in the task,
 					// so Back cannot return to logged-in screens.
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -423,8 +426,8 @@ public class SettingActivity extends BaseActivity implements
 		mSession_info = AppTools.getSessionInfo(session_id, session_key,
 				session_sequence);
 
-		String url = new StringBuilder().append(getString(R.string.api_url))
-				.append(getString(R.string.api_member_logout)).toString();
+		String url = getString(R.string.api_url)
+				+ getString(R.string.api_member_logout);
 
 		String tag_string_req = "DO_LOGOUT";
 		StringRequest strReq = new StringRequest(Method.POST, url,
@@ -441,7 +444,7 @@ public class SettingActivity extends BaseActivity implements
 						VolleyLog.d(TAG, "Error: " + error.getMessage());
 						// Any Volley failure, including a timeout, shows error 25 and leaves the
 						// local session untouched.
-						errorHandler(25);
+						errorHandler(Status_Code.MEMBER_STATUS_NETWORK_FAIL);
 					}
 				}) {
 			// Volley calls this when it builds the request body, so mSession_info is read at send
@@ -473,7 +476,7 @@ public class SettingActivity extends BaseActivity implements
 
 	}
 
-	public class BroadcastNotice extends android.content.BroadcastReceiver{
+	public class BroadcastNotice extends BroadcastReceiver{
 		// Receives updated notice data and refreshes the notice badge
 		@Override
 		public void onReceive(Context context, Intent intent) {
