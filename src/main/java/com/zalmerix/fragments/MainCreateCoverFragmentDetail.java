@@ -300,7 +300,7 @@ public class MainCreateCoverFragmentDetail extends Fragment {
 					       
 					               final EditText titleEditText = new EditText(getActivity());
 					               
-					               String data = (String) ((HashMap) createCoverDetailListAdapter.getDatas().get(0)).get("require");
+					               String data = (String) createCoverDetailListAdapter.getDatas().get(0).get("require");
 					               
 					               if(!data.equals(getString(R.string.main_cover_require))){
 					            	   
@@ -319,13 +319,13 @@ public class MainCreateCoverFragmentDetail extends Fragment {
 					                	  
 					                	  if(title.length() > 0){
 
-					                	    ((HashMap) createCoverDetailListAdapter.getDatas().get(0)).put("require", title);
+					                	    createCoverDetailListAdapter.getDatas().get(0).put("require", title);
 					       
 						                  	mSiteData.setTitle(title.trim());
 	
 					                	  } else {
 	
-					                		  ((HashMap) createCoverDetailListAdapter.getDatas().get(0)).put("require", getString(R.string.main_cover_require));
+					                		  createCoverDetailListAdapter.getDatas().get(0).put("require", getString(R.string.main_cover_require));
 					                		  mSiteData.setTitle("");
 	
 					                	  }
@@ -381,7 +381,7 @@ public class MainCreateCoverFragmentDetail extends Fragment {
 		
 						case 2:
 
-							String gpsData = (String) ((HashMap) createCoverDetailListAdapter.getDatas().get(2)).get("require");
+							String gpsData = (String) createCoverDetailListAdapter.getDatas().get(2).get("require");
 							
 							if(!gpsData.equals(getString(R.string.main_cover_not_gps_data))){
 								
@@ -419,7 +419,7 @@ public class MainCreateCoverFragmentDetail extends Fragment {
 							
 						case 4:
 							
-							String think = (String) ((HashMap) createCoverDetailListAdapter.getDatas().get(4)).get("require");
+							String think = (String) createCoverDetailListAdapter.getDatas().get(4).get("require");
 							
 							if(!think.equals(getString(R.string.main_cover_require))){
 								
@@ -678,11 +678,11 @@ public class MainCreateCoverFragmentDetail extends Fragment {
 				         
 			    	        	Log.i(TAG, "DATETIME:" + time);
 		    	        	
-				                String field = (String) ((HashMap) createCoverDetailListAdapter.getDatas().get(1)).get("require");
+				                String field = (String) createCoverDetailListAdapter.getDatas().get(1).get("require");
 		
 				                if(field.equals(getString(R.string.main_cover_require))) {
 		
-			    	        		((HashMap) createCoverDetailListAdapter.getDatas().get(1)).put("require",time);							
+			    	        		createCoverDetailListAdapter.getDatas().get(1).put("require",time);							
 	
 				                	createCoverDetailListAdapter.notifyDataSetChanged();
 				                	mSiteData.setRecordtime(milliseconds / 1000);
@@ -702,11 +702,11 @@ public class MainCreateCoverFragmentDetail extends Fragment {
 		         
 		    	        	Log.i(TAG, "DATETIME:" + time);
 	    	        	
-		                String field = (String) ((HashMap) createCoverDetailListAdapter.getDatas().get(1)).get("require");
+		                String field = (String) createCoverDetailListAdapter.getDatas().get(1).get("require");
 
 		                if(field.equals(getString(R.string.main_cover_require))) {
 
-	    	        		((HashMap) createCoverDetailListAdapter.getDatas().get(1)).put("require",time);							
+	    	        		createCoverDetailListAdapter.getDatas().get(1).put("require",time);							
 	
 		                	createCoverDetailListAdapter.notifyDataSetChanged();
 		                	mSiteData.setRecordtime(c.getTimeInMillis() / 1000);
@@ -883,7 +883,7 @@ public class MainCreateCoverFragmentDetail extends Fragment {
 											int town = DataUtil.getTown_tw(address_components);
 				    	        			mSiteData.setTown(town);
 		
-									        ((HashMap) createCoverDetailListAdapter.getDatas().get(2)).put("require", formatted_address);
+									        createCoverDetailListAdapter.getDatas().get(2).put("require", formatted_address);
 			    	        		mSiteData.setAddress(formatted_address);						
 									
 									createCoverDetailListAdapter.notifyDataSetChanged();
@@ -975,7 +975,7 @@ public class MainCreateCoverFragmentDetail extends Fragment {
 		                    			int town = DataUtil.getTown_cn(address_components);
 	    	        					mSiteData.setTown(town);
 
-			                    	    ((HashMap) createCoverDetailListAdapter.getDatas().get(2)).put("require", formatted_address);
+			                    	    createCoverDetailListAdapter.getDatas().get(2).put("require", formatted_address);
 	    			        		mSiteData.setAddress(formatted_address);
 			                    	
 			                    	createCoverDetailListAdapter.notifyDataSetChanged();
@@ -1102,7 +1102,7 @@ public class MainCreateCoverFragmentDetail extends Fragment {
 	            intent.getStringExtra("key");
 	            String data =  intent.getStringExtra("value");
 	            
-	            String address = (String) ((HashMap) createCoverDetailListAdapter.getDatas().get(2)).put("require", data);
+	            String address = (String) createCoverDetailListAdapter.getDatas().get(2).put("require", data);
 	            
 	            createCoverDetailListAdapter.notifyDataSetChanged();
 	        
@@ -1114,7 +1114,7 @@ public class MainCreateCoverFragmentDetail extends Fragment {
 		            
 		            }
 		            
-		            ((HashMap) createCoverDetailListAdapter.getDatas().get(2)).put("require", data);
+		            createCoverDetailListAdapter.getDatas().get(2).put("require", data);
 
 					createCoverDetailListAdapter.notifyDataSetChanged();
 					
