@@ -371,12 +371,12 @@ public class MainCreateCoverFragmentDetail extends Fragment {
 							
 							long dateTime = mSiteData.getRecordtime();
 							
-							arguments.putInt("edit_trip", 3);
+							arguments.putInt("edit_trip", Constants.DO_EDIT_TIME);
 							arguments.putLong("data", dateTime);
 							
 							intent.setClass(getActivity(), EditTripActivity.class);
 							intent.putExtras(arguments);
-							MainCreateCoverFragmentDetail.this.startActivityForResult(intent, 3);
+							MainCreateCoverFragmentDetail.this.startActivityForResult(intent, Constants.DO_EDIT_TIME);
 							break;
 		
 						case 2:
@@ -413,7 +413,7 @@ public class MainCreateCoverFragmentDetail extends Fragment {
 
 							intent.putExtras(arguments);
 							
-							MainCreateCoverFragmentDetail.this.startActivityForResult(intent, 4);
+							MainCreateCoverFragmentDetail.this.startActivityForResult(intent, Constants.DO_EDIT_LOC);
 							
 							break;
 							
@@ -427,13 +427,13 @@ public class MainCreateCoverFragmentDetail extends Fragment {
 							
 							}
 							
-							arguments.putInt("edit_trip", 5);
+							arguments.putInt("edit_trip", Constants.DO_EDIT_THINK);
 						
 							intent.setClass(getActivity(), EditTripActivity2.class);
 							
 							intent.putExtras(arguments);
 							
-							MainCreateCoverFragmentDetail.this.startActivityForResult(intent, 5);
+							MainCreateCoverFragmentDetail.this.startActivityForResult(intent, Constants.DO_EDIT_THINK);
 						
 							break;
 							
@@ -481,11 +481,11 @@ public class MainCreateCoverFragmentDetail extends Fragment {
 				
 				switch (requestCode) {
 				
-					case 100:
+					case PICK_IMAGE:
 						handleImage(data);
 						break;
 		
-					case 3: // DO_EDIT_TIME
+					case Constants.DO_EDIT_TIME:
 			    	
 		    		if(bundle != null){
 		    		
@@ -502,7 +502,7 @@ public class MainCreateCoverFragmentDetail extends Fragment {
 		    		}
 		    		break;
 			    	
-				case 4:
+				case Constants.DO_EDIT_LOC:
 					
 					if(bundle != null){
 						
@@ -528,7 +528,7 @@ public class MainCreateCoverFragmentDetail extends Fragment {
 					
 					break;
 					
-				case 5:
+				case Constants.DO_EDIT_THINK:
 					
 						if(bundle != null){
 							
