@@ -71,7 +71,6 @@ public class MainCreateCoverFragmentMain extends Fragment {
 	
 	private static final String TAG = "MainCreateCoverFragmentMain";
 	 final String manufacturer = Build.MANUFACTURER;
-	// Must equal the case 100 handled in onActivityResult.
 	private static final int PICK_IMAGE = 100;
 	private static final int MAIN_REQUEST = 1;
 	private CreateCoverMainListAdapter mCreateCoverMainAdapter;
@@ -260,18 +259,18 @@ public class MainCreateCoverFragmentMain extends Fragment {
 						if (guide != null) {
 							extras.putString("data", guide);
 						}
-						extras.putInt("edit_trip", 2);
+						extras.putInt("edit_trip", Constants.DO_EDIT_GUIDE);
 				        intent.setClass(getActivity(), EditTripActivity2.class);
 				        intent.putExtras(extras);
-				        startActivityForResult(intent, 2);
+				        startActivityForResult(intent, Constants.DO_EDIT_GUIDE);
 						break;
 					case 2:
 			    		ArrayList<Integer> labels = (ArrayList) mTripUploadData.getMain_page().getLabels();
-						extras.putInt("edit_trip", 1);
+						extras.putInt("edit_trip", Constants.DO_EDIT_LABELS);
 						extras.putIntegerArrayList("datas", labels);
 				        intent.setClass(getActivity(), EditTripActivity.class);
 				        intent.putExtras(extras);
-				        startActivityForResult(intent, 1);
+				        startActivityForResult(intent, Constants.DO_EDIT_LABELS);
 						break;
 				}
 			}
@@ -316,7 +315,7 @@ public class MainCreateCoverFragmentMain extends Fragment {
 	                	}
 	                }
 					break;				
-				case 1:
+				case Constants.DO_EDIT_LABELS:
 	               	if (extras == null) {
 	            		break;
 	            	}
@@ -331,7 +330,7 @@ public class MainCreateCoverFragmentMain extends Fragment {
 	                }
 	                
 					break;
-				case 2:
+				case Constants.DO_EDIT_GUIDE:
 	            	if (extras == null) {
 	            		break;
 	            	}
@@ -345,7 +344,7 @@ public class MainCreateCoverFragmentMain extends Fragment {
 	                }
 	                
 					break;				
-				case 100:
+				case PICK_IMAGE:
 					Uri selectedImageUri = data.getData();
 					if (null != selectedImageUri) {
 						
