@@ -320,11 +320,11 @@ public class MainCreateCoverFragmentMain extends Fragment {
 	            		break;
 	            	}
 					
-	                ArrayList<Integer> result2 = (ArrayList<Integer>)extras.get("labels");
+	                ArrayList<Integer> labels = (ArrayList<Integer>)extras.get("labels");
 	                
-	                if (result2 != null) {
-	                	if (result2.size() >0) {
-		        			mTripUploadData.getMain_page().setLabels(result2);
+	                if (labels != null) {
+	                	if (labels.size() >0) {
+		        			mTripUploadData.getMain_page().setLabels(labels);
 		        			handleTripData(mTripUploadData);
 	                	}
 	                }
