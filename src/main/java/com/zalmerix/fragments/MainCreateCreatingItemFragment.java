@@ -2,6 +2,7 @@ package com.zalmerix.fragments;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -122,7 +123,7 @@ public class MainCreateCreatingItemFragment extends Fragment implements MyRespon
 			Bundle savedInstanceState) {
 		mInflater = getLayoutInflater(savedInstanceState);
 
-		app_settings = getActivity().getSharedPreferences(getString(R.string.app_name), 0);
+		app_settings = getActivity().getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE);
 		mUser_id = app_settings.getString("user_id", "");
 
 		View view = inflater.inflate(R.layout.fragment_main_create_list, null);

@@ -1,6 +1,7 @@
 package com.zalmerix.fragments;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -115,7 +116,7 @@ public class MainCreateUploadedItemFragment extends Fragment {
         ListAdapter mAdapter = new ListAdapter();
         listView.setAdapter(mAdapter);
 
-        app_settings = getActivity().getSharedPreferences(getString(R.string.app_name), 0); 
+        app_settings = getActivity().getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE); 
         // With no saved user the query runs with "".
         mUser_id = app_settings.getString("user_id", "");
                 
