@@ -39,6 +39,7 @@ import com.zalmerix.CreateTripActivity;
 import com.zalmerix.R;
 import com.zalmerix.db.MainPageDataSource;
 import com.zalmerix.interfaces.MyResponseHandler;
+import com.zalmerix.params.Status_Code;
 import com.zalmerix.utils.AppTools;
 import com.zalmerix.utils.CustomDialog;
 import com.zalmerix.utils.FileUtil;
@@ -890,7 +891,7 @@ public class MainCreateCreatingItemFragment extends Fragment implements MyRespon
 				json = new JSONObject(result);
 				Log.i(TAG, result.toString());
 				int resutlCode = json.getInt("status");
-				if (resutlCode == 0) {
+				if (resutlCode == Status_Code.MEMBER_STATUS_OK) {
 					// Publish succeeded. The row is removed from the list, the local photo files
 					// that were sent are deleted, the DB row is marked uploaded, and other
 					// components are told through the "com.zalmerix.upload" broadcast.
@@ -924,7 +925,7 @@ public class MainCreateCreatingItemFragment extends Fragment implements MyRespon
 					intent.setAction("com.zalmerix.upload");
 					getActivity().sendBroadcast(intent);
 				}
-				else if (resutlCode == 14) {
+				else if (resutlCode == Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT) {
 					// Status 14 forces an app update instead of finishing the upload.
 					AppTools.forceUpdate(getActivity());
 				}
@@ -1087,7 +1088,7 @@ public class MainCreateCreatingItemFragment extends Fragment implements MyRespon
 						// Status 0 or 17 carries on with the upload key, 6 resends the whole main
 						// file, and any other status offers the retry dialog. The photo chain then
 						// starts from the first remaining key in send_exist_photos.
-						if (resutlCode == 0 || resutlCode == 17) {
+						if (resutlCode == Status_Code.MEMBER_STATUS_OK || resutlCode == Status_Code.MEMBER_STATUS_FILE_HAS_UPLOADED) {
 							String upload_key = json.optString("upload_key");
 							Log.i(TAG, "upload_key="+upload_key);
 							mUpload_key = upload_key;
@@ -1121,7 +1122,7 @@ public class MainCreateCreatingItemFragment extends Fragment implements MyRespon
 								}
 							}
 						}
-						else if (resutlCode == 6) {
+						else if (resutlCode == Status_Code.MEMBER_STATUS_SESSION_OLD_PACKAGE) {
 							// Status 6 resends the create request, which advances the session
 							// sequence again.
 							if (mUploadData != null) {
@@ -1209,7 +1210,7 @@ public class MainCreateCreatingItemFragment extends Fragment implements MyRespon
 						int resutlCode = json.getInt("status");
 						// On success the key just sent is taken out of the map, so a retry from
 						// showReUploadDialog resumes with the first file not yet accepted.
-						if (resutlCode == 0 || resutlCode == 17) {
+						if (resutlCode == Status_Code.MEMBER_STATUS_OK || resutlCode == Status_Code.MEMBER_STATUS_FILE_HAS_UPLOADED) {
 							String[] keys = send_exist_photos.keySet().toArray(new String[0]);
 							mUpload_file = send_exist_photos.remove(keys[0]);
 
