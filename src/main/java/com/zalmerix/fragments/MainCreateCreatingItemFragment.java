@@ -900,8 +900,8 @@ public class MainCreateCreatingItemFragment extends Fragment implements MyRespon
 
 					String[] keys = sent_photos.keySet().toArray(new String[0]);
 					for (int i=0; i<keys.length; i++) {
-						String uploadData =  sent_photos.get(keys[i]);
-						File file = new File(uploadData);
+						String path =  sent_photos.get(keys[i]);
+						File file = new File(path);
 						if (file.exists()) {
 							file.delete();
 						}
