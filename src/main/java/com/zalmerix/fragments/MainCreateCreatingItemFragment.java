@@ -1301,9 +1301,7 @@ public class MainCreateCreatingItemFragment extends Fragment implements MyRespon
 			httpPost.setEntity(mpEntity);
 
 			ResponseHandler<String> responseHandler = new BasicResponseHandler();
-			String ret = new String(httpClient.execute(httpPost, responseHandler).getBytes(), HTTP.UTF_8);
-
-			return ret;
+			return new String(httpClient.execute(httpPost, responseHandler).getBytes(), HTTP.UTF_8);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -1349,9 +1347,7 @@ public class MainCreateCreatingItemFragment extends Fragment implements MyRespon
 			httpPost.setEntity(mpEntity);
 
 			ResponseHandler<String> responseHandler = new BasicResponseHandler();
-			String ret = new String(httpClient.execute(httpPost, responseHandler).getBytes(), HTTP.UTF_8);
-
-			return ret;
+			return new String(httpClient.execute(httpPost, responseHandler).getBytes(), HTTP.UTF_8);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
