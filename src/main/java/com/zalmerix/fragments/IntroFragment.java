@@ -1,5 +1,6 @@
 package com.zalmerix.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -55,7 +56,7 @@ public class IntroFragment extends Fragment {
 		mImageHand = (ImageView)rootView.findViewById(R.id.ivHand);
 		mAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.scale_up_down);
 
-		app_settings = getActivity().getSharedPreferences(getString(R.string.app_name), 0);
+		app_settings = getActivity().getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE);
 		
 		switch (this.mIndex) {
 		case 0:

@@ -142,9 +142,8 @@ public class SubTripDetailsFragment extends Fragment implements MyResponseHandle
 		// onCreateView always runs after the setter; a missing "preview" argument means false.
 		mNoTripIdBottomButtonDisable = getArguments().getBoolean("preview", false);
 		
-		// Mode 0 is MODE_PRIVATE, and the file is named after the app_name string shared by the
-		// rest of the app.
-		app_settings = getActivity().getSharedPreferences(getString(R.string.app_name), 0);
+		// The file is named after the app_name string shared by the rest of the app.
+		app_settings = getActivity().getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE);
 		accountType = app_settings.getInt("account_type", -1);
 		String lang = Locale.getDefault().toString();
 		// Conversion settings are read only for Chinese locales; elsewhere trans_type stays -1 and
@@ -651,7 +650,7 @@ public class SubTripDetailsFragment extends Fragment implements MyResponseHandle
 	 */
 	private void getSharePage() {
 		
-		app_settings=getActivity().getSharedPreferences(getString(R.string.app_name), 0);
+		app_settings=getActivity().getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE);
 		String sessionId=app_settings.getString("session_id", "");
 		String sessionKey=app_settings.getString("session_key", "");
 		
