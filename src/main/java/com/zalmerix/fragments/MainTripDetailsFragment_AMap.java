@@ -48,6 +48,8 @@ import com.zalmerix.ProfileActivity;
 import com.zalmerix.R;
 import com.zalmerix.interfaces.MyResponseHandler;
 import com.zalmerix.interfaces.TripsOverallFragmentListener;
+import com.zalmerix.params.AccountType;
+import com.zalmerix.params.Status_Code;
 import com.zalmerix.utils.AppTools;
 import com.zalmerix.utils.RoundedImageView;
 
@@ -446,7 +448,7 @@ public class MainTripDetailsFragment_AMap extends Fragment implements MyResponse
                 public void onClick(View v) {
                     // Only account_type 0 opens More. Any other value, including -1 when it was
                     // never saved, shows the guest prompt.
-                    if (accountType == 0) {
+                    if (accountType == AccountType.USER) {
                         Intent intent = new Intent(getActivity(), MoreActivity.class);
                         intent.putExtra("title", title);
                         intent.putExtra("trip_id", (int) mData.get("trip_id"));
@@ -518,8 +520,7 @@ public class MainTripDetailsFragment_AMap extends Fragment implements MyResponse
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d(TAG, "Error: " + error.getMessage());
-                // 25 is the code this class passes for any Volley failure.
-                errorHandler(25/*VOLLEY_ERROR*/);
+                errorHandler(Status_Code.MEMBER_STATUS_NETWORK_FAIL);
             }
         }) {
             @Override
@@ -558,7 +559,7 @@ public class MainTripDetailsFragment_AMap extends Fragment implements MyResponse
                     int resutlCode = json.getInt("status");
                     // Status 0 starts the share and 14 forces an update. Any other status is
                     // passed over without a message.
-                    if (resutlCode == 0) {
+                    if (resutlCode == Status_Code.MEMBER_STATUS_OK) {
 
                         String command = json.getString("command");
                         // The page value itself is not kept, but a response without it throws and
@@ -566,7 +567,7 @@ public class MainTripDetailsFragment_AMap extends Fragment implements MyResponse
                         json.getString("page");
                         AppTools.doShare(getActivity(), command, (String) mData.get("main_title"),
                                 (String) mData.get("partners"), (String) mData.get("comments"), (String) mData.get("owner_nickname"));
-                    } else if(resutlCode == 14){
+                    } else if(resutlCode == Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT){
                         AppTools.forceUpdate(mContext);
                     }
                 } catch (JSONException e) {

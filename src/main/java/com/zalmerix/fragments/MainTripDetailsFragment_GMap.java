@@ -46,6 +46,8 @@ import com.zalmerix.ProfileActivity;
 import com.zalmerix.R;
 import com.zalmerix.interfaces.MyResponseHandler;
 import com.zalmerix.interfaces.TripsOverallFragmentListener;
+import com.zalmerix.params.AccountType;
+import com.zalmerix.params.Status_Code;
 import com.zalmerix.utils.AppTools;
 import com.zalmerix.utils.RoundedImageView;
 
@@ -421,7 +423,7 @@ public class MainTripDetailsFragment_GMap extends Fragment implements MyResponse
 						public void onClick(View v) {
 							// Only account type 0 opens MoreActivity. Any other value, including
 							// the default -1 when nothing is stored, gets the guest prompt.
-							if (accountType == 0) {
+							if (accountType == AccountType.USER) {
 								Intent intent = new Intent(getActivity(), MoreActivity.class);
 								intent.putExtra("title", title);
 								intent.putExtra("trip_id", (int) mData.get("trip_id"));
@@ -530,8 +532,7 @@ public class MainTripDetailsFragment_GMap extends Fragment implements MyResponse
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				VolleyLog.d(TAG, "Error: " + error.getMessage());
-				// All network failures are reported with the fixed code 25.
-				errorHandler(25);
+				errorHandler(Status_Code.MEMBER_STATUS_NETWORK_FAIL);
 			}
 		}) {
 			@Override
@@ -575,14 +576,14 @@ public class MainTripDetailsFragment_GMap extends Fragment implements MyResponse
 					int resutlCode = json.getInt("status");
 					// Status 0 triggers sharing and status 14 forces an app update. Any other
 					// status is not shown to the user.
-					if (resutlCode == 0) {
+					if (resutlCode == Status_Code.MEMBER_STATUS_OK) {
 						String command = json.getString("command");
 						// The value is discarded, but a missing "page" field throws and sends
 						// control to the catch block.
 						json.getString("page");
 						AppTools.doShare(getActivity(), command, (String)mData.get("main_title"), (String)mData.get("partners"), (String)mData.get("comments"), (String)mData.get("owner_nickname"));
 					} else {
-						if (resutlCode == 14) {
+						if (resutlCode == Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT) {
 							AppTools.forceUpdate(mContext);
 						}
 					}

@@ -30,6 +30,7 @@ import com.zalmerix.R;
 import com.zalmerix.adapters.FollowData;
 import com.zalmerix.adapters.FollowListAdapter;
 import com.zalmerix.interfaces.MyResponseHandler;
+import com.zalmerix.params.Status_Code;
 import com.zalmerix.utils.AppTools;
 
 import java.util.ArrayList;
@@ -248,8 +249,7 @@ public class ProfileFollowFansFragment extends Fragment implements MyResponseHan
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         VolleyLog.d(TAG, "Error: " + error.getMessage());
-                        // Any network failure is reported as error code 25.
-                        errorHandler(25);
+                        errorHandler(Status_Code.MEMBER_STATUS_NETWORK_FAIL);
                     }
                 }) {
 
@@ -284,10 +284,10 @@ public class ProfileFollowFansFragment extends Fragment implements MyResponseHan
 
                     // Status 0 is success and 14 forces an app update. Other codes go to the error
                     // message. Unparseable JSON is only logged.
-                    if (resutlCode == 0) {
+                    if (resutlCode == Status_Code.MEMBER_STATUS_OK) {
                         mDatas = result;
                         refresh();
-                    } else if (resutlCode == 14) {// 更新提示
+                    } else if (resutlCode == Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT) {// 更新提示
                         AppTools.forceUpdate((Activity) this.getActivity());
                     } else {
                         errorHandler(resutlCode);

@@ -39,6 +39,8 @@ import com.zalmerix.R;
 import com.zalmerix.ReviewsActivity;
 import com.zalmerix.interfaces.MyResponseHandler;
 import com.zalmerix.interfaces.TripsOverallFragmentListener;
+import com.zalmerix.params.AccountType;
+import com.zalmerix.params.Status_Code;
 import com.zalmerix.utils.AppTools;
 import com.zalmerix.utils.FileUtil;
 import com.zalmerix.utils.LayoutUtil;
@@ -560,7 +562,7 @@ public class SubTripDetailsFragment extends Fragment implements MyResponseHandle
 						@Override
 						public void onClick(View v) {
 							// If it is not GUEST
-							if (accountType == 0) {
+							if (accountType == AccountType.USER) {
 								Intent intent = new Intent(getActivity(), MoreActivity.class);
 								intent.putExtra("title", title);
 								intent.putExtra("trip_id", ((Integer) mData.get("trip_id")).intValue());
@@ -684,7 +686,7 @@ public class SubTripDetailsFragment extends Fragment implements MyResponseHandle
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				VolleyLog.d(TAG, "Error: " + error.getMessage());
-				errorHandler(25);
+				errorHandler(Status_Code.MEMBER_STATUS_NETWORK_FAIL);
 			}
 		}) {
 
@@ -758,14 +760,14 @@ public class SubTripDetailsFragment extends Fragment implements MyResponseHandle
 				Log.i(TAG, "GET_TRIP_FLOWER=" + response.toString());
 				int resutlCode = json.getInt("status");
 
-				if (resutlCode == 0) {
+				if (resutlCode == Status_Code.MEMBER_STATUS_OK) {
 					String command = json.getString("command");
 					// If "command" or "page" is missing, the catch reports the already parsed
 					// status through errorHandler.
 					json.getString("page");
 					
 					AppTools.doShare(getActivity(), command, (String) mData.get("main_title"), (String) mData.get("partners"), (String) mData.get("comments"), (String) mData.get("owner_nickname"));
-				} else if (resutlCode == 14) {
+				} else if (resutlCode == Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT) {
 					AppTools.forceUpdate(getActivity());
 				}
 			} catch (JSONException e) {
