@@ -288,7 +288,7 @@ public class ProfileFollowFansFragment extends Fragment implements MyResponseHan
                         mDatas = result;
                         refresh();
                     } else if (resutlCode == Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT) {// 更新提示
-                        AppTools.forceUpdate((Activity) this.getActivity());
+                        AppTools.forceUpdate(this.getActivity());
                     } else {
                         errorHandler(resutlCode);
                     }
