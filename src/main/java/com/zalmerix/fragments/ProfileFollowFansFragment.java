@@ -142,20 +142,20 @@ public class ProfileFollowFansFragment extends Fragment implements MyResponseHan
             json.getString("my_befollow_list");
             String my_follow_list = json.getString("my_follow_list");
 
-            JSONArray jsonArrayA = null;
-            JSONArray jsonArrayB;
+            JSONArray userArray = null;
+            JSONArray myFollowIds;
 
             // Both modes check against my_follow_list, so the flag always means "the viewer
             // follows this user".
             if (isFans) {// 粉丝
 
-                jsonArrayA = new JSONArray(befollow_list);
-                jsonArrayB = new JSONArray(my_follow_list);
+                userArray = new JSONArray(befollow_list);
+                myFollowIds = new JSONArray(my_follow_list);
 
             } else {// 关注
 
-                jsonArrayA = new JSONArray(follow_list);
-                jsonArrayB = new JSONArray(my_follow_list);
+                userArray = new JSONArray(follow_list);
+                myFollowIds = new JSONArray(my_follow_list);
 
             }
 
@@ -163,19 +163,19 @@ public class ProfileFollowFansFragment extends Fragment implements MyResponseHan
             // replaced. Clearing also stops repeated refreshes from duplicating rows.
             mFollowDatas.clear();
 
-            for (int i = 0; i < jsonArrayA.length(); i++) {
+            for (int i = 0; i < userArray.length(); i++) {
                 FollowData fd = new FollowData();
-                JSONObject json1 = jsonArrayA.getJSONObject(i);
+                JSONObject userJson = userArray.getJSONObject(i);
 
-                String avatar_path = json1.getString("avatar_path");
-                int group_id = json1.getInt("group_id");
-                String nickname = json1.getString("nickname");
-                int user_id = json1.getInt("user_id");
+                String avatar_path = userJson.getString("avatar_path");
+                int group_id = userJson.getInt("group_id");
+                String nickname = userJson.getString("nickname");
+                int user_id = userJson.getInt("user_id");
 
                 // Stops at the first matching id. If my_follow_list is empty, setAdd is never
                 // called and FollowData keeps its default.
-                for (int j = 0; j < jsonArrayB.length(); j++) {
-                    int temp_id = jsonArrayB.getInt(j);
+                for (int j = 0; j < myFollowIds.length(); j++) {
+                    int temp_id = myFollowIds.getInt(j);
                     if (temp_id == user_id) {
                         fd.setAdd(true);
                         break;
