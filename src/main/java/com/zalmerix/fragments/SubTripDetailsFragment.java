@@ -635,11 +635,11 @@ public class SubTripDetailsFragment extends Fragment implements MyResponseHandle
 		        Button btnCancel = alert.getButton(DialogInterface.BUTTON_POSITIVE);
 		        btnCancel.setTextSize(24);
 		        
-		        Button btnOk = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
-		        btnOk.setTextSize(24);
+		        Button btnRegister = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
+		        btnRegister.setTextSize(24);
 		        
-		        Button btnMore = alert.getButton(DialogInterface.BUTTON_NEUTRAL);
-		        btnMore.setTextSize(24);
+		        Button btnSignIn = alert.getButton(DialogInterface.BUTTON_NEUTRAL);
+		        btnSignIn.setTextSize(24);
 		    }
 		});
 	    
