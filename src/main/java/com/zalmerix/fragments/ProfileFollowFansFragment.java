@@ -30,6 +30,7 @@ import com.zalmerix.R;
 import com.zalmerix.adapters.FollowData;
 import com.zalmerix.adapters.FollowListAdapter;
 import com.zalmerix.interfaces.MyResponseHandler;
+import com.zalmerix.params.Status_Code;
 import com.zalmerix.utils.AppTools;
 
 import java.util.ArrayList;
@@ -141,20 +142,20 @@ public class ProfileFollowFansFragment extends Fragment implements MyResponseHan
             json.getString("my_befollow_list");
             String my_follow_list = json.getString("my_follow_list");
 
-            JSONArray jsonArrayA = null;
-            JSONArray jsonArrayB;
+            JSONArray userArray = null;
+            JSONArray myFollowIds;
 
             // Both modes check against my_follow_list, so the flag always means "the viewer
             // follows this user".
             if (isFans) {// 粉丝
 
-                jsonArrayA = new JSONArray(befollow_list);
-                jsonArrayB = new JSONArray(my_follow_list);
+                userArray = new JSONArray(befollow_list);
+                myFollowIds = new JSONArray(my_follow_list);
 
             } else {// 关注
 
-                jsonArrayA = new JSONArray(follow_list);
-                jsonArrayB = new JSONArray(my_follow_list);
+                userArray = new JSONArray(follow_list);
+                myFollowIds = new JSONArray(my_follow_list);
 
             }
 
@@ -162,19 +163,19 @@ public class ProfileFollowFansFragment extends Fragment implements MyResponseHan
             // replaced. Clearing also stops repeated refreshes from duplicating rows.
             mFollowDatas.clear();
 
-            for (int i = 0; i < jsonArrayA.length(); i++) {
+            for (int i = 0; i < userArray.length(); i++) {
                 FollowData fd = new FollowData();
-                JSONObject json1 = jsonArrayA.getJSONObject(i);
+                JSONObject userJson = userArray.getJSONObject(i);
 
-                String avatar_path = json1.getString("avatar_path");
-                int group_id = json1.getInt("group_id");
-                String nickname = json1.getString("nickname");
-                int user_id = json1.getInt("user_id");
+                String avatar_path = userJson.getString("avatar_path");
+                int group_id = userJson.getInt("group_id");
+                String nickname = userJson.getString("nickname");
+                int user_id = userJson.getInt("user_id");
 
                 // Stops at the first matching id. If my_follow_list is empty, setAdd is never
                 // called and FollowData keeps its default.
-                for (int j = 0; j < jsonArrayB.length(); j++) {
-                    int temp_id = jsonArrayB.getInt(j);
+                for (int j = 0; j < myFollowIds.length(); j++) {
+                    int temp_id = myFollowIds.getInt(j);
                     if (temp_id == user_id) {
                         fd.setAdd(true);
                         break;
@@ -248,8 +249,7 @@ public class ProfileFollowFansFragment extends Fragment implements MyResponseHan
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         VolleyLog.d(TAG, "Error: " + error.getMessage());
-                        // Any network failure is reported as error code 25.
-                        errorHandler(25);
+                        errorHandler(Status_Code.MEMBER_STATUS_NETWORK_FAIL);
                     }
                 }) {
 
@@ -284,11 +284,11 @@ public class ProfileFollowFansFragment extends Fragment implements MyResponseHan
 
                     // Status 0 is success and 14 forces an app update. Other codes go to the error
                     // message. Unparseable JSON is only logged.
-                    if (resutlCode == 0) {
+                    if (resutlCode == Status_Code.MEMBER_STATUS_OK) {
                         mDatas = result;
                         refresh();
-                    } else if (resutlCode == 14) {// 更新提示
-                        AppTools.forceUpdate((Activity) this.getActivity());
+                    } else if (resutlCode == Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT) {// 更新提示
+                        AppTools.forceUpdate(this.getActivity());
                     } else {
                         errorHandler(resutlCode);
                     }

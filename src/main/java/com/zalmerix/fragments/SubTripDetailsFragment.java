@@ -39,6 +39,8 @@ import com.zalmerix.R;
 import com.zalmerix.ReviewsActivity;
 import com.zalmerix.interfaces.MyResponseHandler;
 import com.zalmerix.interfaces.TripsOverallFragmentListener;
+import com.zalmerix.params.AccountType;
+import com.zalmerix.params.Status_Code;
 import com.zalmerix.utils.AppTools;
 import com.zalmerix.utils.FileUtil;
 import com.zalmerix.utils.LayoutUtil;
@@ -142,9 +144,8 @@ public class SubTripDetailsFragment extends Fragment implements MyResponseHandle
 		// onCreateView always runs after the setter; a missing "preview" argument means false.
 		mNoTripIdBottomButtonDisable = getArguments().getBoolean("preview", false);
 		
-		// Mode 0 is MODE_PRIVATE, and the file is named after the app_name string shared by the
-		// rest of the app.
-		app_settings = getActivity().getSharedPreferences(getString(R.string.app_name), 0);
+		// The file is named after the app_name string shared by the rest of the app.
+		app_settings = getActivity().getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE);
 		accountType = app_settings.getInt("account_type", -1);
 		String lang = Locale.getDefault().toString();
 		// Conversion settings are read only for Chinese locales; elsewhere trans_type stays -1 and
@@ -561,7 +562,7 @@ public class SubTripDetailsFragment extends Fragment implements MyResponseHandle
 						@Override
 						public void onClick(View v) {
 							// If it is not GUEST
-							if (accountType == 0) {
+							if (accountType == AccountType.USER) {
 								Intent intent = new Intent(getActivity(), MoreActivity.class);
 								intent.putExtra("title", title);
 								intent.putExtra("trip_id", ((Integer) mData.get("trip_id")).intValue());
@@ -634,11 +635,11 @@ public class SubTripDetailsFragment extends Fragment implements MyResponseHandle
 		        Button btnCancel = alert.getButton(DialogInterface.BUTTON_POSITIVE);
 		        btnCancel.setTextSize(24);
 		        
-		        Button btnOk = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
-		        btnOk.setTextSize(24);
+		        Button btnRegister = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
+		        btnRegister.setTextSize(24);
 		        
-		        Button btnMore = alert.getButton(DialogInterface.BUTTON_NEUTRAL);
-		        btnMore.setTextSize(24);
+		        Button btnSignIn = alert.getButton(DialogInterface.BUTTON_NEUTRAL);
+		        btnSignIn.setTextSize(24);
 		    }
 		});
 	    
@@ -651,7 +652,7 @@ public class SubTripDetailsFragment extends Fragment implements MyResponseHandle
 	 */
 	private void getSharePage() {
 		
-		app_settings=getActivity().getSharedPreferences(getString(R.string.app_name), 0);
+		app_settings=getActivity().getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE);
 		String sessionId=app_settings.getString("session_id", "");
 		String sessionKey=app_settings.getString("session_key", "");
 		
@@ -685,7 +686,7 @@ public class SubTripDetailsFragment extends Fragment implements MyResponseHandle
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				VolleyLog.d(TAG, "Error: " + error.getMessage());
-				errorHandler(25);
+				errorHandler(Status_Code.MEMBER_STATUS_NETWORK_FAIL);
 			}
 		}) {
 
@@ -759,14 +760,14 @@ public class SubTripDetailsFragment extends Fragment implements MyResponseHandle
 				Log.i(TAG, "GET_TRIP_FLOWER=" + response.toString());
 				int resutlCode = json.getInt("status");
 
-				if (resutlCode == 0) {
+				if (resutlCode == Status_Code.MEMBER_STATUS_OK) {
 					String command = json.getString("command");
 					// If "command" or "page" is missing, the catch reports the already parsed
 					// status through errorHandler.
 					json.getString("page");
 					
 					AppTools.doShare(getActivity(), command, (String) mData.get("main_title"), (String) mData.get("partners"), (String) mData.get("comments"), (String) mData.get("owner_nickname"));
-				} else if (resutlCode == 14) {
+				} else if (resutlCode == Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT) {
 					AppTools.forceUpdate(getActivity());
 				}
 			} catch (JSONException e) {
