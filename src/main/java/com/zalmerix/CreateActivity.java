@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.zalmerix.db.MainPageDataSource;
 import com.zalmerix.fragments.MainCreateCreatingItemFragment;
 import com.zalmerix.fragments.MainCreateUploadedItemFragment;
+import com.zalmerix.params.Constants;
 import com.zalmerix.utils.AppTools;
 
 /**
@@ -105,7 +106,7 @@ public class CreateActivity extends BaseActivity {
 
                 Intent intent = new Intent(mContext, CreateTripActivity.class);
                 intent.putExtra("table_id", -1);
-                startActivityForResult(intent, 101);
+                startActivityForResult(intent, Constants.DO_CREATE_TRIP);
             }
         });
 
