@@ -92,11 +92,8 @@ import java.util.Map;
  				tvTitle.setText(getString(R.string.main_cover_edit_partner));
  				
  				mPartners.clear();
- 				// This local shadows the field of the same name but refers to the same ListView.
- 				ListView listPartners = (ListView) this.listPartners;
- 				ListPartnerAdapter adapter;
-				mPartnerAdapter = adapter = new ListPartnerAdapter();
- 				listPartners.setAdapter(adapter);
+ 				mPartnerAdapter = new ListPartnerAdapter();
+ 				listPartners.setAdapter(mPartnerAdapter);
  				
  				
  				Bundle partner = getIntent().getExtras();
@@ -474,12 +471,12 @@ import java.util.Map;
 					// delete button is slid in (see deleteImageView) and set to -1 once it has
 					// slid back. While the id is -1 (View.NO_ID), tapping the row only hides
 					// deleteImageView2 and runs no animation.
-					if(v.getId() != -1) {
+					if(v.getId() != View.NO_ID) {
 						final View partnerDeleteItemLayout = view.findViewById(R.id.partnerDeleteItemLayout);
 						ObjectAnimator scaleXAnimator = (ObjectAnimator) AnimatorInflater.loadAnimator(mContext, R.animator.list_item_move_left_back);
 						scaleXAnimator.setTarget(partnerDeleteItemLayout);
 						scaleXAnimator.start();
-						v.setId(-1);
+						v.setId(View.NO_ID);
 					}
 					deleteImageView2.setVisibility(View.GONE);
 				}
