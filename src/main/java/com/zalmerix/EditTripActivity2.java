@@ -186,7 +186,7 @@ public class EditTripActivity2 extends BaseActivity {
 				sel_time.setCurrentMinute(calendar.get(Calendar.MINUTE));
 				sel_time.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener(){
 					@Override
-					public void onTimeChanged(TimePicker elapsedView,
+					public void onTimeChanged(TimePicker view,
 							int hour, int min) {
 						EditTripActivity2.this.hour = hour;
 						EditTripActivity2.this.min = min;
@@ -477,13 +477,13 @@ public class EditTripActivity2 extends BaseActivity {
 					
 					// View.NO_ID is -1, so a row that was never slid skips the slide-back
 					// animation.
-					if(v.getId() != -1) {
+					if(v.getId() != View.NO_ID) {
 						// current item is scrolling to left, now we scroll it back.
 						View partnerDeleteItemLayout = view.findViewById(R.id.partnerDeleteItemLayout);
 						ObjectAnimator scaleXAnimator = (ObjectAnimator) AnimatorInflater.loadAnimator(mContext, R.animator.list_item_move_left_back);
 						scaleXAnimator.setTarget(partnerDeleteItemLayout);
 						scaleXAnimator.start();
-						v.setId(-1);
+						v.setId(View.NO_ID);
 					}
 					deleteImageView2.setVisibility(View.GONE);
 				}
