@@ -50,7 +50,7 @@ public class PhotoActivity extends BaseActivity {
 		mInflater = getLayoutInflater();
 		
 		app_settings = this.getSharedPreferences(
-				this.getString(R.string.app_name), 0);
+				this.getString(R.string.app_name), Context.MODE_PRIVATE);
 		
 		Bundle b = getIntent().getExtras();
 		
@@ -126,10 +126,10 @@ public class PhotoActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Records the page just selected. Because getItemPosition returns POSITION_NONE,
 				// the notify call makes the pager rebuild every live page on each selection.
-				mStartPosition = arg0;
+				mStartPosition = position;
 				
 				mPagerAdapter.notifyDataSetChanged();
 			}
@@ -161,8 +161,7 @@ public class PhotoActivity extends BaseActivity {
 
 		@Override
 		public Fragment getItem(int pos) {
-			PhotoPageFragment frag = (PhotoPageFragment)mFragments.get(pos);
-			return frag;
+			return mFragments.get(pos);
 		}
 		// Forces the pager to recreate every page on notifyDataSetChanged
 		@Override
