@@ -30,6 +30,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalmerix.adapters.ReviewsListAdapter;
 import com.zalmerix.adapters.ReviewsListData;
 import com.zalmerix.interfaces.MyResponseHandler;
+import com.zalmerix.params.AccountType;
+import com.zalmerix.params.Constants;
+import com.zalmerix.params.Status_Code;
 import com.zalmerix.utils.AppTools;
 
 import java.io.IOException;
@@ -103,7 +106,7 @@ public class ReviewsActivity extends BaseActivity implements MyResponseHandler {
         
         // An unset account_type reads as -1, so only account type 0 skips the footer handler. Type
         // 0 is also the only one that gets the review dialog below.
-        if (accountType != 0) {
+        if (accountType != AccountType.USER) {
         	reviewSendButton.setEnabled(true);
         	reviewFooterLayout.setOnClickListener(new View.OnClickListener() {
         		@Override
@@ -162,7 +165,7 @@ public class ReviewsActivity extends BaseActivity implements MyResponseHandler {
 			public void onScroll(AbsListView view, int firstVisibleItem,int visibleItemCount, int totalItemCount) {
 				boolean isLifted = false;
 				boolean isReachBottom = false;
-				boolean isBigThanZero = false;
+				boolean isBigThanFive = false;
 				boolean isReviewsIDsNotEmpty = false;
 
 				// Fires when fewer than 3 rows remain below the last visible one. Example: 20
@@ -171,7 +174,7 @@ public class ReviewsActivity extends BaseActivity implements MyResponseHandler {
 					isReachBottom = true;
 				}
 				if (totalItemCount > 5) {
-					isBigThanZero = true;
+					isBigThanFive = true;
 				}
 
 				// Collections.min throws on an empty list, so loading by minimum id needs at least
@@ -181,7 +184,7 @@ public class ReviewsActivity extends BaseActivity implements MyResponseHandler {
 					isReviewsIDsNotEmpty &= mReviewsIDs.size() > 0;
 				}
 
-				isLifted = isReachBottom & isBigThanZero & isReviewsIDsNotEmpty;
+				isLifted = isReachBottom & isBigThanFive & isReviewsIDsNotEmpty;
 				if (isLifted) {
 					minReviewId = Collections.min(mReviewsIDs);
 					// onScroll fires many times while near the bottom. Remembering the last
@@ -311,7 +314,7 @@ public class ReviewsActivity extends BaseActivity implements MyResponseHandler {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d(TAG, "Error: " + error.getMessage());
-                errorHandler(25);
+                errorHandler(Status_Code.MEMBER_STATUS_NETWORK_FAIL);
                 mPullToRefreshListView.onRefreshComplete();
             }
         }) {
@@ -372,7 +375,7 @@ public class ReviewsActivity extends BaseActivity implements MyResponseHandler {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						VolleyLog.d(TAG, "Error: " + error.getMessage());
-						errorHandler(25);
+						errorHandler(Status_Code.MEMBER_STATUS_NETWORK_FAIL);
 						mPullToRefreshListView.onRefreshComplete();
 					}
 				}) {
@@ -430,7 +433,7 @@ public class ReviewsActivity extends BaseActivity implements MyResponseHandler {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						VolleyLog.d(TAG, "Error: " + error.getMessage());
-						errorHandler(25);
+						errorHandler(Status_Code.MEMBER_STATUS_NETWORK_FAIL);
 						mPullToRefreshListView.onRefreshComplete();
 					}
 				}) {
@@ -486,7 +489,7 @@ public class ReviewsActivity extends BaseActivity implements MyResponseHandler {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d(TAG, "Error: " + error.getMessage());
-                errorHandler(25);
+                errorHandler(Status_Code.MEMBER_STATUS_NETWORK_FAIL);
                 // Not sent: the review may be tried again.
                 reviewSendButton.setEnabled(true);
                 reviewSendButton.setText(getString(R.string.main_action_give_review));
@@ -541,7 +544,7 @@ public class ReviewsActivity extends BaseActivity implements MyResponseHandler {
 				json = new JSONObject(result);
 				Log.i(TAG, "GET_TRIP_Review=" + result.toString());
 				int resutlCode = json.getInt("status");
-				if (resutlCode == 0) {
+				if (resutlCode == Status_Code.MEMBER_STATUS_OK) {
 					final String title=json.getString("title");					
 					ReviewsActivity.this.title = title;
 					int owner_count= json.getInt("owner_count");
@@ -600,7 +603,7 @@ public class ReviewsActivity extends BaseActivity implements MyResponseHandler {
 
 							// user_send_reviews is captured from this reply, so the dialog opens
 							// only when the header last said the user may review.
-							if (accountType == 0) {
+							if (accountType == AccountType.USER) {
 								if (user_send_reviews == 0) {
 			    	        		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 			    	        		builder.setTitle(title);
@@ -658,7 +661,7 @@ public class ReviewsActivity extends BaseActivity implements MyResponseHandler {
 							}
 						}
 					});
-				} else if (resutlCode == 14) {
+				} else if (resutlCode == Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT) {
 					// The list load below still runs for any status, including 14.
 					AppTools.forceUpdate(mContext);
 				}
@@ -693,7 +696,7 @@ public class ReviewsActivity extends BaseActivity implements MyResponseHandler {
 				json = new JSONObject(result);
 				Log.i(TAG, "GET_TRIP_Review_OLD=" + result.toString());
 				int resutlCode = json.getInt("status");
-				if (resutlCode == 0) {
+				if (resutlCode == Status_Code.MEMBER_STATUS_OK) {
 					String body = null;
 					body = json.getString("reviews");
 					JSONArray reviewsJArray = new JSONArray(body);
@@ -733,7 +736,7 @@ public class ReviewsActivity extends BaseActivity implements MyResponseHandler {
 							mReviewsListAdapter.notifyDataSetChanged();
 						}
 					}
-				} else if (resutlCode == 14) {
+				} else if (resutlCode == Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT) {
 					AppTools.forceUpdate(mContext);
 				}
 			} catch (JSONException e) {
@@ -752,7 +755,7 @@ public class ReviewsActivity extends BaseActivity implements MyResponseHandler {
 				json = new JSONObject(result);
 				Log.i(TAG, "GET_TRIP_Review_NEW=" + result.toString());
 				int resutlCode = json.getInt("status");
-				if (resutlCode == 0) {
+				if (resutlCode == Status_Code.MEMBER_STATUS_OK) {
 					String body = null;
 					body = json.getString("reviews");
 					JSONArray reviewsJArray = new JSONArray(body);
@@ -789,7 +792,7 @@ public class ReviewsActivity extends BaseActivity implements MyResponseHandler {
 							mReviewsListAdapter.notifyDataSetChanged();
 						}
 					}
-				} else if (resutlCode == 14) {
+				} else if (resutlCode == Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT) {
 					AppTools.forceUpdate(mContext);
 				}
 			} catch (JSONException e) {
@@ -808,7 +811,7 @@ public class ReviewsActivity extends BaseActivity implements MyResponseHandler {
 				json = new JSONObject(result);
 				Log.i(TAG, result.toString());
 				int resutlCode = json.getInt("status");
-				if (resutlCode == 0) {
+				if (resutlCode == Status_Code.MEMBER_STATUS_OK) {
 					reviewSendButton.setEnabled(false);
 					reviewSendButton.setBackgroundResource(R.drawable.send_disabled);
 					reviewSendButton.setText(getString(R.string.main_action_give_review_done));
@@ -816,7 +819,7 @@ public class ReviewsActivity extends BaseActivity implements MyResponseHandler {
 					// just sent appears at the top.
 					doGetNew=true;
 					getTripReview();
-				} else if (resutlCode == 14) {
+				} else if (resutlCode == Status_Code.MEMBER_STATUS_NEED_UPDATE_CLIENT) {
 					AppTools.forceUpdate(mContext);
 				}
 			} catch (JSONException e) {
@@ -841,6 +844,6 @@ public class ReviewsActivity extends BaseActivity implements MyResponseHandler {
 	}
 	    
     private void checkIsGuest(){
-		AppTools.showGuest(mContext, this, 1);
+		AppTools.showGuest(mContext, this, Constants.FROM_MAIN);
 	}
 }
