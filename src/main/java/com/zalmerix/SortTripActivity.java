@@ -144,7 +144,7 @@ public class SortTripActivity extends BaseActivity {
 		// from the drag_handle view.
 		controller.setRemoveEnabled(false);
 		controller.setSortEnabled(true);
-		controller.setDragInitMode(1);
+		controller.setDragInitMode(DragSortController.ON_DRAG);
 
 		return controller;
 	}
