@@ -16,6 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zalmerix.params.Constants;
+
 public class TripSearchActivity extends BaseActivity {
 
 	private final String TAG = getClass().getSimpleName();
@@ -40,7 +42,7 @@ public class TripSearchActivity extends BaseActivity {
 		final int search_type = bundle.getInt("search_trip", -1);
 		tvTitle.setText(title);
 		switch (search_type) {
-		case 1:// search content type
+		case Constants.DO_SEARCH_TITLE:// search content type
 			searchTitleLayout.setVisibility(View.VISIBLE);
 			listView.setVisibility(View.GONE);
 			((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(
@@ -71,7 +73,7 @@ public class TripSearchActivity extends BaseActivity {
 			});
 			break;
 
-		case 2:// select city type
+		case Constants.DO_SEARCH_CITY:// select city type
 			searchTitleLayout.setVisibility(View.GONE);
 			listView.setVisibility(View.VISIBLE);
 			String[] arrayCities = getResources().getStringArray(R.array.cities);
@@ -93,7 +95,7 @@ public class TripSearchActivity extends BaseActivity {
 			});
 			break;
 
-		case 0:// select label type
+		case Constants.DO_SEARCH_LABEL:// select label type
 			searchTitleLayout.setVisibility(View.GONE);
 			listView.setVisibility(View.VISIBLE);
 			String[] arrayLabels = getResources().getStringArray(R.array.labels);
