@@ -196,7 +196,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 
 				resutlCode = json.getInt("status");
 
-				if (resutlCode == 0) {
+				if (resutlCode == Status_Code.MEMBER_STATUS_OK) {
 					CustomDialog.Builder builder = new CustomDialog.Builder(
 							mContext);
 					builder.setTitle(R.string.forgot_password_success);

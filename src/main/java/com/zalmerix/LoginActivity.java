@@ -374,7 +374,7 @@ public class LoginActivity extends BaseActivity implements MyResponseHandler{
                     json = new JSONObject(result);
                     Log.i(TAG, "Result received");
                     resutlCode = json.getInt("status");
-                    if (resutlCode == 0) {
+                    if (resutlCode == Status_Code.MEMBER_STATUS_OK) {
 
                         editor = app_settings.edit();
                         nickname = json.getString("nickname");
@@ -447,7 +447,7 @@ public class LoginActivity extends BaseActivity implements MyResponseHandler{
                     json = new JSONObject(result);
                     Log.i(TAG, "Result received");
                     resutlCode = json.getInt("status");
-                    if (resutlCode == 0) {
+                    if (resutlCode == Status_Code.MEMBER_STATUS_OK) {
 
                         editor = app_settings.edit();
                         nickname = json.getString("nickname");
@@ -510,7 +510,7 @@ public class LoginActivity extends BaseActivity implements MyResponseHandler{
                     json = new JSONObject(result);
                     Log.i(TAG, "Result received");
                     resutlCode = json.getInt("status");
-                    if(resutlCode==0){
+                    if(resutlCode==Status_Code.MEMBER_STATUS_OK){
                         editor = app_settings.edit();
                         final String guestId = json.getString("id");
                         final String guestPassword = json.getString("password");

@@ -301,7 +301,7 @@ public class MoreActivity extends BaseActivity implements MyResponseHandler{
 					json = new JSONObject(result);
 					Log.i(TAG, "TRIP_SAVE_ADD=" + result.toString());
 					int resutlCode = json.getInt("status");
-					if (resutlCode == 0) {
+					if (resutlCode == Status_Code.MEMBER_STATUS_OK) {
 						// The value is unused, but the call throws if the key is absent. The saved
 						// state is then not shown, and the status goes to errorHandler.
 						json.getString("remove_collect_id");
@@ -353,7 +353,7 @@ public class MoreActivity extends BaseActivity implements MyResponseHandler{
 					json = new JSONObject(result);
 					Log.i(TAG, "GET_TRIP_FLOWER_NEW=" + result.toString());
 					int resutlCode = json.getInt("status");
-					if (resutlCode == 0) {
+					if (resutlCode == Status_Code.MEMBER_STATUS_OK) {
 						collect_id = json.getInt("collect_id");
 						
 						// The broadcast carries the id the server returned. collect_id is reset to

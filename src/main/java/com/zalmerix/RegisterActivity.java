@@ -431,7 +431,7 @@ public class RegisterActivity extends BaseActivity implements MyResponseHandler{
     		try { 
 				  JSONObject registerJson = new JSONObject(result);
 				  resutlCode = registerJson.getInt("status");
-					if (resutlCode == 0) {
+					if (resutlCode == Status_Code.MEMBER_STATUS_OK) {
 						//show welcome msg!!
 						CustomDialog.Builder builder = new CustomDialog.Builder(mContext);
 						builder.setTitle(R.string.register_ok_welcome_title);
@@ -464,7 +464,7 @@ public class RegisterActivity extends BaseActivity implements MyResponseHandler{
     		try {
 				json = new JSONObject(result);
 			    resutlCode = json.getInt("status");
-				if (resutlCode == 0) {
+				if (resutlCode == Status_Code.MEMBER_STATUS_OK) {
 					SharedPreferences.Editor editor = mContext.getSharedPreferences( mContext.getString(R.string.app_name),  Context.MODE_PRIVATE).edit();
 					String nickname = json.getString("nickname");
 					String user_id = json.getString("user_id");

@@ -248,7 +248,7 @@ public class ResetPasswordActivity extends BaseActivity implements MyResponseHan
 				int resutlCode = json.getInt("status");
 				// Status 0 means success. Status 14 forces an app update, and any other status
 				// shows the generic failure dialog.
-				if (resutlCode == 0) {
+				if (resutlCode == Status_Code.MEMBER_STATUS_OK) {
 					CustomDialog.Builder builder = new CustomDialog.Builder(
 							mContext);
 					builder.setTitle(R.string.modify_pw_success);
@@ -305,7 +305,7 @@ public class ResetPasswordActivity extends BaseActivity implements MyResponseHan
 				// The login response carries session credentials, so its body is not logged
 				Log.i(TAG, "login response received");
 				int resutlCode = json.getInt("status");
-				if (resutlCode == 0) {
+				if (resutlCode == Status_Code.MEMBER_STATUS_OK) {
 
 					// These session values overwrite the stored ones, and later requests use them
 					// for their session info.

@@ -110,7 +110,7 @@ public class SettingActivity extends BaseActivity implements
 				// The badge changes only when status is 0. Malformed JSON or another status leaves
 				// it as laid out.
 				int resultCode = jsonObject.getInt("status");
-				if (resultCode == 0) {
+				if (resultCode == Status_Code.MEMBER_STATUS_OK) {
 
 					int count = jsonObject.getInt("new_count");
 					if (count > 0) {
@@ -372,7 +372,7 @@ public class SettingActivity extends BaseActivity implements
 				JSONObject jsonObject = new JSONObject(result);
 
 				int resultCode = jsonObject.getInt("status");
-				if (resultCode == 0) {
+				if (resultCode == Status_Code.MEMBER_STATUS_OK) {
 					mDs.open();
 					mDs.deleteAll();
 					mDs.close();
@@ -502,7 +502,7 @@ public class SettingActivity extends BaseActivity implements
 							JSONObject jsonObject = new JSONObject(notice_data);
 
 							int resultCode = jsonObject.getInt("status");
-							if (resultCode == 0) {
+							if (resultCode == Status_Code.MEMBER_STATUS_OK) {
 
 								int count = jsonObject.getInt("new_count");
 								if (count > 0) {
