@@ -53,6 +53,7 @@ import com.zalmerix.adapters.CreateCoverDetailListAdapter;
 import com.zalmerix.data.Photo;
 import com.zalmerix.data.SiteData;
 import com.zalmerix.params.Constants;
+import com.zalmerix.params.Status_Code;
 import com.zalmerix.utils.AppTools;
 import com.zalmerix.utils.DataUtil;
 import com.zalmerix.utils.FileUtil;
@@ -921,7 +922,7 @@ public class MainCreateCoverFragmentDetail extends Fragment {
 			                    
 			                	Log.e("TAG", error.getMessage(), error);
 			                	
-			                	AppTools.showErrorMessage(getActivity(), 25);
+			                	AppTools.showErrorMessage(getActivity(), Status_Code.MEMBER_STATUS_NETWORK_FAIL);
 			                	
 								if (dialog != null) {
 									dialog.cancel();
@@ -998,7 +999,7 @@ public class MainCreateCoverFragmentDetail extends Fragment {
 		                    
 			                	} catch (JSONException e) {
 			                		e.printStackTrace();
-		    						AppTools.showErrorMessage(getActivity(), 25);
+		    						AppTools.showErrorMessage(getActivity(), Status_Code.MEMBER_STATUS_NETWORK_FAIL);
 		    						if (dialog != null) {
 		    							dialog.cancel();
 		    						}
@@ -1015,7 +1016,7 @@ public class MainCreateCoverFragmentDetail extends Fragment {
 		                    
 				            	Log.e("TAG", error.getMessage(), error);
 			                		
-		    					AppTools.showErrorMessage(getActivity(), 25);
+		    					AppTools.showErrorMessage(getActivity(), Status_Code.MEMBER_STATUS_NETWORK_FAIL);
 
 		    					if (dialog != null) {
 		    						dialog.cancel();

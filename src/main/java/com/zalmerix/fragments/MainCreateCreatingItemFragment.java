@@ -501,7 +501,7 @@ public class MainCreateCreatingItemFragment extends Fragment implements MyRespon
 				public void onClick(View v) {
 					/*無法連接網路*/
 					if (!NetUtils.isOnline(getActivity())) {
-						AppTools.showErrorMessage(getActivity(), 25);
+						AppTools.showErrorMessage(getActivity(), Status_Code.MEMBER_STATUS_NETWORK_FAIL);
 					}
 					else {
 						clearShow();
@@ -841,7 +841,7 @@ public class MainCreateCreatingItemFragment extends Fragment implements MyRespon
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				VolleyLog.d(TAG, "Error: " + error.getMessage());
-				errorHandler(25);
+				errorHandler(Status_Code.MEMBER_STATUS_NETWORK_FAIL);
 
 				if (progressDialog != null) {
 					progressDialog.cancel();
