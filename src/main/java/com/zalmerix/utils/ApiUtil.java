@@ -7,6 +7,7 @@ import android.view.Gravity;
 import android.widget.Toast;
 
 import com.zalmerix.R;
+import com.zalmerix.params.Status_Code;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -114,7 +115,7 @@ public class ApiUtil {
 
 		Log.d(TAG, "Get Error:" + errorCode);
 		// Codes -1, 5 and 6 show nothing.
-		if (errorCode != -1 && errorCode != 6 && errorCode != 5) {
+		if (errorCode != -1 && errorCode != Status_Code.MEMBER_STATUS_SESSION_OLD_PACKAGE && errorCode != Status_Code.MEMBER_STATUS_SESSION_LOST) {
 			String message = null;
 			String[] error_messages = context.getResources().getStringArray(R.array.error_messages);
 			// From 15 upward the array entry is a format string that receives the code.

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.zalmerix.LoginActivity;
 import com.zalmerix.R;
 import com.zalmerix.RegisterActivity;
+import com.zalmerix.params.Status_Code;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -70,14 +71,14 @@ public class AppTools {
 	public static void showErrorMessage(Context context, int errorCode) {
 
 		Log.d(TAG, "Get Error:" + errorCode);
-		if (errorCode != -1 && errorCode != 6 && errorCode != 5) {
+		if (errorCode != -1 && errorCode != Status_Code.MEMBER_STATUS_SESSION_OLD_PACKAGE && errorCode != Status_Code.MEMBER_STATUS_SESSION_LOST) {
 			String message = null;
 			String[] error_messages = context.getResources().getStringArray(R.array.error_messages);
 
 			// Codes 25 and 26 use dedicated strings instead of the error array.
 			if (errorCode == 26)
 				message = context.getResources().getString(R.string.upload_fail);
-			else if (errorCode == 25)
+			else if (errorCode == Status_Code.MEMBER_STATUS_NETWORK_FAIL)
 				message = context.getResources().getString(R.string.no_internet);
 			else if (errorCode >= 15) {
 				message = error_messages[errorCode];
