@@ -29,6 +29,7 @@ import com.zalmerix.adapters.CommentListAdapter;
 import com.zalmerix.adapters.CommentListData;
 import com.zalmerix.interfaces.MyResponseHandler;
 import com.zalmerix.params.AccountType;
+import com.zalmerix.params.Constants;
 import com.zalmerix.params.Status_Code;
 import com.zalmerix.utils.AppTools;
 
@@ -724,7 +725,7 @@ public class CommentActivity extends BaseActivity implements
 	private void checkIsGuest() {
 		InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(commentText.getWindowToken(), 0);
-		AppTools.showGuest(mContext,	this, 1);
+		AppTools.showGuest(mContext,	this, Constants.FROM_MAIN);
 	}
 	
 

@@ -26,6 +26,7 @@ import com.zalmerix.adapters.FlowerListAdapter;
 import com.zalmerix.adapters.FlowerListData;
 import com.zalmerix.interfaces.MyResponseHandler;
 import com.zalmerix.params.AccountType;
+import com.zalmerix.params.Constants;
 import com.zalmerix.params.Status_Code;
 import com.zalmerix.utils.AppTools;
 
@@ -747,6 +748,6 @@ public class FlowerDetailsActivity extends BaseActivity implements MyResponseHan
 	}
 
 	private void checkIsGuest() {
-		AppTools.showGuest(mContext, this, 1);
+		AppTools.showGuest(mContext, this, Constants.FROM_MAIN);
 	}
 }

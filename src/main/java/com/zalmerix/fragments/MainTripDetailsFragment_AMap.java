@@ -49,6 +49,7 @@ import com.zalmerix.R;
 import com.zalmerix.interfaces.MyResponseHandler;
 import com.zalmerix.interfaces.TripsOverallFragmentListener;
 import com.zalmerix.params.AccountType;
+import com.zalmerix.params.Constants;
 import com.zalmerix.params.Status_Code;
 import com.zalmerix.utils.AppTools;
 import com.zalmerix.utils.RoundedImageView;
@@ -488,7 +489,7 @@ public class MainTripDetailsFragment_AMap extends Fragment implements MyResponse
      * Check if user is guest
      */
     private void checkIsGuest() {
-        AppTools.showGuest(getActivity(), getActivity(), 1);
+        AppTools.showGuest(getActivity(), getActivity(), Constants.FROM_MAIN);
     }
 
     private void getSharePage(){

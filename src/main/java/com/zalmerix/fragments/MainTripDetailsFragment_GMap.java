@@ -47,6 +47,7 @@ import com.zalmerix.R;
 import com.zalmerix.interfaces.MyResponseHandler;
 import com.zalmerix.interfaces.TripsOverallFragmentListener;
 import com.zalmerix.params.AccountType;
+import com.zalmerix.params.Constants;
 import com.zalmerix.params.Status_Code;
 import com.zalmerix.utils.AppTools;
 import com.zalmerix.utils.RoundedImageView;
@@ -443,7 +444,7 @@ public class MainTripDetailsFragment_GMap extends Fragment implements MyResponse
 	}
 
 	private void checkIsGuest() {
-		AppTools.showGuest(getActivity(), getActivity(), 1);
+		AppTools.showGuest(getActivity(), getActivity(), Constants.FROM_MAIN);
 	}
 
 	@Override

@@ -40,6 +40,7 @@ import com.zalmerix.ReviewsActivity;
 import com.zalmerix.interfaces.MyResponseHandler;
 import com.zalmerix.interfaces.TripsOverallFragmentListener;
 import com.zalmerix.params.AccountType;
+import com.zalmerix.params.Constants;
 import com.zalmerix.params.Status_Code;
 import com.zalmerix.utils.AppTools;
 import com.zalmerix.utils.FileUtil;
@@ -596,8 +597,8 @@ public class SubTripDetailsFragment extends Fragment implements MyResponseHandle
             @Override
             public void onClick(DialogInterface dialog, int which) {
             	Intent intent = new Intent();
-            	intent.putExtra("intent_from", 1);
-            	intent.putExtra("which_view", 0);
+            	intent.putExtra("intent_from", Constants.FROM_MAIN);
+            	intent.putExtra("which_view", Constants.LOGIN_REGISTER);
             	intent.setClass(getActivity(), LoginActivity.class);
             	startActivity(intent);
             }
@@ -609,8 +610,8 @@ public class SubTripDetailsFragment extends Fragment implements MyResponseHandle
             @Override
             public void onClick(DialogInterface dialog, int which) {
             	Intent intent = new Intent();
-            	intent.putExtra("intent_from", 1);
-            	intent.putExtra("which_view", 1);
+            	intent.putExtra("intent_from", Constants.FROM_MAIN);
+            	intent.putExtra("which_view", Constants.LOGIN_LOGIN);
             	intent.setClass(getActivity(), LoginActivity.class);
             	startActivity(intent);
             }

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.zalmerix.LoginActivity;
 import com.zalmerix.R;
 import com.zalmerix.RegisterActivity;
+import com.zalmerix.params.Constants;
 import com.zalmerix.params.Status_Code;
 
 import java.io.ByteArrayOutputStream;
@@ -233,7 +234,7 @@ public class AppTools {
 					public void onClick(DialogInterface dialog, int arg1) {
 						Intent intent = new Intent();
 						intent.putExtra("intent_from", from);
-						intent.putExtra("which_view", 0);
+						intent.putExtra("which_view", Constants.LOGIN_REGISTER);
 						intent.setClass(context, RegisterActivity.class);
 						context.startActivity(intent);
 						dialog.cancel();
@@ -247,7 +248,7 @@ public class AppTools {
 						Intent intent = new Intent();
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 						intent.putExtra("intent_from", from);
-						intent.putExtra("which_view", 1);
+						intent.putExtra("which_view", Constants.LOGIN_LOGIN);
 						intent.setClass(context, LoginActivity.class);
 						context.startActivity(intent);
 						activity.finish();
@@ -278,7 +279,7 @@ public class AppTools {
 					public void onClick(DialogInterface dialog, int arg1) {
 						Intent intent = new Intent();
 						intent.putExtra("intent_from", from);
-						intent.putExtra("which_view", 0);
+						intent.putExtra("which_view", Constants.LOGIN_REGISTER);
 						intent.setClass(context, RegisterActivity.class);
 						context.startActivity(intent);
 						dialog.cancel();
@@ -291,7 +292,7 @@ public class AppTools {
 
 						Intent intent = new Intent();
 						intent.putExtra("intent_from", from);
-						intent.putExtra("which_view", 1);
+						intent.putExtra("which_view", Constants.LOGIN_LOGIN);
 						intent.setClass(context, LoginActivity.class);
 						context.startActivity(intent);
 						dialog.cancel();
