@@ -24,6 +24,8 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
+import com.zalmerix.params.Constants;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -112,7 +114,7 @@ import java.util.Map;
  				// addPartner.
  				showDialog();
  				break;
- 			case 1:
+ 			case Constants.DO_EDIT_LABELS:
  				datetimeLayout.setVisibility(View.GONE);
  				partnerLayout.setVisibility(View.GONE);
  				editGuide.setVisibility(View.GONE);
@@ -148,7 +150,7 @@ import java.util.Map;
 					}
 				}
  				break;
-			case 2:
+			case Constants.DO_EDIT_GUIDE:
 				datetimeLayout.setVisibility(View.GONE);
 				editGuide.setVisibility(View.VISIBLE);
 				editThink.setVisibility(View.GONE);
@@ -164,7 +166,7 @@ import java.util.Map;
  				}
  				editGuide.setFocusable(true);
  				break;
- 			case 3:
+ 			case Constants.DO_EDIT_TIME:
  				datetimeLayout.setVisibility(View.VISIBLE);
 				editGuide.setVisibility(View.GONE);
 				editThink.setVisibility(View.GONE);
@@ -201,7 +203,7 @@ import java.util.Map;
 					});
  				}
  				break;
- 			case 5:
+ 			case Constants.DO_EDIT_THINK:
  				datetimeLayout.setVisibility(View.GONE);
  				editGuide.setVisibility(View.GONE);
  				editThink.setVisibility(View.VISIBLE);
@@ -249,7 +251,7 @@ import java.util.Map;
  						setResult(Activity.RESULT_OK, intent);
  						finish();
  						break;
- 					case 1:
+ 					case Constants.DO_EDIT_LABELS:
 			 				//隐藏软键盘
 		 					imm.hideSoftInputFromWindow(editGuide.getWindowToken(), 0);
 			 				ArrayList<Integer> labels = new ArrayList<>();
@@ -264,13 +266,13 @@ import java.util.Map;
 			 				setResult(Activity.RESULT_OK, intent);
 		 					finish();
  						break;
-					case 2:
+					case Constants.DO_EDIT_GUIDE:
 						data.putString("guide", editGuide.getText().toString());
 						intent.putExtras(data);
 						setResult(Activity.RESULT_OK, intent);
 						finish();
 						break;
- 					case 3:
+ 					case Constants.DO_EDIT_TIME:
  						imm.hideSoftInputFromWindow(editGuide.getWindowToken(), 0);
  						
  						Calendar calendar = Calendar.getInstance();
@@ -286,7 +288,7 @@ import java.util.Map;
 						setResult(Activity.RESULT_OK, intent);
 						finish();
  						break;
- 					case 5:
+ 					case Constants.DO_EDIT_THINK:
 						data.putString("think", editThink.getText().toString());
 						intent.putExtras(data);
 						setResult(Activity.RESULT_OK, intent);

@@ -23,6 +23,8 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
+import com.zalmerix.params.Constants;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -95,7 +97,7 @@ public class EditTripActivity2 extends BaseActivity {
 			showDialog();
 			
 			break;
-		case 1: // labels
+		case Constants.DO_EDIT_LABELS: // labels
 			datetimeLayout.setVisibility(View.GONE);
 			partnerLayout.setVisibility(View.GONE);
 			editGuide.setVisibility(View.GONE);
@@ -122,7 +124,7 @@ public class EditTripActivity2 extends BaseActivity {
 				}
 			}
 			break;
-		case 2: // guide
+		case Constants.DO_EDIT_GUIDE: // guide
 			datetimeLayout.setVisibility(View.GONE);
 			editGuide.setVisibility(View.VISIBLE);
 			editThink.setVisibility(View.GONE);
@@ -138,7 +140,7 @@ public class EditTripActivity2 extends BaseActivity {
 			editGuide.setFocusable(true);
 			break;
 			
-		case 5: // recommendation description
+		case Constants.DO_EDIT_THINK: // recommendation description
 			datetimeLayout.setVisibility(View.GONE);
 			editGuide.setVisibility(View.GONE);
 			editThink.setVisibility(View.VISIBLE);
@@ -157,7 +159,7 @@ public class EditTripActivity2 extends BaseActivity {
 				    imm1.showSoftInput(editThink, InputMethodManager.SHOW_FORCED);
 			break;
 
-		case 3: // date and time
+		case Constants.DO_EDIT_TIME: // date and time
 			datetimeLayout.setVisibility(View.VISIBLE);
 			editGuide.setVisibility(View.GONE);
 			editThink.setVisibility(View.GONE);
@@ -212,7 +214,7 @@ public class EditTripActivity2 extends BaseActivity {
 				InputMethodManager imm = (InputMethodManager)getSystemService(
 					      Context.INPUT_METHOD_SERVICE);
 				switch(edit_type){
-				case 3:
+				case Constants.DO_EDIT_TIME:
 					// Any view in this window gives the same window token, so editGuide works here
 					// even when it is hidden.
 					imm.hideSoftInputFromWindow(editGuide.getWindowToken(), 0);
@@ -242,7 +244,7 @@ public class EditTripActivity2 extends BaseActivity {
 					EditTripActivity2.this.finish();
 					break;
 					
-				case 1:
+				case Constants.DO_EDIT_LABELS:
 					imm.hideSoftInputFromWindow(editGuide.getWindowToken(), 0);
 					
 					// The result holds the selected indexes in ascending order, for example [0, 3,
@@ -260,7 +262,7 @@ public class EditTripActivity2 extends BaseActivity {
 					EditTripActivity2.this.finish();
 					break;
 					
-				case 2:
+				case Constants.DO_EDIT_GUIDE:
 					// The text is trimmed, so whitespace alone comes back as an empty string.
 					data.putString("guide", editGuide.getText().toString().trim());
 					intent.putExtras(data);
@@ -268,7 +270,7 @@ public class EditTripActivity2 extends BaseActivity {
 					EditTripActivity2.this.finish();
 					break;
 				
-				case 5:
+				case Constants.DO_EDIT_THINK:
 					data.putString("think", editThink.getText().toString().trim());
 					intent.putExtras(data);
 					setResult(RESULT_OK, intent);
