@@ -250,10 +250,10 @@ public class CreateActivity extends BaseActivity {
 
     private void initViews(){
         btnBack			  = (ImageView)findViewById(R.id.btnBack);
-        filterLayout1	  = (View)findViewById(R.id.filterLayout1);
-        filterLayout2	  = (View)findViewById(R.id.filterLayout2);
-        filterLayout3	  = (View)findViewById(R.id.filterLayout3);
-        enterButton		  = (View)findViewById(R.id.enterButton);
+        filterLayout1	  = findViewById(R.id.filterLayout1);
+        filterLayout2	  = findViewById(R.id.filterLayout2);
+        filterLayout3	  = findViewById(R.id.filterLayout3);
+        enterButton		  = findViewById(R.id.enterButton);
         titleTextView	  = (TextView)findViewById(R.id.createTitle);
         btnBuild		  = (ImageView)findViewById(R.id.btnBuild);
         mTabHost		  = (FragmentTabHost)findViewById(android.R.id.tabhost);

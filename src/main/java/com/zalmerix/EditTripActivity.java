@@ -394,7 +394,7 @@ import java.util.Map;
 			View view = mInflater.inflate(R.layout.edit_label_item, null);
 			((TextView)view.findViewById(R.id.createEditLabelTextView)).setTextSize(18);
 			((TextView)view.findViewById(R.id.createEditLabelTextView)).setText((String)mLabels.get(position).get("label"));
-			final View createEditLabelImageView = (View) view.findViewById(R.id.createEditLabelImageView);
+			final View createEditLabelImageView = view.findViewById(R.id.createEditLabelImageView);
 			if((Boolean)mLabels.get(position).get("selected")) {
 				createEditLabelImageView.setVisibility(View.VISIBLE);
 			} else {

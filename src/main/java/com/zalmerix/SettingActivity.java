@@ -315,10 +315,10 @@ public class SettingActivity extends BaseActivity implements
 		notifyLayout = (RelativeLayout) findViewById(R.id.rl1);
 		logoutTextView = (TextView) findViewById(R.id.logoutTextView);
 		registerTextView = (TextView) findViewById(R.id.registerTextView);
-		line1 = (View) findViewById(R.id.line1);
-		line2 = (View) findViewById(R.id.line2);
-		line3 = (View) findViewById(R.id.line3);
-		line4 = (View) findViewById(R.id.line4);
+		line1 = findViewById(R.id.line1);
+		line2 = findViewById(R.id.line2);
+		line3 = findViewById(R.id.line3);
+		line4 = findViewById(R.id.line4);
 		ivNotice = (ImageView) findViewById(R.id.ivNotice);
 		
 		profileLayout = (RelativeLayout) findViewById(R.id.rl2);

@@ -149,8 +149,8 @@ public class MainTripDetailsFragment_AMap extends Fragment implements MyResponse
             trans_type = app_settings.getInt("trans_type", 0);
         }
 
-        final View filterLayout1 = (View) view.findViewById(R.id.filterLayout1);
-        final View filterLayout2 = (View) view.findViewById(R.id.filterLayout2);
+        final View filterLayout1 = view.findViewById(R.id.filterLayout1);
+        final View filterLayout2 = view.findViewById(R.id.filterLayout2);
 
         if (trip_main_click) {
             filterLayout1.setVisibility(View.GONE);
@@ -279,7 +279,7 @@ public class MainTripDetailsFragment_AMap extends Fragment implements MyResponse
         }
 
         //包住mapView的view
-        View mapViewMast = (View) view.findViewById(R.id.mapViewMask);
+        View mapViewMast = view.findViewById(R.id.mapViewMask);
         mapViewMast.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
